@@ -1,0 +1,17 @@
+package com.fenvinia.app;
+
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+/**
+ * Settings screen built entirely from R.xml.preferences; no preferences are added in code.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // Load Settings Ui from preferences.xml
+        setPreferencesFromResource(R.xml.preferences,rootKey);
+    }
+}

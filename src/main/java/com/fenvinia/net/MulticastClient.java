@@ -1,0 +1,76 @@
+package com.fenvinia.net;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.fenvinia.RenderApplication;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+
+public class MulticastClient {
+
+    private WifiManager.MulticastLock multicastLock;
+    private MulticastSocket socket;
+    private InetAddress group;
+
+    public void join() {
+        Context context = RenderApplication.getInstance().getApplicationContext();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            // Android may filter incoming multicast unless a MulticastLock is held. It is acquired
+            // before joining and released in leave().
+            multicastLock = wifiManager.createMulticastLock("multicast.lock");
+            multicastLock.acquire();
+        }
+        try {
+            socket = new MulticastSocket(40002);
+            // true disables loopback, so this socket does not receive its own datagrams.
+            socket.setLoopbackMode(true);
+            group = InetAddress.getByName("239.255.255.250");
+            socket.joinGroup(group);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void leave() {
+        if (socket != null) {
+            try {
+                socket.leaveGroup(group);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            socket.close();
+        }
+        if (multicastLock != null) {
+            multicastLock.release();
+        }
+    }
+
+    public void send(byte[] buf) {
+        if (socket == null) return;
+        try {
+            // Sent to the group on port 40002, the same port this socket listens on.
+            DatagramPacket packet = new DatagramPacket(buf, buf.length, group, 40002);
+            socket.send(packet);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public DatagramPacket receive(DatagramPacket packet) {
+        if (socket != null) {
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Returns the same packet object. If the receive fails, its contents are left unchanged.
+        return packet;
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenvinia.tv.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.fenvinia.tv.R;
+
+/**
+ * A placeholder fragment containing a simple view.
+ */
+public class PlaceholderTwoFragment extends Fragment {
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view itself;
+        // container only gives layout params.
+        View rootView = inflater.inflate(R.layout.fragment_music, container, false);
+        return rootView;
+    }
+
+}
