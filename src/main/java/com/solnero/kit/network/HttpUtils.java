@@ -20,10 +20,23 @@ public class HttpUtils {
 
 
     /**
-     * Chosen per call from SolneRoKit.isTestEnvironment. The test base uses plain http on a fixed
-     * port.
+     * Host and port (e.g. "127.0.0.1:8992") that stands in for both servers when set, so runs and
+     * tests talk to this machine; null keeps the servers named below.
+     */
+    private static String serverHost = null;
+
+    public static void setServerHost(String hostAndPort){
+        serverHost = hostAndPort;
+    }
+
+    /**
+     * Chosen per call from setServerHost, else SolneRoKit.isTestEnvironment. The test base uses
+     * plain http on a fixed port.
      */
     public static final String getBaseUrl(){
+        if(serverHost!=null){
+            return "http://"+serverHost+"/";
+        }
         if(SolneRoKit.isTestEnvironment()){
             return "http://203.0.113.10:8992/";
         }else{

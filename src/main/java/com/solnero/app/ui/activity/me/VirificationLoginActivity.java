@@ -19,7 +19,7 @@ import com.solnero.kit.model.HdUser;
 import com.solnero.kit.network.HdResponse;
 import com.solnero.kit.network.HdResponseCallBack;
 
-import es.dmoral.toasty.R;
+import com.solnero.app.R;
 
 /**
  * Phone-number login. The code is sent and checked through SolneRoKit, and results arrive in

@@ -1,0 +1,7 @@
+package net;
+
+/**
+ * A response that a Transformer returns (only the type is used).
+ */
+public interface Response {
+}
