@@ -171,7 +171,7 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
         // Runs before the per-request state is set, so a rejected method leaves the previous
         // request's values in place.
         validateMethod(request);
-        isHttp11 = request.getHTTPVersion().equals(HttpVersion.HTTP_1_1);
+        isHttp11 = HttpVersion.HTTP_1_1.toString().equals(request.getHTTPVersion());
         urlParameters = getQueryParameters(request);
 
         boolean result = doHandle(request, response, context);

@@ -1,5 +1,7 @@
 package com.dortenia.mediacenter.core.util;
 
+import com.dortenia.mediacenter.common.util.StringUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +18,7 @@ public final class FileUtil {
 	 * @return true, if successful
 	 */
 	public static final boolean isXMLFileName(String fileName) {
-		if (!StringUtil.hasData(fileName)) {
+		if (!StringUtils.hasLength(fileName)) {
 			return false;
 		}
 		fileName = fileName.toLowerCase();

@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.core.util;
 
 import com.dortenia.mediacenter.common.logging.Log;
 import com.dortenia.mediacenter.common.logging.LogFactory;
+import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.http.HTTP;
 
 import java.io.BufferedInputStream;
@@ -265,7 +266,7 @@ public class MonitorFileUtil {
      * or without a dot.
      */
     public final static boolean isXMLFileName(String filename) {
-        if (!StringUtil.hasData(filename)
+        if (!StringUtils.hasLength(filename)
                 ) {
             return false;
         }
