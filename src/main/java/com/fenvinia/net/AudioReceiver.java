@@ -86,7 +86,7 @@ public class AudioReceiver implements Runnable {
     public void stopPlayer() {
         Log.d(TAG, "stopAudioMP() called");
         if (audioPlayer != null) {
-            audioPlayer.stopPlaying();
+            audioPlayer.stop();
             audioPlayer = null;
         }
 
@@ -157,6 +157,6 @@ public class AudioReceiver implements Runnable {
         Log.d(TAG, "startAudioMP() called");
         // After the third accept the size is 3, so the player reads client 2.
         audioPlayer = new AudioPlayer(clients.size() - 1);
-        audioPlayer.startPlaying();
+        audioPlayer.play();
     }
 }

@@ -190,6 +190,8 @@ public final class CodeSender implements Runnable {
 
     private void broadcast(byte[] buffer) {
         try {
+            // Announcements pointed at this machine get no directed broadcasts.
+            if (InetAddress.getByName(Setting.get().getAnnounceGroup()).isLoopbackAddress()) return;
             // Addresses are collected only once. Interfaces that come up later are not added while
             // the list is non-empty.
             if (broadcastAddresses.size() == 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.fenvinia.RenderApplication;
+import com.fenvinia.settings.Setting;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -29,8 +30,8 @@ public class MulticastClient {
             socket = new MulticastSocket(40002);
             // true disables loopback, so this socket does not receive its own datagrams.
             socket.setLoopbackMode(true);
-            group = InetAddress.getByName("239.255.255.250");
-            socket.joinGroup(group);
+            group = InetAddress.getByName(Setting.get().getAnnounceGroup());
+            if (group.isMulticastAddress()) socket.joinGroup(group);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -39,7 +40,7 @@ public class MulticastClient {
     public void leave() {
         if (socket != null) {
             try {
-                socket.leaveGroup(group);
+                if (group.isMulticastAddress()) socket.leaveGroup(group);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public class AudioSession implements Runnable {
 
   public AudioSession(int id) {
     this.sessionId = id;
-    input = PcmReceiver.getInstance().getInputStream2(sessionId);
+    input = PcmReceiver.getInstance().getInputStream(sessionId);
   }
 
   /**

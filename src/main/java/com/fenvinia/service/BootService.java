@@ -368,9 +368,9 @@ public class BootService extends Service implements DeviceUpdateRegistrar.Device
      * "ab12" and device "Phone".
      */
     private void listenForSenders() {
-        CommandServer.getInstance().onCommandEvent(new CommandServer.CommandEvent() {
+        CommandServer.getInstance().setListener(new CommandServer.CommandListener() {
             @Override
-            public void onEventTriggered(@NonNull String data) {
+            public void onCommand(@NonNull String data) {
                 String[] sp = data.split("#:#");
                 if (sp.length < 3) {
                     Log.w(TAG, "onEventTriggered: malformed command data");

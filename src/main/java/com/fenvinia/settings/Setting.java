@@ -11,7 +11,7 @@ import com.fenvinia.RenderApplication;
 
 import data.json.codec.JsonCodec;
 
-import es.dmoral.toasty.R;
+import com.fenvinia.R;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -65,6 +65,8 @@ public class Setting {
     private int encodeBitrate = DEF_ENCODE_BITRATE;
 
     private EncodeAudio encodeAudio = EncodeAudio.OFF;
+    // Group address of the announcements (CodeSender, CodeReceiver); 127.0.0.1 keeps them on this machine
+    private String announceGroup = "239.255.255.250";
     private Setting() {
     }
 
@@ -271,6 +273,10 @@ public class Setting {
         return hwaddr;
     }
 
+    public String getAnnounceGroup() {
+        return announceGroup;
+    }
+
     public String getMode() {
         return mode;
     }
@@ -374,6 +380,10 @@ public class Setting {
 
     public void setAirplayPwd(String airplayPwd) {
         this.airplayPwd = airplayPwd;
+    }
+
+    public void setAnnounceGroup(String announceGroup) {
+        this.announceGroup = announceGroup;
     }
 
     public void setBg(int bg) {

@@ -53,7 +53,7 @@ public class AacDataSource implements IMediaDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listener.onDataRead();
+        listener.skipCache();
         return res;
     }
 

@@ -194,7 +194,7 @@ public class SplashAnimator {
         // The scaled foreground is drawn only outside colour mode and when one is set; otherwise
         // the fill is overlayColor.
         if (!colorMode && foreground != null) {
-            canvas.drawBitmap(BitmapScaler.scale(((BitmapDrawable) foreground).getBitmap(), screenHeight, screenWidth), 0.0f, 0.0f, new Paint());
+            canvas.drawBitmap(BitmapScaler.scaleCenterCrop(((BitmapDrawable) foreground).getBitmap(), screenHeight, screenWidth), 0.0f, 0.0f, new Paint());
         } else {
             canvas.drawColor(overlayColor);
         }

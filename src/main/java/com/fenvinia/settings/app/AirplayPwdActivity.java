@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import butterknife.R;
+import com.fenvinia.R;
 
 import com.fenvinia.jni.PlatinumJniProxy;
 import com.fenvinia.settings.Setting;

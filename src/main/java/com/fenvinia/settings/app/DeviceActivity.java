@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import butterknife.R;
+import com.fenvinia.R;
 
 import com.fenvinia.settings.model.SettingInfo;
-import com.fenvinia.settings.util.ToastHelper;
+import com.fenvinia.settings.utils.ToastHelper;
 import com.fenvinia.settings.view.FocusListView;
 
 /**
@@ -296,7 +296,7 @@ public class DeviceActivity extends FragmentActivity {
                 if (1 == position) {
                     finish();
                 } else {
-                    ToastHelper.show(2131886621);
+                    ToastHelper.showToast(2131886621);
                     finish();
                 }
             }

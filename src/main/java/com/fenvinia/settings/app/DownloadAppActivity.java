@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import butterknife.R;
+import com.fenvinia.R;
 
 public class DownloadAppActivity extends FragmentActivity {
 

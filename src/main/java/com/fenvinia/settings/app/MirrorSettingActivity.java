@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvinia.R;
 import com.fenvinia.settings.bean.SettingItem;
 import com.fenvinia.settings.utils.ResUtils;
 import com.fenvinia.settings.view.SettingItemView;

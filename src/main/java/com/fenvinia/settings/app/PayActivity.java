@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvinia.R;
 import com.fenvinia.settings.utils.ResUtils;
 
 public class PayActivity extends FragmentActivity {

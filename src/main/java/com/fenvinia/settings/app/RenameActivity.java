@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvinia.R;
 import com.fenvinia.center.CenterManager;
 import com.fenvinia.settings.Setting;
 import com.fenvinia.settings.utils.MaxLengthFilter;

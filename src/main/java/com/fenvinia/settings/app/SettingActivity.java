@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvinia.R;
 import com.fenvinia.settings.fragment.SettingFragment;
 
 public class SettingActivity extends FragmentActivity {

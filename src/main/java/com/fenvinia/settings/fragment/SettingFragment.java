@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenvinia.R;
 import com.fenvinia.center.CenterManager;
 import com.fenvinia.jni.PlatinumJniProxy;
 import com.fenvinia.settings.Setting;

@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     private void startAirplayDlna() {
         Log.d(LOG_TAG, "startAirplayDLNA() called");
 
-        BootService.sendCommand(getActivity(), 3);
+        BootService.startWithCommand(getActivity(), 3);
     }
 
     /**
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
     public void stopAirplayDlna() {
         Log.d(LOG_TAG, "stopAirplayDLNA() called");
-        BootService.sendCommand(getActivity(), 2);
+        BootService.startWithCommand(getActivity(), 2);
     }
 
 
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Started with the application context so the service is not tied to this activity.
-        BootService.start(getActivity().getApplicationContext());
+        BootService.startIfNotRunning(getActivity().getApplicationContext());
     }
 
     @Nullable

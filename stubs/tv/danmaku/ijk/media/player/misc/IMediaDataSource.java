@@ -1,0 +1,19 @@
+// Stand-in for tv.danmaku.ijk.media.player.misc.IMediaDataSource of ijkplayer, a native player that no
+// registry serves. Only the members that the project calls.
+package tv.danmaku.ijk.media.player.misc;
+
+import java.io.IOException;
+
+/** A source of media bytes that the player pulls from. */
+public interface IMediaDataSource {
+    /** Reads up to size bytes into buffer at offset; returns the count read, or -1 at the end. */
+    int readAt(long position, byte[] buffer, int offset, int size) throws IOException;
+
+    /** The total size in bytes, or -1 for a stream of unknown length. */
+    long getSize() throws IOException;
+
+    void close() throws IOException;
+
+    /** Called when the player stops pulling data. */
+    void shutdown();
+}
