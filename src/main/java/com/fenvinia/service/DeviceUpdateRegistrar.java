@@ -3,6 +3,7 @@ package com.fenvinia.service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class DeviceUpdateRegistrar {
 
@@ -25,8 +26,13 @@ public class DeviceUpdateRegistrar {
         if (receiver == null) {
             receiver = new DeviceUpdateBrocastReceiver();
             receiver.setListener(listener);
-            context.registerReceiver(receiver,
-                    new IntentFilter(ACTION_DEVICE_UPDATE));
+            // From Android 13 a receiver of the app's own broadcasts must say it is not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, new IntentFilter(ACTION_DEVICE_UPDATE), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver,
+                        new IntentFilter(ACTION_DEVICE_UPDATE));
+            }
         }
     }
 

@@ -1,0 +1,66 @@
+package com.fenvinia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+
+import com.fenvinia.service.BootService;
+import com.fenvinia.settings.Setting;
+import com.fenvinia.tv.R;
+import com.fenvinia.tv.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.Socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvStartTest {
+
+    @Test
+    public void launcherReachesHomeScreenWithCodeNameAndRunningBootService() throws Exception {
+        Setting.get().setAnnounceGroup("127.0.0.1");
+        Activity home = TvLauncher.startFromLauncher();
+
+        assertTrue(home instanceof MainActivity);
+        String code = ((TextView) home.findViewById(R.id.cast_code)).getText().toString();
+        assertTrue(code, code.matches("\\d( \\d){5}"));
+        assertEquals(Setting.get().getName(), ((TextView) home.findViewById(R.id.device_name)).getText().toString());
+
+        // The home screen asked for BootService; run it as the system would, and reach its command port.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(BootService.class.getName(), start.getComponent().getClassName());
+        ServiceController<BootService> service = Robolectric.buildService(BootService.class, start).create().startCommand(0, 1);
+        try (Socket socket = new Socket("127.0.0.1", 40005)) {
+            assertTrue(socket.isConnected());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void storedSettingsComeBackWhenTheApplicationStarts() {
+        Setting before = Setting.get();
+        String code = before.getCastCode();
+        before.addAcceptSender("sender-1");
+
+        RenderApplication app = (RenderApplication) RuntimeEnvironment.getApplication();
+        app.onCreate();
+
+        assertTrue(Setting.get() != before);
+        assertEquals(code, Setting.get().getCastCode());
+        assertTrue(Setting.get().isAcceptSender("sender-1"));
+        assertEquals(Setting.WorkMode.CONCURRENT, Setting.get().getWorkMode());
+    }
+}
