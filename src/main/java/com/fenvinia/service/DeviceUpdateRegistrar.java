@@ -26,7 +26,8 @@ public class DeviceUpdateRegistrar {
         if (receiver == null) {
             receiver = new DeviceUpdateBrocastReceiver();
             receiver.setListener(listener);
-            // From Android 13 a receiver of the app's own broadcasts must say it is not exported.
+            // A receiver of the app's own broadcasts must say it is not exported (required from Android 14
+            // for apps that target it; the flag exists from Android 13).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, new IntentFilter(ACTION_DEVICE_UPDATE), Context.RECEIVER_NOT_EXPORTED);
             } else {
