@@ -1,7 +1,13 @@
 package com.fenvinia.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 
 /**
@@ -24,5 +30,24 @@ public class ScreenCaptureHelper {
         }
         Log.d(TAG, "service not running  " + className);
         return false;
+    }
+
+    /**
+     * Asks the user to exempt this app from battery optimisation, so casting keeps running while the
+     * app is in the background. Nothing is asked when the app is already exempt or before Android 6,
+     * which has no such optimisation.
+     */
+    public static void requestBackgroundRun(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        if (pm.isIgnoringBatteryOptimizations(activity.getPackageName())) {
+            Log.d(TAG, "already exempt from battery optimisation");
+            return;
+        }
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
     }
 }

@@ -28,7 +28,7 @@ import com.solnero.app.util.ActivityInitHelper;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 
-import es.dmoral.toasty.R;
+import com.solnero.app.R;
 
 /**
  * Settings screen. Every choice is written to Setting.get() at the moment it is picked, so there
@@ -39,6 +39,8 @@ public class SettingActivity extends AppBaseActivity {
     private static final String TAG = "SettingActivity";
     @BindView(R.id.swBackRun)
     Switch swBackRun;
+    @BindView(R.id.lBackRun)
+    RelativeLayout lBackRun;
 
     @OnClick(value = {R.id.lBackRun,R.id.swBackRun})
     public void backRun(View v){

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import es.dmoral.toasty.R;
+import com.solnero.app.R;
 
 public class SettingActivity_ViewBinding implements Unbinder {
     private SettingActivity target;
