@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.fenvinia.R;
+
 /**
  * Settings screen built entirely from R.xml.preferences; no preferences are added in code.
  */

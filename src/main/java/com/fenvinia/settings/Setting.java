@@ -67,6 +67,8 @@ public class Setting {
     private EncodeAudio encodeAudio = EncodeAudio.OFF;
     // Group address of the announcements (CodeSender, CodeReceiver); 127.0.0.1 keeps them on this machine
     private String announceGroup = "239.255.255.250";
+    // Where ResUtils.checkForUpdate asks for the latest version; none is named by the code
+    private String updateUrl = null;
     private Setting() {
     }
 
@@ -277,6 +279,10 @@ public class Setting {
         return announceGroup;
     }
 
+    public String getUpdateUrl() {
+        return updateUrl;
+    }
+
     public String getMode() {
         return mode;
     }
@@ -384,6 +390,10 @@ public class Setting {
 
     public void setAnnounceGroup(String announceGroup) {
         this.announceGroup = announceGroup;
+    }
+
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
     }
 
     public void setBg(int bg) {

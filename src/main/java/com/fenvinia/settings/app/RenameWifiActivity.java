@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import butterknife.R;
+import com.fenvinia.R;
 
 import com.fenvinia.settings.utils.MaxLengthFilter;
 import com.fenvinia.settings.utils.ResUtils;

@@ -228,11 +228,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         boolean enabled;
         if (ResUtils.getString(2131886503).equals(itemBean.value)) {
             itemBean.value = ResUtils.getString(2131886216);
-            enabled = true;
-            ToastHelper.showToast(2131886360);
+            enabled = false;
         } else {
             itemBean.value = ResUtils.getString(2131886503);
-            enabled = false;
+            enabled = true;
+            ToastHelper.showToast(2131886360);
         }
         Setting.get().setNotDisturb(enabled);
         PlatinumJniProxy.setDNDMode(enabled);
@@ -338,6 +338,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             view.setId(i);
             view.setOnClickListener(this);
             view.setOnFocusChangeListener(this);
+            view.setOnHoverListener(this);
             // Each item keeps its view so that toggles can call refresh on it.
             itemBean.view = view;
             container.addView(view, lpl);
