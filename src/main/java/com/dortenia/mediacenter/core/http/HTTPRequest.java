@@ -346,29 +346,8 @@ public class HTTPRequest extends HTTPPacket {
 	 */
 	public HTTPResponse post(String host, int port, boolean isKeepAlive) {
 		HTTPResponse httpRes = new HTTPResponse();
-		setHost(host, port);
-		setConnection(isKeepAlive ? HTTP.KEEP_ALIVE : HTTP.CLOSE);
-		boolean isChunked = isChunked();
-		if (!isChunked && !hasContentInputStream() && getContent().length > 0) {
-			setContentLength(getContent().length);
-		}
-
 		try {
-			if (postSocket == null || postSocket.isClosed() || !host.equals(postHost)
-					|| port != postPort) {
-				close();
-				postSocket = new Socket();
-				postSocket.connect(new InetSocketAddress(host, port), DEFAULT_TIMEOUT);
-				postSocket.setSoTimeout(DEFAULT_TIMEOUT);
-				postSocketIn = new BufferedInputStream(postSocket.getInputStream());
-				postHost = host;
-				postPort = port;
-			}
-			OutputStream out = postSocket.getOutputStream();
-			out.write(getHeader().getBytes());
-			out.write(HTTP.CRLF.getBytes());
-			writeContent(out, isChunked);
-			out.flush();
+			send(host, port, isKeepAlive);
 
 			if (!httpRes.set(postSocketIn, isHeadRequest())) {
 				httpRes.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
@@ -383,6 +362,54 @@ public class HTTPRequest extends HTTPPacket {
 			close();
 		}
 		return httpRes;
+	}
+
+	/**
+	 * Sends this request to host:port without reading a response, for a receiver that answers
+	 * none. With isKeepAlive the connection stays open for the next post to the same host and
+	 * port; else it is closed once the request is written.
+	 * 
+	 * @return false when the request could not be sent
+	 */
+	public boolean postNotResponse(String host, int port, boolean isKeepAlive) {
+		boolean result = true;
+		try {
+			send(host, port, isKeepAlive);
+		} catch (IOException e) {
+			result = false;
+		}
+		if (!result || !isKeepAlive) {
+			close();
+		}
+		return result;
+	}
+
+	/**
+	 * Writes the request line, headers and content on the connection to host:port, opening it
+	 * unless a kept one leads there.
+	 */
+	private void send(String host, int port, boolean isKeepAlive) throws IOException {
+		setHost(host, port);
+		setConnection(isKeepAlive ? HTTP.KEEP_ALIVE : HTTP.CLOSE);
+		boolean isChunked = isChunked();
+		if (!isChunked && !hasContentInputStream() && getContent().length > 0) {
+			setContentLength(getContent().length);
+		}
+		if (postSocket == null || postSocket.isClosed() || !host.equals(postHost)
+				|| port != postPort) {
+			close();
+			postSocket = new Socket();
+			postSocket.connect(new InetSocketAddress(host, port), DEFAULT_TIMEOUT);
+			postSocket.setSoTimeout(DEFAULT_TIMEOUT);
+			postSocketIn = new BufferedInputStream(postSocket.getInputStream());
+			postHost = host;
+			postPort = port;
+		}
+		OutputStream out = postSocket.getOutputStream();
+		out.write(getHeader().getBytes());
+		out.write(HTTP.CRLF.getBytes());
+		writeContent(out, isChunked);
+		out.flush();
 	}
 
 	private void writeContent(OutputStream out, boolean isChunked) throws IOException {

@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.core.upnp.xml;
 
 import com.dortenia.mediacenter.core.upnp.control.ActionListener;
 import com.dortenia.mediacenter.core.upnp.control.ControlResponse;
+import com.dortenia.mediacenter.core.util.Mutex;
 
 /**
  * Node data that carries the action listener and control response attached to an action node. Both
@@ -12,12 +13,21 @@ public class ActionData extends NodeData {
 
     private ControlResponse ctrlRes = null;
 
+    /**
+     * Held by the request whose output arguments are locked, until its response is written.
+     */
+    private final Mutex outputLock = new Mutex();
+
     public ActionListener getActionListener() {
         return actionListener;
     }
 
     public ControlResponse getControlResponse() {
         return ctrlRes;
+    }
+
+    public Mutex getOutputLock() {
+        return outputLock;
     }
 
     public void setActionListener(ActionListener actionListener) {

@@ -1,0 +1,41 @@
+package com.dortenia.mediacenter.core.upnp.soap;
+
+import com.dortenia.mediacenter.core.xml.Node;
+
+/**
+ * SOAP 1.1 names, and the envelope that UPnP control messages go in.
+ */
+public class SOAP {
+
+    public static final String ENVELOPE = "Envelope";
+    public static final String BODY = "Body";
+    public static final String FAULT = "Fault";
+    public static final String RESPONSE = "Response";
+
+    public static final String XMLNS = "s";
+    public static final String XMLNS_URL = "http://schemas.xmlsoap.org/soap/envelope/";
+    public static final String ENCODING_URL = "http://schemas.xmlsoap.org/soap/encoding/";
+
+    public static final String SOAPACTION = "SOAPACTION";
+    public static final String CONTENT_TYPE = "text/xml; charset=\"utf-8\"";
+    public static final String VERSION_HEADER = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+
+    /**
+     * A new s:Envelope holding an empty s:Body.
+     */
+    public static final Node createEnvelopeBodyNode() {
+        Node envNode = new Node(XMLNS + ":" + ENVELOPE);
+        envNode.setAttribute("xmlns:" + XMLNS, XMLNS_URL);
+        envNode.setAttribute(XMLNS + ":encodingStyle", ENCODING_URL);
+        envNode.addNode(new Node(XMLNS + ":" + BODY));
+        return envNode;
+    }
+
+    /**
+     * The name without its prefix, e.g. "Play" for "u:Play".
+     */
+    public static final String getLocalName(String name) {
+        int index = name.indexOf(':');
+        return (index < 0) ? name : name.substring(index + 1);
+    }
+}

@@ -1,0 +1,78 @@
+package com.dortenia.mediacenter.core.upnp.soap;
+
+import com.dortenia.mediacenter.core.http.HTTP;
+import com.dortenia.mediacenter.core.http.HTTPRequest;
+import com.dortenia.mediacenter.core.upnp.UPnP;
+import com.dortenia.mediacenter.core.xml.Node;
+import com.dortenia.mediacenter.core.xml.ParserException;
+
+/**
+ * An HTTP request carrying a SOAP envelope: built and posted by a control point, or taken from a
+ * request an HTTP server has read.
+ */
+public class SOAPRequest extends HTTPRequest {
+
+    private Node envelopeNode = null;
+
+    public SOAPRequest() {
+        setMethod(HTTP.POST);
+        setContentType(SOAP.CONTENT_TYPE);
+    }
+
+    /**
+     * Takes over a request read by a server: its request line, headers, body and connection, so
+     * that the answer is posted on that connection.
+     */
+    public SOAPRequest(HTTPRequest httpReq) {
+        setMethod(httpReq.getMethod());
+        setURI(httpReq.getURI());
+        setHTTPVersion(httpReq.getHTTPVersion());
+        for (int n = 0; n < httpReq.getNHeaders(); n++) {
+            addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
+        }
+        setContent(httpReq.getContent());
+        setSocket(httpReq.getSocket());
+    }
+
+    /**
+     * The SOAPACTION header without its quotes, e.g. "urn:schemas-upnp-org:service:AVTransport:1#Play".
+     */
+    public String getSOAPAction() {
+        String value = getHeaderValue(SOAP.SOAPACTION).trim();
+        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1);
+        }
+        return value;
+    }
+
+    public void setSOAPAction(String action) {
+        setHeader(SOAP.SOAPACTION, "\"" + action + "\"");
+    }
+
+    /**
+     * The envelope of the body, or null when the body is no XML document.
+     */
+    public synchronized Node getEnvelopeNode() {
+        if (envelopeNode == null) {
+            try {
+                envelopeNode = UPnP.getXMLParser().parse(getContentString());
+            } catch (ParserException e) {
+                return null;
+            }
+        }
+        return envelopeNode;
+    }
+
+    public Node getBodyNode() {
+        Node envNode = getEnvelopeNode();
+        return (envNode == null) ? null : envNode.getNodeEndsWith(SOAP.BODY);
+    }
+
+    /**
+     * Makes the envelope the body of this request.
+     */
+    public void setEnvelopeNode(Node node) {
+        envelopeNode = node;
+        setContent(SOAP.VERSION_HEADER + "\n" + node.toString());
+    }
+}

@@ -1,0 +1,70 @@
+package com.dortenia.mediacenter.core.upnp.ssdp;
+
+import com.dortenia.mediacenter.common.logging.Log;
+import com.dortenia.mediacenter.common.logging.LogFactory;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+
+/**
+ * Sends SSDP datagrams from one interface: unicast (a search response) or to the SSDP group (an
+ * announcement), with the multicast TTL of SSDP.
+ */
+public class HTTPUSocket {
+
+    private static final Log logger = LogFactory.getLog(HTTPUSocket.class);
+
+    private MulticastSocket ssdpUniSock = null;
+
+    /**
+     * Opens a socket on a free port of the interface with this address.
+     */
+    public boolean open(String bindAddr) {
+        try {
+            InetAddress addr = InetAddress.getByName(bindAddr);
+            MulticastSocket sock = new MulticastSocket(new InetSocketAddress(addr, 0));
+            NetworkInterface ni = NetworkInterface.getByInetAddress(addr);
+            if (ni != null) {
+                sock.setNetworkInterface(ni);
+            }
+            sock.setTimeToLive(SSDP.MULTICAST_TTL);
+            ssdpUniSock = sock;
+        } catch (IOException e) {
+            logger.error("Cannot open an SSDP socket on " + bindAddr, e);
+            return false;
+        }
+        return true;
+    }
+
+    public boolean close() {
+        if (ssdpUniSock != null) {
+            ssdpUniSock.close();
+            ssdpUniSock = null;
+        }
+        return true;
+    }
+
+    /**
+     * Sends the message to host:port.
+     * 
+     * @return false when it cannot be sent
+     */
+    public boolean post(String host, int port, String msg) {
+        if (ssdpUniSock == null) {
+            return false;
+        }
+        try {
+            byte[] data = msg.getBytes("UTF-8");
+            InetAddress inetAddr = InetAddress.getByName(host);
+            ssdpUniSock.send(new DatagramPacket(data, data.length, inetAddr, port));
+        } catch (IOException e) {
+            logger.warn("Cannot send SSDP to " + host + ":" + port + ": " + e.getMessage());
+            return false;
+        }
+        return true;
+    }
+}
