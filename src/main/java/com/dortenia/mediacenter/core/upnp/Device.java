@@ -883,12 +883,13 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
     /**
      * Starts the device: HTTP servers on the HTTP port (or the next free one) and SSDP on the
      * SSDP group, on the interface address or every address of HostInterface; then announces it
-     * and keeps announcing it. A started device is stopped first.
+     * and keeps announcing it. A started device is stopped first (its servers, not what a
+     * subclass's stop does).
      * 
      * @return false when no HTTP server or no SSDP socket could be opened
      */
     public synchronized boolean start() {
-        stop();
+        stopDevice();
 
         String[] addresses = getBindAddresses();
         InetAddress[] binds = new InetAddress[addresses.length];
@@ -946,6 +947,13 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
      * Says byebye, closes the HTTP servers and SSDP sockets and forgets the subscribers.
      */
     public synchronized boolean stop() {
+        return stopDevice();
+    }
+
+    /**
+     * The stop of start, which leaves what a subclass's stop does beside it alone.
+     */
+    private boolean stopDevice() {
         if (!running) {
             return true;
         }

@@ -27,8 +27,9 @@ public class HTTPUSocket {
         try {
             InetAddress addr = InetAddress.getByName(bindAddr);
             MulticastSocket sock = new MulticastSocket(new InetSocketAddress(addr, 0));
+            // multicast leaves on this interface; a unicast SSDP address needs no such choice
             NetworkInterface ni = NetworkInterface.getByInetAddress(addr);
-            if (ni != null) {
+            if (ni != null && InetAddress.getByName(SSDP.getAddress()).isMulticastAddress()) {
                 sock.setNetworkInterface(ni);
             }
             sock.setTimeToLive(SSDP.MULTICAST_TTL);
