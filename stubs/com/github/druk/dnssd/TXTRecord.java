@@ -12,4 +12,8 @@ public class TXTRecord {
     public void set(String key, String value) {
         entries.put(key, value);
     }
+
+    Map<String, String> entries() {
+        return entries;
+    }
 }

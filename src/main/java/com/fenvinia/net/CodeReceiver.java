@@ -129,7 +129,8 @@ public class CodeReceiver implements Runnable {
         if (thread != null) {
             thread.interrupt();
         }
-
+        // An interrupt does not end a blocked receive; closing the socket does.
+        udpHelper.leave();
     }
 
 }

@@ -27,18 +27,24 @@ public class MulticastClient {
             multicastLock.acquire();
         }
         try {
+            group = InetAddress.getByName(Setting.get().getAnnounceGroup());
+            // A group on this machine (loopback) is plain unicast, which only one socket on 40002
+            // receives: there only receive() listens on 40002, and send() goes out of another port.
+            if (!group.isMulticastAddress()) return;
             socket = new MulticastSocket(40002);
             // true disables loopback, so this socket does not receive its own datagrams.
             socket.setLoopbackMode(true);
-            group = InetAddress.getByName(Setting.get().getAnnounceGroup());
-            if (group.isMulticastAddress()) socket.joinGroup(group);
+            socket.joinGroup(group);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * May be called again: a socket already closed and a lock already released are left alone.
+     */
     public void leave() {
-        if (socket != null) {
+        if (socket != null && !socket.isClosed()) {
             try {
                 if (group.isMulticastAddress()) socket.leaveGroup(group);
             } catch (IOException e) {
@@ -46,12 +52,13 @@ public class MulticastClient {
             }
             socket.close();
         }
-        if (multicastLock != null) {
+        if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
         }
     }
 
     public void send(byte[] buf) {
+        if (socket == null && group != null && !group.isMulticastAddress()) socket = open(0);
         if (socket == null) return;
         try {
             // Sent to the group on port 40002, the same port this socket listens on.
@@ -64,6 +71,7 @@ public class MulticastClient {
 
 
     public DatagramPacket receive(DatagramPacket packet) {
+        if (socket == null && group != null && !group.isMulticastAddress()) socket = open(40002);
         if (socket != null) {
             try {
                 socket.receive(packet);
@@ -73,5 +81,14 @@ public class MulticastClient {
         }
         // Returns the same packet object. If the receive fails, its contents are left unchanged.
         return packet;
+    }
+
+    private static MulticastSocket open(int port) {
+        try {
+            return new MulticastSocket(port);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.fenvinia.net.CodeReceiver;
 import com.fenvinia.net.CodeSender;
 import com.fenvinia.net.CommandServer;
 import com.fenvinia.net.DnssdHelper;
+import com.fenvinia.net.HeartbeatServer;
 import com.fenvinia.net.PcmReceiver;
 import com.fenvinia.net.VideoReceiver;
 import com.fenvinia.util.BroadcastHelper;
@@ -81,6 +82,7 @@ public class BootService extends Service implements DeviceUpdateRegistrar.Device
             VideoReceiver.getInstance().start(this);
             AudioReceiver.getInstance().start(this);
             PcmReceiver.getInstance().start(this);
+            HeartbeatServer.getInstance().start(this);
             registerReceivers();
             Platform.init();
             CodeReceiver.getInstance().start(this);
@@ -145,6 +147,7 @@ public class BootService extends Service implements DeviceUpdateRegistrar.Device
             VideoReceiver.getInstance().stop();
             AudioReceiver.getInstance().stop();
             PcmReceiver.getInstance().stop();
+            HeartbeatServer.getInstance().stop();
             BroadcastHelper.unregisterReceiver(this, actionReceiver);
 
             // Leaves the foreground state and removes its notification.

@@ -11,11 +11,12 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.fenvinia.RenderApplication;
+import com.fenvinia.settings.Setting;
 
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.Enumeration;
 
 /**
@@ -54,9 +55,15 @@ public class DeviceUtils {
     /**
      * This device's IPv4 address on the local network (the first one of an interface that is up
      * and not loopback), or null without one. Announcements from this address are this device's own.
+     * With the announcements pointed at this machine (a loopback announce group), they come from
+     * that address, so it is the one.
      */
     public static String getDeviceCode() {
         try {
+            String group = Setting.get().getAnnounceGroup();
+            if (InetAddress.getByName(group).isLoopbackAddress()) {
+                return group;
+            }
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces != null && interfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = interfaces.nextElement();
@@ -71,7 +78,7 @@ public class DeviceUtils {
                     }
                 }
             }
-        } catch (SocketException e) {
+        } catch (IOException e) {
             Log.e(TAG, "getDeviceCode: " + e.getMessage());
         }
         return null;
@@ -82,6 +89,13 @@ public class DeviceUtils {
      */
     public static String getDeviceId() {
         return getDeviceCode();
+    }
+
+    /**
+     * Whether ip is an IPv4 address in dotted form, four numbers of 0 to 255 ("192.168.1.20").
+     */
+    public static boolean isValidIp(String ip) {
+        return ip != null && ip.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
     }
 
     /**
