@@ -48,7 +48,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,8 +173,8 @@ public class BootServiceNetworkTest {
         // Last heard 13 s ago: the next announcement of any device drops it.
         sinks.get(0).setUpdateTime(sinks.get(0).getUpdateTime() - 13_000);
         announce("127.0.0.3", "#:#castcode#:#333333#:#Third TV#:#1#:#1#:#1#:#1#:#");
-        await(() -> SinkManager.getInstance().findByHost("127.0.0.2") == null);
-        assertNotNull(SinkManager.getInstance().findByHost("127.0.0.3"));
+        await(() -> SinkManager.getInstance().findByHost("127.0.0.3") != null
+                && SinkManager.getInstance().findByHost("127.0.0.2") == null);
     }
 
     @Test
