@@ -12,13 +12,16 @@ import java.net.NetworkInterface;
 
 /**
  * Sends SSDP datagrams from one interface: unicast (a search response) or to the SSDP group (an
- * announcement), with the multicast TTL of SSDP.
+ * announcement or a search), with the multicast TTL of SSDP; and receives what is sent back to it
+ * (the answers to a search).
  */
 public class HTTPUSocket {
 
     private static final Log logger = LogFactory.getLog(HTTPUSocket.class);
 
     private MulticastSocket ssdpUniSock = null;
+
+    private String localAddress = "";
 
     /**
      * Opens a socket on a free port of the interface with this address.
@@ -34,6 +37,7 @@ public class HTTPUSocket {
             }
             sock.setTimeToLive(SSDP.MULTICAST_TTL);
             ssdpUniSock = sock;
+            localAddress = bindAddr;
         } catch (IOException e) {
             logger.error("Cannot open an SSDP socket on " + bindAddr, e);
             return false;
@@ -41,12 +45,44 @@ public class HTTPUSocket {
         return true;
     }
 
+    /**
+     * Closes the socket; a receive waiting on it returns null.
+     */
     public boolean close() {
-        if (ssdpUniSock != null) {
-            ssdpUniSock.close();
-            ssdpUniSock = null;
+        MulticastSocket sock = ssdpUniSock;
+        ssdpUniSock = null;
+        if (sock != null) {
+            sock.close();
         }
         return true;
+    }
+
+    /**
+     * The address of the interface this socket is bound to.
+     */
+    public String getLocalAddress() {
+        return localAddress;
+    }
+
+    /**
+     * Waits for the next datagram sent to this socket.
+     * 
+     * @return the packet, or null when the socket is closed
+     */
+    public SSDPPacket receive() {
+        MulticastSocket sock = ssdpUniSock;
+        if (sock == null) {
+            return null;
+        }
+        byte[] ssdvRecvBuf = new byte[SSDP.RECV_MESSAGE_BUFSIZE];
+        SSDPPacket recvPacket = new SSDPPacket(ssdvRecvBuf, ssdvRecvBuf.length);
+        recvPacket.setLocalAddress(getLocalAddress());
+        try {
+            sock.receive(recvPacket.getDatagramPacket());
+        } catch (IOException e) {
+            return null;
+        }
+        return recvPacket;
     }
 
     /**

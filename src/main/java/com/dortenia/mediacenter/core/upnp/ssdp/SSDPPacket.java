@@ -129,6 +129,10 @@ public class SSDPPacket {
         return getFirstLine().startsWith(SSDP.M_SEARCH);
     }
 
+    public boolean isNotify() {
+        return getFirstLine().startsWith(SSDP.NOTIFY);
+    }
+
     public boolean isDiscover() {
         return getMAN().indexOf(SSDP.DISCOVER.replace("\"", "")) >= 0;
     }

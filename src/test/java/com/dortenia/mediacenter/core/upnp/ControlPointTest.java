@@ -1,0 +1,189 @@
+package com.dortenia.mediacenter.core.upnp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dortenia.mediacenter.core.net.HostInterface;
+import com.dortenia.mediacenter.core.upnp.control.ActionListener;
+import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
+import com.dortenia.mediacenter.core.upnp.device.DeviceChangeListener;
+import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
+
+import java.io.ByteArrayInputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A control point and a plain device on loopback. With SSDP on a unicast address both listen on the
+ * same address and port, and only the socket bound last hears a datagram: the device, started
+ * after the control point, hears its searches; a control point started after the device hears the
+ * device's announcements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlPointTest {
+
+    private static final String TYPE = "urn:schemas-upnp-org:device:BinaryLight:1";
+    private static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:SwitchPower:1";
+    private static final String UDN = "uuid:0a1b2c3d-0000-4000-8000-00000000beef";
+
+    private static final String DESCRIPTION = "<?xml version=\"1.0\"?>"
+            + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><specVersion><major>1</major><minor>0</minor></specVersion>"
+            + "<device><deviceType>" + TYPE + "</deviceType><friendlyName>Test Light</friendlyName>"
+            + "<UDN>" + UDN + "</UDN><serviceList><service><serviceType>" + SERVICE_TYPE + "</serviceType>"
+            + "<serviceId>urn:upnp-org:serviceId:SwitchPower</serviceId><SCPDURL>/power/scpd.xml</SCPDURL>"
+            + "<controlURL>/power/control</controlURL><eventSubURL>/power/event</eventSubURL>"
+            + "</service></serviceList></device></root>";
+
+    private static final String SCPD = "<?xml version=\"1.0\"?><scpd xmlns=\"urn:schemas-upnp-org:service-1-0\">"
+            + "<actionList><action><name>SetTarget</name><argumentList><argument><name>NewTargetValue</name>"
+            + "<direction>in</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
+            + "<action><name>GetTarget</name><argumentList><argument><name>RetTargetValue</name>"
+            + "<direction>out</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
+            + "</actionList><serviceStateTable><stateVariable sendEvents=\"yes\"><name>Target</name>"
+            + "<dataType>string</dataType></stateVariable></serviceStateTable></scpd>";
+
+    private Device device;
+    private Service service;
+    private ControlPoint controlPoint;
+    private final BlockingQueue<Device> added = new LinkedBlockingQueue<Device>();
+    private final BlockingQueue<Device> removed = new LinkedBlockingQueue<Device>();
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        HostInterface.setInterface("127.0.0.1");
+        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        SSDP.setAddress("127.0.0.1");
+        SSDP.setPort(probe.getLocalPort());
+        probe.close();
+        DeviceCache.getInstance().clearCache();
+
+        device = new Device();
+        device.loadDescription(new ByteArrayInputStream(DESCRIPTION.getBytes(StandardCharsets.UTF_8)));
+        service = device.getService(SERVICE_TYPE);
+        service.loadSCPD(SCPD);
+        service.setActionListener(new ActionListener() {
+            @Override
+            public boolean actionControlReceived(ActionRequest request, Action action) {
+                if ("SetTarget".equals(action.getName())) {
+                    action.getService().getStateVariable("Target").setValue(action.getArgumentValue("NewTargetValue"));
+                    return true;
+                }
+                return action.setArgumentValueFromRelatedStateVariable("RetTargetValue");
+            }
+
+            @Override
+            public boolean actionControlResponsed(ActionRequest request, Action action) {
+                return true;
+            }
+        });
+        device.setHTTPPort(0);
+
+        controlPoint = new ControlPoint();
+        controlPoint.setHTTPPort(0);
+        controlPoint.addDeviceChangeListener(new DeviceChangeListener() {
+            @Override
+            public void deviceAdded(Device dev) {
+                added.add(dev);
+            }
+
+            @Override
+            public void deviceRemoved(Device dev) {
+                removed.add(dev);
+            }
+        });
+        controlPoint.addEventListener((sid, seq, name, value) -> events.add(sid + " " + seq + " " + name + "=" + value));
+    }
+
+    @After
+    public void tearDown() {
+        controlPoint.stop();
+        device.stop();
+        DeviceCache.getInstance().clearCache();
+        SSDP.setAddress(null);
+        SSDP.setPort(SSDP.PORT);
+        HostInterface.setInterface("");
+    }
+
+    private Device searchDevice() throws Exception {
+        assertTrue(controlPoint.start());
+        assertTrue(device.start());
+        controlPoint.search("upnp:rootdevice", 1);
+        Device found = added.poll(5, TimeUnit.SECONDS);
+        assertNotNull(found);
+        return found;
+    }
+
+    @Test
+    public void findsTheDeviceItSearchesFor() throws Exception {
+        Device found = searchDevice();
+        assertEquals("Test Light", found.getFriendlyName());
+        assertSame(found, DeviceCache.getInstance().getDeviceByUDN(UDN));
+        assertEquals("http://127.0.0.1:" + device.getHTTPPort() + "/description.xml", found.getLocation());
+        assertEquals("127.0.0.1", found.getInterfaceAddress());
+        // a second answer of the same device adds nothing
+        controlPoint.search(TYPE, 1);
+        assertNull(added.poll(1500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void callsAnActionOfTheFoundDeviceAndGetsItsOutput() throws Exception {
+        Service remote = searchDevice().getService(SERVICE_TYPE);
+        Action set = remote.getAction("SetTarget");
+        set.setArgumentValue("NewTargetValue", "42");
+        assertTrue(set.postControlAction());
+        Action get = remote.getAction("GetTarget");
+        assertTrue(get.postControlAction());
+        assertEquals("42", get.getArgumentValue("RetTargetValue"));
+    }
+
+    @Test
+    public void getsTheEventsOfAServiceItSubscribesTo() throws Exception {
+        service.getStateVariable("Target").setValue("1");
+        Service remote = searchDevice().getService(SERVICE_TYPE);
+        assertTrue(controlPoint.subscribe(remote, 60));
+        assertTrue(controlPoint.isSubscribed(remote));
+        assertEquals(60, remote.getTimeout());
+        String sid = remote.getSID();
+        assertEquals(sid + " 0 Target=1", events.poll(5, TimeUnit.SECONDS));
+
+        service.getStateVariable("Target").setValue("7");
+        assertEquals(sid + " 1 Target=7", events.poll(5, TimeUnit.SECONDS));
+
+        // a renewal keeps the SID
+        assertTrue(controlPoint.subscribe(remote, 120));
+        assertEquals(sid, remote.getSID());
+        assertTrue(controlPoint.unsubscribe(remote));
+        assertFalse(controlPoint.isSubscribed(remote));
+        service.getStateVariable("Target").setValue("8");
+        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void takesAnnouncedDevicesAndForgetsThemOnByebye() throws Exception {
+        assertTrue(device.start());
+        assertTrue(controlPoint.start());
+        device.announce();
+        Device found = added.poll(5, TimeUnit.SECONDS);
+        assertNotNull(found);
+        assertEquals(UDN, found.getUDN());
+
+        device.stop();
+        assertSame(found, removed.poll(5, TimeUnit.SECONDS));
+        assertNull(DeviceCache.getInstance().getDeviceByUDN(UDN));
+    }
+}
