@@ -1,7 +1,14 @@
 // Stand-in for tv.danmaku.ijk.media.player.IMediaPlayer of ijkplayer, a native player that no registry
-// serves. Only the members that the project calls. The info codes are android.media.MediaPlayer's,
-// plus the two that only this player reports.
+// serves. Only the members that the project calls, and those a player of a file or URL needs
+// (IjkMediaPlayer hands those on to android.media.MediaPlayer). The info codes are
+// android.media.MediaPlayer's, plus the two that only this player reports.
 package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
 
 public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
@@ -17,9 +24,20 @@ public interface IMediaPlayer {
     int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
+    int MEDIA_ERROR_UNKNOWN = 1;
+    int MEDIA_ERROR_IO = -1004;
+
+    void setDisplay(SurfaceHolder holder);
+
+    void setDataSource(String path) throws IOException;
+
+    void setDataSource(Context context, Uri uri) throws IOException;
+
     void prepareAsync();
 
     void start();
+
+    void pause();
 
     void stop();
 
@@ -30,6 +48,8 @@ public interface IMediaPlayer {
     void seekTo(long msec);
 
     long getCurrentPosition();
+
+    long getDuration();
 
     void setOnPreparedListener(OnPreparedListener listener);
 

@@ -6,14 +6,18 @@ import java.io.IOException;
 
 /** A source of media bytes that the player pulls from. */
 public interface IMediaDataSource {
-    /** Reads up to size bytes into buffer at offset; returns the count read, or -1 at the end. */
+    /**
+     * Reads up to size bytes into buffer at offset; returns the count read, 0 when none has come
+     * yet (the player asks again), or -1 at the end.
+     */
     int readAt(long position, byte[] buffer, int offset, int size) throws IOException;
 
     /** The total size in bytes, or -1 for a stream of unknown length. */
     long getSize() throws IOException;
 
+    /** Called by the player when it stops reading. */
     void close() throws IOException;
 
-    /** Called when the player stops pulling data. */
+    /** Called by the source's owner when the stream is done with. */
     void shutdown();
 }
