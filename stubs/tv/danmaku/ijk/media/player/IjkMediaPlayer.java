@@ -188,12 +188,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     errorListener.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
                 }
             });
-        } finally {
-            try {
-                source.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -241,11 +235,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
+    /** A data source is closed here, as the player lets go of it. */
     @Override
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (dataSource != null) {
+            try {
+                dataSource.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         reader = null;
         playing = false;

@@ -15,7 +15,7 @@ public interface IMediaDataSource {
     /** The total size in bytes, or -1 for a stream of unknown length. */
     long getSize() throws IOException;
 
-    /** Called by the player when it stops reading. */
+    /** Called by the player when it is released. */
     void close() throws IOException;
 
     /** Called by the source's owner when the stream is done with. */
