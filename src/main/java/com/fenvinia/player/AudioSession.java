@@ -37,7 +37,7 @@ public class AudioSession implements Runnable {
     ByteBuffer pinnedBuffer = ByteBuffer.wrap(buffer, offset, count);
     try {
       if (track != null) {
-        track.write(pinnedBuffer.array(), 0, pinnedBuffer.capacity());
+        track.write(pinnedBuffer.array(), offset, count);
       }
     } catch (Exception e) {
       e.printStackTrace();

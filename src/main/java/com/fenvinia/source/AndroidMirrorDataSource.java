@@ -39,7 +39,7 @@ public class AndroidMirrorDataSource implements IMediaDataSource, Runnable {
         // is the device id sent with size-change broadcasts.
         sourceIndex = Integer.parseInt(uri.toString().split(":")[1]);
         deviceId = uri.toString().split(":")[2];
-        stream = VideoReceiver.getInstance().getInputStream3(sourceIndex);
+        stream = VideoReceiver.getInstance().getInputStream(sourceIndex);
         worker = new Thread(this);
         worker.start();
     }

@@ -26,7 +26,7 @@ public class WinMirrorDataSource implements IMediaDataSource {
         Log.d(TAG, "WinMirrorSource()   uri = [" +  uri + "]");
         // The stream index is the second colon-separated field of the uri.
         sourceIndex = Integer.parseInt(uri.toString().split(":")[1]);
-        stream = VideoReceiver.getInstance().getInputStream3(sourceIndex);
+        stream = VideoReceiver.getInstance().getInputStream(sourceIndex);
     }
 
     @Override

@@ -34,6 +34,15 @@ public class BroadcastHelper {
         send(context, action);
     }
 
+    /**
+     * The value travels as the String extra "extra".
+     */
+    public static void sendBroadcastWithExtra(Context context, String action, String extra) {
+        Intent intent = new Intent(action);
+        intent.putExtra("extra", extra);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
     public static void sendUpdate(Context context, String action) {
         send(context, action);
     }
