@@ -264,7 +264,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
 
         Log.d(TAG, "destroyDisplay() called");
 
-        SinkManager.getInstance().setCurrent2(null);
+        SinkManager.getInstance().setCurrent(null);
 
         BroadcastHelper.sendAction(this, ACTION_STOPPED);
 
@@ -382,7 +382,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
         // When the heartbeat invokes this callback, the service stops and onDestroy tears
         // everything down.
         controlProto = new Heartbeat(sink.getHost(), () -> stop(this));
-        controlProto.start8();
+        controlProto.start();
 
         createRecordSession2(resultCode, projectionData);
 
@@ -547,7 +547,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
 
         if (s != null) {
             Log.d(TAG, "start() " + s.getHost());
-            SinkManager.getInstance().setCurrent2(s);
+            SinkManager.getInstance().setCurrent(s);
             Intent intent = new Intent(context, ScreenService.class);
             intent.putExtra("resultCode", RESULT_OK);
             intent.putExtra("sink", s);

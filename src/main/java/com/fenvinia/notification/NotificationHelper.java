@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.fenvinia.RenderApplication;
 import com.fenvinia.util.ImageUtils;
 
-import es.dmoral.toasty.R;
+import com.fenvinia.R;
 
 import java.util.Random;
 

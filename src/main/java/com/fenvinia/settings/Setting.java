@@ -69,6 +69,8 @@ public class Setting {
     private String announceGroup = "239.255.255.250";
     // Where ResUtils.checkForUpdate asks for the latest version; none is named by the code
     private String updateUrl = null;
+    // Host (host:port) that the phone's update check (UpdateBuilder) asks in place of its URL's; null keeps the URL's
+    private String updateHost = null;
     private Setting() {
     }
 
@@ -283,6 +285,10 @@ public class Setting {
         return updateUrl;
     }
 
+    public String getUpdateHost() {
+        return updateHost;
+    }
+
     public String getMode() {
         return mode;
     }
@@ -394,6 +400,10 @@ public class Setting {
 
     public void setUpdateUrl(String updateUrl) {
         this.updateUrl = updateUrl;
+    }
+
+    public void setUpdateHost(String updateHost) {
+        this.updateHost = updateHost;
     }
 
     public void setBg(int bg) {

@@ -39,6 +39,15 @@ public class BroadcastHelper {
     }
 
     /**
+     * The value travels as the String extra "extra".
+     */
+    public static void sendBroadcastWithExtra(Context context, String action, String extra) {
+        Intent intent = new Intent(action);
+        intent.putExtra("extra", extra);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
      * The sink travels as the Serializable extra "sink".
      */
     public static void sendUpdate(Context context, String action, Sink sink) {

@@ -120,6 +120,20 @@ public class DeviceUtils {
         return ssid.replace("\"", "");
     }
 
+    /**
+     * The name of the network this device is on: the Wi-Fi network's name (see getSsid), else the
+     * kind of the active network ("MOBILE", "ETHERNET"), or "" without one.
+     */
+    public static String getNetworkName(Context context) {
+        String ssid = getSsid();
+        if (!ssid.isEmpty()) {
+            return ssid;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getTypeName() : "";
+    }
+
     public interface NetworkListener {
         void onNetworkConnected(boolean connected);
 

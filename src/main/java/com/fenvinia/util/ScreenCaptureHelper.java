@@ -10,6 +10,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.fenvinia.settings.Setting;
+
 /**
  * Helpers around the casting services.
  */
@@ -30,6 +32,17 @@ public class ScreenCaptureHelper {
         }
         Log.d(TAG, "service not running  " + className);
         return false;
+    }
+
+    /**
+     * Called by a sender screen once it has started the cast (ScreenService.startSession). With
+     * background run on (Setting.isEnableBackground), the screen steps back so the phone shows what
+     * it casts, and the cast goes on behind it; otherwise the screen stays in front.
+     */
+    public static void onCaptureStarted(Activity activity) {
+        if (activity != null && Setting.get().isEnableBackground()) {
+            activity.moveTaskToBack(true);
+        }
     }
 
     /**

@@ -178,15 +178,15 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
     private void startConnection() {
         Sink sink = SinkManager.getInstance().findByCode(castCode);
         if (connection != null) {
-            boolean busy = connection.isRunning2() && connection.getHost().equals(sink.getHost());
+            boolean busy = connection.isRunning() && connection.getHost().equals(sink.getHost());
             if (busy) {
                 CastEvents.showEvent(CastEvents.EVENT_10, this);
                 return;
             }
-            connection.stop5();
+            connection.stop();
         }
         connection = new CommandClient(this.getApplicationContext(), sink.getHost());
-        connection.sendCommand(new CommandClient.CommandClientListener() {
+        connection.setListener(new CommandClient.CommandClientListener() {
             @Override
             public void onError() {
                 runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_3, CastCodeActivity.this));
@@ -215,7 +215,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
                 runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_4, CastCodeActivity.this));
             }
         });
-        connection.start4();
+        connection.start();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
         Log.d(TAG, "onDestroy() called");
         super.onDestroy();
         if (connection != null)
-            connection.stop5();
+            connection.stop();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
         Log.d(TAG, "handleRecordScreenRequest() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode);
         if (requestCode == SCREEN_CAPTURE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
-                SinkManager.getInstance().setCurrent2((Sink) null);
+                SinkManager.getInstance().setCurrent((Sink) null);
                 CastEvents.showEvent(CastEvents.EVENT_9, this);
                 if (connection != null) {
                     connection.cancel();
@@ -342,7 +342,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
                 if (connection != null) {
                     connection.endSession();
                 }
-                ScreenService.start(this, SinkManager.getInstance().findByCode(castCode), data);
+                ScreenService.startSession(this, SinkManager.getInstance().findByCode(castCode), data);
                 ScreenCaptureHelper.onCaptureStarted(this);
             }
 

@@ -49,7 +49,7 @@ public class CastFragment extends Fragment {
     public void startQrScan() {
         // While a cast is running, scanning is replaced by event 6.
         if (ScreenService.isRunning(context)) {
-            CastEvents.send(6, context);
+            CastEvents.showEvent(6, context);
         } else {
             Intent qr = new Intent(getActivity(), ScanQRActivity.class);
             startActivityForResult(qr, REQUEST_SCAN_QR);
@@ -87,7 +87,7 @@ public class CastFragment extends Fragment {
             // connection.
             if (resultCode != Activity.RESULT_OK) {
                 SinkManager.getInstance().setCurrent(null);
-                CastEvents.send(9, context);
+                CastEvents.showEvent(9, context);
                 if (connection != null) {
                     connection.cancel();
                 }
@@ -96,7 +96,7 @@ public class CastFragment extends Fragment {
                     connection.endSession();
                 }
                 ScreenService.startSession(context, SinkManager.getInstance().getCurrent(), data);
-                ScreenCaptureHelper.start(getActivity());
+                ScreenCaptureHelper.onCaptureStarted(getActivity());
             }
         }
     }
@@ -108,7 +108,7 @@ public class CastFragment extends Fragment {
         // is stopped first.
         if (connection != null) {
             if (connection.isRunning() && connection.getHost().equals(sink.getHost())) {
-                CastEvents.send(10, context);
+                CastEvents.showEvent(10, context);
                 return;
             }
             connection.stop();
@@ -117,7 +117,7 @@ public class CastFragment extends Fragment {
         // The current sink is set before the CommandClient reads its host back from SinkManager.
         SinkManager.getInstance().setCurrent(sink);
         connection = new CommandClient(context, SinkManager.getInstance().getCurrent().getHost());
-        connection.sendCommand(new CommandClient.CommandClientListener() {
+        connection.setListener(new CommandClient.CommandClientListener() {
             @Override
             public void onConnected() {
                 handler.post(() -> {
@@ -130,7 +130,7 @@ public class CastFragment extends Fragment {
                 // Each listener callback is posted to handler, so events and hooks run on the
                 // handler's thread.
                 handler.post(() -> {
-                    CastEvents.send(5, context);
+                    CastEvents.showEvent(5, context);
                     onConnectFailed();
                 });
             }
@@ -138,7 +138,7 @@ public class CastFragment extends Fragment {
             @Override
             public void onError() {
                 handler.post(() -> {
-                    CastEvents.send(3, context);
+                    CastEvents.showEvent(3, context);
                     onConnectFailed();
                 });
             }
@@ -146,7 +146,7 @@ public class CastFragment extends Fragment {
             @Override
             public void onBusy() {
                 handler.post(() -> {
-                    CastEvents.send(8, context);
+                    CastEvents.showEvent(8, context);
                     onConnectFailed();
                 });
             }

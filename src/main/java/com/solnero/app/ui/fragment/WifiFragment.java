@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import butterknife.R;
+import com.solnero.app.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenvinia.app.ScreenService;
@@ -253,7 +253,7 @@ public class WifiFragment extends CastFragment {
                 case "action.cast.STOPPED":
                     // The state is redrawn after a stop because ScreenService is no longer
                     // running.
-                    CastEvents.send(2, getActivity());
+                    CastEvents.showEvent(2, getActivity());
                     refreshUi();
                     if (deviceAdapter != null) {
                         deviceAdapter.notifyDataSetChanged();
