@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.solnero.app.ui.activity.me.SettingActivity;
 import com.solnero.app.ui.fragment.LineFragment;
 import com.solnero.app.ui.fragment.MyFragment;
 import com.solnero.app.ui.fragment.WifiFragment;
@@ -116,12 +118,20 @@ public class MainActivityTest {
         TextView code = main.findViewById(R.id.phone_own_code);
         assertEquals(main.getString(R.string.phone_own_code_text, Setting.get().getCastCode()), code.getText().toString());
 
+        // Cable tab, developer options off: its button opens the system settings with a hint.
         tabs.setSelectedItemId(R.id.navigation_cast);
         idle();
         assertTrue(shownTab(main) instanceof LineFragment);
+        assertFalse(main.findViewById(R.id.phone_developer_text).isShown());
+        main.findViewById(R.id.phone_developer_button).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(main.getString(R.string.phone_developer_off_toast), ShadowToast.getTextOfLatestToast());
+
         tabs.setSelectedItemId(R.id.navigation_device);
         idle();
         assertTrue(shownTab(main) instanceof MyFragment);
+        main.findViewById(R.id.phone_settings_row).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
