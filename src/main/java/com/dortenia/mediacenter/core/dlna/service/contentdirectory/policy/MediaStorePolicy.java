@@ -251,7 +251,7 @@ public class MediaStorePolicy extends ContentServicePolicy {
 			}
 			// A new node is filled on every request, so the category node kept under the root only
 			// holds its count, never its items.
-			ContentNode newParentNode = new FileDirectoryNode(mContentDirectory, contentNode.getName());
+			ContentNode newParentNode = new FileDirectoryNode(mContentDirectory, contentNode.getTitle());
 			newParentNode.setID(contentNode.getID());
 			newParentNode.setParentID(contentNode.getParentID());
 			getMediaContentList(uri, projection, newParentNode, entity, prefixId);

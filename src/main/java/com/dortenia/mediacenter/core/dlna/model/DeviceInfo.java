@@ -1,0 +1,92 @@
+package com.dortenia.mediacenter.core.dlna.model;
+
+/**
+ * The identity a local device announces. A field left empty keeps the description template's
+ * value.
+ */
+public class DeviceInfo
+{
+    private String friendlyName;
+
+    private String manufacturer;
+
+    private String manufacturerURL;
+
+    private String modelDescription;
+
+    private String modelNumber;
+
+    private String modelURL;
+
+    private String serialNumber;
+
+    public String getFriendlyName()
+    {
+        return friendlyName;
+    }
+
+    public void setFriendlyName(String friendlyName)
+    {
+        this.friendlyName = friendlyName;
+    }
+
+    public String getManufacturer()
+    {
+        return manufacturer;
+    }
+
+    public void setManufacturer(String manufacturer)
+    {
+        this.manufacturer = manufacturer;
+    }
+
+    public String getManufacturerURL()
+    {
+        return manufacturerURL;
+    }
+
+    public void setManufacturerURL(String manufacturerURL)
+    {
+        this.manufacturerURL = manufacturerURL;
+    }
+
+    public String getModelDescription()
+    {
+        return modelDescription;
+    }
+
+    public void setModelDescription(String modelDescription)
+    {
+        this.modelDescription = modelDescription;
+    }
+
+    public String getModelNumber()
+    {
+        return modelNumber;
+    }
+
+    public void setModelNumber(String modelNumber)
+    {
+        this.modelNumber = modelNumber;
+    }
+
+    public String getModelURL()
+    {
+        return modelURL;
+    }
+
+    public void setModelURL(String modelURL)
+    {
+        this.modelURL = modelURL;
+    }
+
+    public String getSerialNumber()
+    {
+        return serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber)
+    {
+        this.serialNumber = serialNumber;
+    }
+}

@@ -1,0 +1,74 @@
+package com.dortenia.mediacenter.core.dlna.model;
+
+/**
+ * An icon of a local device. Its data is the image's bytes, or the class path of the image
+ * (e.g. "/res/icon.png"), read on each request.
+ */
+public class IconInfo
+{
+    private String mimeType;
+
+    private int width;
+
+    private int height;
+
+    private int depth;
+
+    private Object data;
+
+    public String getMimeType()
+    {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType)
+    {
+        this.mimeType = mimeType;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public void setWidth(int width)
+    {
+        this.width = width;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+
+    public void setHeight(int height)
+    {
+        this.height = height;
+    }
+
+    /**
+     * Colour depth in bits.
+     */
+    public int getDepth()
+    {
+        return depth;
+    }
+
+    public void setDepth(int depth)
+    {
+        this.depth = depth;
+    }
+
+    public Object getData()
+    {
+        return data;
+    }
+
+    /**
+     * @param data a byte[] image or a String class path
+     */
+    public void setData(Object data)
+    {
+        this.data = data;
+    }
+}

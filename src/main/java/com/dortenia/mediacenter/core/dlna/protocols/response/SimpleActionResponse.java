@@ -1,0 +1,19 @@
+package com.dortenia.mediacenter.core.dlna.protocols.response;
+
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
+
+/**
+ * The answer of an action that needs no getters of its own.
+ */
+public class SimpleActionResponse extends BaseActionResponse
+{
+    public SimpleActionResponse()
+    {
+    }
+
+    public SimpleActionResponse(BaseActionRequest request)
+    {
+        super(request);
+    }
+}

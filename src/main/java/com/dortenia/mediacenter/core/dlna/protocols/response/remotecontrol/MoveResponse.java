@@ -1,0 +1,18 @@
+package com.dortenia.mediacenter.core.dlna.protocols.response.remotecontrol;
+
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
+
+/**
+ * Answer of a move of the remote pointer.
+ * The request gets no answer, so this carries nothing back.
+ */
+public class MoveResponse extends BaseActionResponse {
+    public MoveResponse() {
+        super();
+    }
+
+    public MoveResponse(BaseActionRequest request) {
+        super(request);
+    }
+}

@@ -1,0 +1,21 @@
+package com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.search;
+
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.SearchCap;
+
+/**
+ * Search by creator (dc:creator).
+ */
+public class DCCreatorSearchCap extends SearchCap
+{
+    public DCCreatorSearchCap()
+    {
+        super("dc:creator");
+    }
+
+    @Override
+    protected String getValue(ContentNode node)
+    {
+        return node.getPropertyValue("dc:creator");
+    }
+}

@@ -1,0 +1,21 @@
+package com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.search;
+
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.SearchCap;
+
+/**
+ * Search by title (dc:title).
+ */
+public class TitleSearchCap extends SearchCap
+{
+    public TitleSearchCap()
+    {
+        super("dc:title");
+    }
+
+    @Override
+    protected String getValue(ContentNode node)
+    {
+        return node.getTitle();
+    }
+}
