@@ -1,0 +1,268 @@
+package com.dortenia.mediacenter.core.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.dortenia.mediacenter.core.config.TemplateApplicator;
+import com.dortenia.mediacenter.core.dlna.enumeration.ServiceType;
+import com.dortenia.mediacenter.core.dlna.impl.DLNAContextImpl;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
+import com.dortenia.mediacenter.core.dlna.protocols.request.avtransport.SetAVTransportURIRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.BrowseRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.CreateObjectRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.GetVolumeRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.SetVolumeRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.CreateObjectResponse;
+import com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol.GetVolumeResponse;
+import com.dortenia.mediacenter.core.dlna.service.SimpleServiceControlRegister;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.DIDLLite;
+import com.dortenia.mediacenter.core.net.HostInterface;
+import com.dortenia.mediacenter.core.upnp.Action;
+import com.dortenia.mediacenter.core.upnp.Device;
+import com.dortenia.mediacenter.core.upnp.Service;
+import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
+import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
+import com.dortenia.mediacenter.dlna.dmr.impl.MediaPlayControllerImpl;
+import com.dortenia.mediacenter.dlna.dms.MediaServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The DLNA layer on loopback: renderer and server built from the description templates and
+ * started as the roles start them, and action requests posted to them as a control point posts
+ * them. Off the hardware SystemInfoUtils allows, a DLNADevice answers HTTP with a bare 200, so
+ * the requests go to a plain Device over the same description (its services, with their
+ * controls): the part of DLNADevice.httpRequestRecieved after the check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DLNALayerTest {
+
+    private static final String CONFIG = "com/dortenia/mediacenter/core/config/";
+
+    private DLNAContextImpl context;
+    private final List<Device> started = new ArrayList<Device>();
+    private File uploads;
+
+    @Before
+    public void setUp() throws Exception {
+        HostInterface.setInterface("127.0.0.1");
+        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        SSDP.setAddress("127.0.0.1");
+        SSDP.setPort(probe.getLocalPort());
+        probe.close();
+
+        uploads = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uploads");
+        uploads.mkdirs();
+        LocalResourceConfiguration resources = new LocalResourceConfiguration();
+        resources.setUploadSavePath(uploads.getPath());
+        context = new DLNAContextImpl();
+        context.init(RuntimeEnvironment.getApplication(), resources);
+    }
+
+    @After
+    public void tearDown() {
+        for (Device device : started) {
+            device.stop();
+        }
+        context.shutdown();
+        SSDP.setAddress(null);
+        SSDP.setPort(SSDP.PORT);
+        HostInterface.setInterface("");
+    }
+
+    private <D extends DLNADevice> D start(D device) {
+        device.setDLNAContext(context);
+        device.setServiceControlResolver(new SimpleServiceControlRegister().register());
+        if (device instanceof MediaRenderer) {
+            ((MediaRenderer) device).setPlayController(new MediaPlayControllerImpl(device));
+        }
+        device.setHTTPPort(0);
+        assertTrue(device.start());
+        started.add(device);
+        return device;
+    }
+
+    /**
+     * The device as a control point sees it: its description, reached at a plain Device that
+     * serves the same description and services.
+     */
+    private Device remoteOf(DLNADevice device, String template) throws Exception {
+        Device front = new Device(device.getRootNode(), device.getDeviceNode());
+        front.setHTTPPort(0);
+        assertTrue(front.start());
+        started.add(front);
+
+        Device remote = new Device();
+        remote.loadDescription(new ByteArrayInputStream(
+                TemplateApplicator.applyTemplate(CONFIG + template, null).getBytes("UTF-8")));
+        remote.setLocation("http://127.0.0.1:" + front.getHTTPPort() + "/");
+        return remote;
+    }
+
+    @Test
+    public void postedRequestsReachTheRendererServicesAndBringBackTheirOutputs() throws Exception {
+        MediaRenderer renderer = start(new MediaRenderer());
+        Device remote = remoteOf(renderer, "deviceDescription-MediaRenderer.ftl");
+
+        SetAVTransportURIRequest setUri = new SetAVTransportURIRequest(remote);
+        setUri.setDefaultInstanceID();
+        setUri.setCurrentURI("http://127.0.0.1:9/movie.mp4");
+        setUri.setCurrentURIMetaData("");
+        assertTrue(setUri.post().isSuccessed());
+        Service avTransport = renderer.getService(ServiceType.AVTransport.getId());
+        assertEquals("http://127.0.0.1:9/movie.mp4",
+                avTransport.getStateVariable("AVTransportURI").getValue());
+        assertEquals("STOPPED", avTransport.getStateVariable("TransportState").getValue());
+        // once answered, LastChange reports it to subscribers (set on the serial task queue)
+        for (int n = 0; n < 100 && !avTransport.getStateVariable("LastChange").getValue()
+                .contains("movie.mp4"); n++) {
+            Thread.sleep(50);
+        }
+        assertTrue(avTransport.getStateVariable("LastChange").getValue().contains("movie.mp4"));
+
+        // 3 of the system stream's 15 steps, on the RenderingControl's 0..100 scale
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
+        GetVolumeRequest getVolume = new GetVolumeRequest(remote);
+        getVolume.setDefaultInstanceID();
+        getVolume.setChannel("Master");
+        final BlockingQueue<Object[]> done = new ArrayBlockingQueue<Object[]>(1);
+        context.scheduleActionRequest(getVolume, new AsyncTaskCallback<BaseActionResponse>() {
+            @Override
+            public void onCompleted(BaseActionResponse result, int code) {
+                done.add(new Object[] { result, code });
+            }
+        });
+        Object[] result = done.poll(10, TimeUnit.SECONDS);
+        assertNotNull(result);
+        GetVolumeResponse volume = (GetVolumeResponse) result[0];
+        assertTrue(volume.isSuccessed());
+        assertEquals(20, volume.getCurrentVolume());
+        assertEquals(DLNAContext.DEFAULT_REQUEST_CODE, result[1]);
+    }
+
+    @Test
+    public void aRefusedOrUnknownActionComesBackWithItsError() throws Exception {
+        MediaRenderer renderer = start(new MediaRenderer());
+        Device remote = remoteOf(renderer, "deviceDescription-MediaRenderer.ftl");
+
+        SetVolumeRequest setVolume = new SetVolumeRequest(remote);
+        setVolume.setDefaultInstanceID();
+        setVolume.setChannel("Master");
+        setVolume.setDesiredVolume(101);
+        BaseActionResponse refused = setVolume.post();
+        assertFalse(refused.isSuccessed());
+        assertEquals(402, refused.getCode());
+
+        // a renderer has no ContentDirectory: nothing is sent
+        BaseActionResponse unknown = new BrowseRequest(remote).post();
+        assertFalse(unknown.isSuccessed());
+        assertEquals(401, unknown.getCode());
+    }
+
+    @Test
+    public void theTemplatesGiveTheFiveServicesWithTheirActions() {
+        MediaRenderer renderer = start(new MediaRenderer());
+        MediaServer server = start(new MediaServer());
+        assertTrue(renderer.isMediaRenderer());
+        assertTrue(server.isMediaServer());
+        assertTrue(renderer.getUDN().startsWith("uuid:"));
+        assertNotEquals(renderer.getUDN(), server.getUDN());
+
+        String[][] services = {
+            { "r", ServiceType.AVTransport.getId(), "SetAVTransportURI", "SetNextAVTransportURI",
+                "GetMediaInfo", "GetTransportInfo", "GetPositionInfo", "GetDeviceCapabilities",
+                "GetTransportSettings", "GetCurrentTransportActions", "Stop", "Play", "Pause",
+                "Record", "Seek", "Next", "Previous", "SetPlayMode", "SetRecordQualityMode",
+                "X_Exit" },
+            { "r", ServiceType.RenderingControl.getId(), "ListPresets", "SelectPreset",
+                "GetVolume", "SetVolume", "GetMute", "SetMute", "X_GetAllowedTransforms",
+                "X_GetAllAvailableTransforms", "X_GetTransforms", "X_SetTransforms" },
+            { "r", ServiceType.ConnectionManager.getId(), "GetProtocolInfo",
+                "PrepareForConnection", "ConnectionComplete", "GetCurrentConnectionIDs",
+                "GetCurrentConnectionInfo" },
+            { "s", ServiceType.ConnectionManager.getId(), "GetProtocolInfo" },
+            { "s", ServiceType.ContentDirectory.getId(), "GetSearchCapabilities",
+                "GetSortCapabilities", "GetSystemUpdateID", "Browse", "Search", "CreateObject",
+                "DestroyObject", "ImportResource", "ExportResource", "StopTransferResource",
+                "GetTransferProgress" },
+            { "s", ServiceType.MediaReceiverRegistrar.getId(), "IsAuthorized", "IsValidated" },
+        };
+        for (String[] row : services) {
+            DLNADevice device = "r".equals(row[0]) ? renderer : server;
+            Service service = device.getService(row[1]);
+            assertNotNull(row[1], service);
+            for (int n = 2; n < row.length; n++) {
+                Action action = service.getAction(row[n]);
+                assertNotNull(row[n], action);
+                assertNotNull(row[n], action.getActionListener());
+            }
+        }
+        assertEquals(3, renderer.getServiceList().size());
+        assertEquals(3, server.getServiceList().size());
+    }
+
+    @Test
+    public void theServerAnswersItsCapabilitiesAndCreatesAnObjectForALocalFile() throws Exception {
+        MediaServer server = start(new MediaServer());
+        Device remote = remoteOf(server, "deviceDescription-MediaServer.ftl");
+
+        Action caps = remote.getAction("GetSearchCapabilities");
+        assertTrue(caps.postControlAction());
+        assertTrue(caps.getArgumentValue("SearchCaps").contains("dc:title"));
+        Action protocols = remote.getAction("GetProtocolInfo");
+        assertTrue(protocols.postControlAction());
+        assertTrue(protocols.getArgumentValue("Source").contains("http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_SM"));
+        Action authorized = remote.getAction("IsAuthorized");
+        assertTrue(authorized.postControlAction());
+        assertEquals("1", authorized.getArgumentValue("Result"));
+
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        FileOutputStream out = new FileOutputStream(song);
+        out.write(new byte[1234]);
+        out.close();
+        CreateObjectRequest create = new CreateObjectRequest(remote);
+        create.setContainerID("DLNA.ORG_AnyContainer");
+        create.setElements(song);
+        CreateObjectResponse created = (CreateObjectResponse) create.post();
+        assertTrue(created.isSuccessed());
+        String id = created.getObjectID();
+        assertFalse(id.isEmpty());
+        assertTrue(created.getImportURI(), created.getImportURI().endsWith("/importContent?id=" + id));
+        // the server names the file by the title and the extension of its type
+        ContentNode node = new DIDLLite(created.getResult()).getContentNode(0);
+        assertEquals("song.mp3", node.getTitle());
+        assertEquals(id, node.getID());
+
+        CreateObjectRequest nowhere = new CreateObjectRequest(remote);
+        nowhere.setContainerID("nowhere");
+        nowhere.setElements(song);
+        BaseActionResponse refused = nowhere.post();
+        assertFalse(refused.isSuccessed());
+        assertEquals(710, refused.getCode());
+    }
+}
