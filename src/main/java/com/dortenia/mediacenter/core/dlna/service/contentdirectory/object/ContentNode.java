@@ -237,11 +237,6 @@ public abstract class ContentNode extends Node
         }
     }
 
-    public void setProperty(String name, long value)
-    {
-        setProperty(name, Long.toString(value));
-    }
-
     /**
      * Removes every property with this name.
      */

@@ -28,11 +28,6 @@ public class ContainerNode extends ContentNode
         return true;
     }
 
-    public int getChildCount()
-    {
-        return getAttributeIntegerValue(CHILD_COUNT);
-    }
-
     public void setChildCount(int count)
     {
         setAttribute(CHILD_COUNT, count);
