@@ -1,11 +1,11 @@
 package com.dortenia.mediacenter.core.dlna.protocols;
 
-import com.dortenia.mediacenter.common.util.ReflectionUtils;
 import com.dortenia.mediacenter.core.dlna.AsyncTaskCallback;
 import com.dortenia.mediacenter.core.dlna.service.IServiceControl;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Argument;
 import com.dortenia.mediacenter.core.upnp.Device;
+import com.dortenia.mediacenter.core.upnp.DeviceCache;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
 import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
@@ -59,14 +59,11 @@ public abstract class BaseActionRequest implements Runnable
     }
 
     /**
-     * The control point's device cache (core.upnp.DeviceCache) is reached by name, so this layer
-     * builds without the control point.
+     * A device that the control point found, from its device cache.
      */
     private static Device findDevice(String udn)
     {
-        Object cache = ReflectionUtils.invokeStaticMethod(
-                "com.dortenia.mediacenter.core.upnp.DeviceCache", "getInstance");
-        return (Device) ReflectionUtils.invokeMethod(cache, "getDeviceByUDN", udn);
+        return DeviceCache.getInstance().getDeviceByUDN(udn);
     }
 
     /**
