@@ -155,6 +155,14 @@ public class PlayerControllerTest {
         return item;
     }
 
+    private static File write(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
     private static String uriOf(Device renderer) {
         return renderer.getService(ServiceType.AVTransport.getId()).getStateVariable("AVTransportURI").getValue();
     }
@@ -305,12 +313,7 @@ public class PlayerControllerTest {
         for (int n = 0; n < bytes.length; n++) {
             bytes[n] = (byte) n;
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
-
-        assertTrue(dmc.setAVTransportURI(file).isSuccessed());
+        assertTrue(dmc.setAVTransportURI(write("clip.mp4", bytes)).isSuccessed());
         String uri = uriOf(remote);
         assertTrue(uri, uri.startsWith("http://127.0.0.1:" + dmp.getControlpoint().getHTTPPort() + "/localresource/"));
 
@@ -332,6 +335,19 @@ public class PlayerControllerTest {
         conn = (HttpURLConnection) new URL(uri).openConnection();
         conn.setRequestProperty("Range", "bytes=900-2000");
         assertEquals(416, conn.getResponseCode());
+    }
+
+    @Test
+    public void keepsServingTheLastFiftyLocalFilesSent() throws Exception {
+        dmc.setTargetDevice(find("MediaRenderer", "uuid:00000000-0000-4000-8000-0000000000b5", RENDERER));
+        List<String> uris = new ArrayList<String>();
+        for (int n = 0; n < 52; n++) {
+            dmc.setAVTransportURI(write("clip" + n + ".mp4", new byte[10]));
+            uris.add(uriOf(remote));
+        }
+        assertEquals(400, ((HttpURLConnection) new URL(uris.get(0)).openConnection()).getResponseCode());
+        // the one sent before the last may still be playing on another renderer
+        assertEquals(200, ((HttpURLConnection) new URL(uris.get(50)).openConnection()).getResponseCode());
     }
 
     @Test

@@ -175,12 +175,12 @@ public class DLNAControlpoint extends ControlPoint implements Switchable
     public synchronized void removeOldestLocalResource(final int max)
     {
         int n = mLocalResource.getNNodes();
-        // Nodes are removed from the highest index down until at most max remain; a max of zero or
-        // less empties the container.
+        // The nodes added first (the lowest indices) are removed until at most max remain; a max of
+        // zero or less empties the container.
         while (n > max)
         {
             --n;
-            final Node node = mLocalResource.getNode(n);
+            final Node node = mLocalResource.getNode(0);
             mLocalResource.removeNode(node);
         }
     }
