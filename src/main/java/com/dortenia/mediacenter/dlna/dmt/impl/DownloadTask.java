@@ -233,16 +233,18 @@ public class DownloadTask extends AbstractTransferTask
                 else
                 {
                     logger.debug("Download beginning. ");
-                    // The listener may refuse the start; in that case the item is stored as FAILED
-                    // and nothing is downloaded.
+                    // The listener may refuse the start; in that case the item is stored as FAILED,
+                    // nothing is downloaded and the queue goes on to the next item.
                     if (null != mTransferListener && !mTransferListener.onStart(mTransferItem, isExisting))
                     {
                         tmpMap.clear();
-                        tmpMap.put("status", TransferStatus.FAILED);
+                        tmpMap.put("status", TransferStatus.FAILED.getStatus());
                         tmpMap
                                 .put("reason",
                                         1009);
                         this.getTransferDao().update(mTransferItem.getId(), tmpMap);
+                        mTransferItem.setTransferStatus(TransferStatus.FAILED);
+                        onStop(mTransferItem, false);
                         return;
                     }
                 }
