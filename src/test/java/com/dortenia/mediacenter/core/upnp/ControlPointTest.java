@@ -184,6 +184,11 @@ public class ControlPointTest {
 
         device.stop();
         assertSame(found, removed.poll(5, TimeUnit.SECONDS));
+        // An alive of another USN of the device, read before its own byebye came, may add it once
+        // more; that USN's byebye removes it again.
+        for (int i = 0; i < 50 && DeviceCache.getInstance().getDeviceByUDN(UDN) != null; i++) {
+            Thread.sleep(100);
+        }
         assertNull(DeviceCache.getInstance().getDeviceByUDN(UDN));
     }
 }
