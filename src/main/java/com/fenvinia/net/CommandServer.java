@@ -78,7 +78,7 @@ public class CommandServer implements Runnable {
     }
 
     public void onCommandEvent(MessageType event) {
-
+        sendToClient(":" + event.name() + ":");
     }
 
     public void setListener(CommandListener l) {

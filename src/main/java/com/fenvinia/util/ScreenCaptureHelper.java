@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 /**
@@ -30,6 +32,30 @@ public class ScreenCaptureHelper {
         }
         Log.d(TAG, "service not running  " + className);
         return false;
+    }
+
+    /**
+     * A video's size on this screen: as large as fits, in the video's aspect ratio. A video that
+     * has no size yet fills the screen.
+     */
+    public static Size getVideoSize(Context context, MediaPlayer mp) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        Size size = new Size();
+        size.width = metrics.widthPixels;
+        size.height = metrics.heightPixels;
+        if (mp.getVideoWidth() > 0 && mp.getVideoHeight() > 0) {
+            if (mp.getVideoWidth() * size.height > size.width * mp.getVideoHeight()) {
+                size.height = size.width * mp.getVideoHeight() / mp.getVideoWidth();
+            } else {
+                size.width = size.height * mp.getVideoWidth() / mp.getVideoHeight();
+            }
+        }
+        return size;
+    }
+
+    public static class Size {
+        public int width;
+        public int height;
     }
 
     /**

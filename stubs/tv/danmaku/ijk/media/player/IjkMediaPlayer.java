@@ -3,8 +3,8 @@
 // those a player of a file or URL needs.
 //
 // A file or URL (setDataSource(String) or (Context, Uri)) is handed on to android.media.MediaPlayer:
-// prepare, start, pause, stop, seek, duration, position and the display go to it, and its prepared,
-// completion, error and info events reach this player's listeners.
+// prepare, start, pause, stop, seek, duration, position, video size, tracks and the display or surface
+// go to it, and its prepared, completion, error and info events reach this player's listeners.
 //
 // An IMediaDataSource (the program's live streams) is read for real, but there is no decoder here. A
 // real player pulls the bytes through readAt and feeds them to its decoder and output; this one pulls
@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -43,6 +45,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private IMediaDataSource dataSource;
     private MediaPlayer mediaPlayer;
     private SurfaceHolder display;
+    private Surface surface;
     private OnPreparedListener preparedListener;
     private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
@@ -97,8 +100,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDisplay(SurfaceHolder holder) {
         display = holder;
+        surface = null;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(holder);
+        }
+    }
+
+    /** A surface of its own (a TextureView's) in place of a display. */
+    public void setSurface(Surface surface) {
+        display = null;
+        this.surface = surface;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
         }
     }
 
@@ -108,6 +121,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             mediaPlayer = new MediaPlayer();
             if (display != null) {
                 mediaPlayer.setDisplay(display);
+            } else if (surface != null) {
+                mediaPlayer.setSurface(surface);
             }
             mediaPlayer.setOnPreparedListener(mp -> {
                 if (preparedListener != null) {
@@ -253,6 +268,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         playing = false;
         dataSource = null;
         display = null;
+        surface = null;
         preparedListener = null;
         completionListener = null;
         errorListener = null;
@@ -288,6 +304,56 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public long getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+    }
+
+    /** The video's size once known; a stream, with no decoder here, has none: 0. */
+    public int getVideoWidth() {
+        return mediaPlayer != null ? mediaPlayer.getVideoWidth() : 0;
+    }
+
+    public int getVideoHeight() {
+        return mediaPlayer != null ? mediaPlayer.getVideoHeight() : 0;
+    }
+
+    /** The tracks of a file or URL, by index; a stream, with no demuxer here, has none. */
+    public ITrackInfo[] getTrackInfo() {
+        if (mediaPlayer == null) {
+            return new ITrackInfo[0];
+        }
+        MediaPlayer.TrackInfo[] tracks = mediaPlayer.getTrackInfo();
+        ITrackInfo[] infos = new ITrackInfo[tracks.length];
+        for (int i = 0; i < tracks.length; i++) {
+            final MediaPlayer.TrackInfo track = tracks[i];
+            infos[i] = new ITrackInfo() {
+                @Override
+                public int getTrackType() {
+                    return track.getTrackType();
+                }
+
+                @Override
+                public String getLanguage() {
+                    return track.getLanguage();
+                }
+            };
+        }
+        return infos;
+    }
+
+    public void selectTrack(int index) {
+        if (mediaPlayer != null) {
+            mediaPlayer.selectTrack(index);
+        }
+    }
+
+    public void deselectTrack(int index) {
+        if (mediaPlayer != null) {
+            mediaPlayer.deselectTrack(index);
+        }
+    }
+
+    /** The index of the track of this type that plays, or -1. */
+    public int getSelectedTrack(int trackType) {
+        return mediaPlayer != null ? mediaPlayer.getSelectedTrack(trackType) : -1;
     }
 
     /** Bytes of audio read ahead of playback: with no decoder to wait for, none are held. */

@@ -101,6 +101,7 @@ public class PlayActivity extends AppCompatActivity implements TrackInfoFragment
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         videoPath = getIntent().getStringExtra("videoPath");
+        videoUri = getIntent().getData();
         titleView = findViewById(R.id.title);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerContent = findViewById(R.id.drawer_content);
@@ -112,6 +113,8 @@ public class PlayActivity extends AppCompatActivity implements TrackInfoFragment
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
         videoView = findViewById(R.id.video_view);
+        mediaController = new AndroidMediaController(this);
+        videoView.setMediaController(mediaController);
         // Hardware decoding is used unless the swDecode extra is true.
         videoView.setDecode(getIntent().getBooleanExtra("swDecode", false));
         videoView.setOnCompletionListener(this);
