@@ -1,6 +1,7 @@
 // Stand-in for com.fenvinia.jni.PlatinumJniProxy, the JNI face of a native AirPlay/DLNA renderer
 // library that the project does not hold. Only the members that the project calls. No renderer is
-// rebuilt: each call keeps what it was handed, so a caller can read it back, and logs.
+// rebuilt: each call logs; the renderer's name and the GENA events are kept, so a caller can read
+// them back.
 package com.fenvinia.jni;
 
 import android.util.Log;
@@ -13,10 +14,6 @@ public class PlatinumJniProxy {
     private static final String TAG = "PlatinumJniProxy";
 
     private static String renderName;
-    private static int renderRes;
-    private static boolean hwDecode;
-    private static boolean dndMode;
-    private static String password;
     /** The last value of each GENA event, by its command (256 duration, 257 position, 258 state). */
     private static final Map<Integer, String> genaEvents = new HashMap<>();
 
@@ -24,7 +21,6 @@ public class PlatinumJniProxy {
     public static synchronized void startMediaRender(String name, int res) {
         Log.d(TAG, "startMediaRender(" + name + ", " + res + "): no renderer loaded");
         renderName = name;
-        renderRes = res;
     }
 
     public static synchronized void stopMediaRender() {
@@ -32,19 +28,16 @@ public class PlatinumJniProxy {
         renderName = null;
     }
 
-    public static synchronized void setHwDecode(boolean enabled) {
+    public static void setHwDecode(boolean enabled) {
         Log.d(TAG, "setHwDecode(" + enabled + "): no renderer loaded");
-        hwDecode = enabled;
     }
 
-    public static synchronized void setDNDMode(boolean enabled) {
+    public static void setDNDMode(boolean enabled) {
         Log.d(TAG, "setDNDMode(" + enabled + "): no renderer loaded");
-        dndMode = enabled;
     }
 
-    public static synchronized void changePassword(String pwd) {
+    public static void changePassword(String password) {
         Log.d(TAG, "changePassword: no renderer loaded");
-        password = pwd;
     }
 
     /** Hands a player's state to the renderer, which reports it to its controllers as a GENA event. */
@@ -56,22 +49,6 @@ public class PlatinumJniProxy {
     /** The name the running renderer was started under, or null when none runs. */
     public static synchronized String getRenderName() {
         return renderName;
-    }
-
-    public static synchronized int getRenderRes() {
-        return renderRes;
-    }
-
-    public static synchronized boolean isHwDecode() {
-        return hwDecode;
-    }
-
-    public static synchronized boolean isDNDMode() {
-        return dndMode;
-    }
-
-    public static synchronized String getPassword() {
-        return password;
     }
 
     public static synchronized String getGenaEvent(int cmd) {
