@@ -247,8 +247,9 @@ public class HTTPRequest extends HTTPPacket {
 	/**
 	 * Answers this request with the response. A 200 response to a request with a Range header is
 	 * cut to that range and sent as 206 with its Content-Range; a range outside the content gets
-	 * 416. A HEAD request gets the headers only. The Connection header tells whether the
-	 * connection stays open. The response's content stream is closed afterwards.
+	 * 416. A HEAD request gets the headers only, with the Content-Length the response tells. The
+	 * Connection header tells whether the connection stays open. The response's content stream is
+	 * closed afterwards.
 	 * 
 	 * @return false when the response could not be written
 	 */
@@ -259,8 +260,8 @@ public class HTTPRequest extends HTTPPacket {
 		}
 		boolean isChunked = httpRes.isChunked();
 		long offset = 0;
-		long length = httpRes.hasContentInputStream() ? httpRes.getContentLength() : httpRes
-				.getContent().length;
+		long length = (httpRes.hasContentInputStream() || isHeadRequest()) ? httpRes.getContentLength()
+				: httpRes.getContent().length;
 		if (isChunked && httpRes.hasContentInputStream() && !httpRes.hasHeader(HTTP.CONTENT_LENGTH)) {
 			length = -1;
 		}
