@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dortenia.mediacenter.common.logging.Log;
 import com.dortenia.mediacenter.common.logging.LogFactory;
@@ -118,7 +119,16 @@ public class UploadRequestHandlerInterceptor extends HandlerInterceptorAdapter
                 // 注册上传广播监听器
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_UPLOAD_ALLOW);
-                context.registerReceiver(mUploadAllowListener, filter);
+                // The answer is the app's own broadcast: from Android 13 the receiver says it is
+                // not exported (required from Android 14).
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    context.registerReceiver(mUploadAllowListener, filter, Context.RECEIVER_NOT_EXPORTED);
+                }
+                else
+                {
+                    context.registerReceiver(mUploadAllowListener, filter);
+                }
 
                 // 25 polls of 400 ms give the user about 10 seconds. If no reply comes, askResult
                 // stays false and the upload gets 400.
