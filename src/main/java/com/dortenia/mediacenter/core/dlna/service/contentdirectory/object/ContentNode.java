@@ -1,6 +1,7 @@
 package com.dortenia.mediacenter.core.dlna.service.contentdirectory.object;
 
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.ContentDirectory;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.filter.IFilter;
 import com.dortenia.mediacenter.core.xml.Attribute;
 import com.dortenia.mediacenter.core.xml.Node;
 import com.dortenia.mediacenter.core.xml.XML;
@@ -286,6 +287,15 @@ public abstract class ContentNode extends Node
     @Override
     public void output(PrintWriter ps, int indentLevel, boolean hasChildNode)
     {
+        output(ps, indentLevel, hasChildNode, null);
+    }
+
+    /**
+     * As output(ps, indentLevel, hasChildNode), with only the attributes, properties and property
+     * attributes the filter accepts; a null filter accepts all.
+     */
+    public void output(PrintWriter ps, int indentLevel, boolean hasChildNode, IFilter filter)
+    {
         StringBuilder indent = new StringBuilder();
         for (int n = 0; n < indentLevel; n++)
         {
@@ -295,12 +305,30 @@ public abstract class ContentNode extends Node
         for (int n = 0; n < getNAttributes(); n++)
         {
             Attribute attr = getAttribute(n);
-            ps.print(" " + attr.getName() + "=\"" + XML.escapeXMLChars(attr.getValue()) + "\"");
+            if (filter == null || filter.accept(this, "", attr.getName()))
+            {
+                ps.print(" " + attr.getName() + "=\"" + XML.escapeXMLChars(attr.getValue()) + "\"");
+            }
         }
         ps.println(">");
         for (int n = 0; n < propertyList.size(); n++)
         {
-            propertyList.get(n).output(ps, indentLevel + 1, true);
+            ContentProperty prop = propertyList.get(n);
+            if (filter != null && !filter.accept(this, prop.getName(), ""))
+            {
+                continue;
+            }
+            ps.print(indent + "\t<" + prop.getName());
+            for (int i = 0; i < prop.getNAttributes(); i++)
+            {
+                Attribute attr = prop.getAttribute(i);
+                if (filter == null || filter.accept(this, prop.getName(), attr.getName()))
+                {
+                    ps.print(" " + attr.getName() + "=\"" + XML.escapeXMLChars(attr.getValue())
+                            + "\"");
+                }
+            }
+            ps.println(">" + XML.escapeXMLChars(prop.getValue()) + "</" + prop.getName() + ">");
         }
         if (hasChildNode)
         {

@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.dlna.service.contentdirectory.object;
 import com.dortenia.mediacenter.common.logging.Log;
 import com.dortenia.mediacenter.common.logging.LogFactory;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.container.ContainerNode;
+import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.filter.IFilter;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.file.FileItemNode;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
@@ -120,6 +121,15 @@ public class DIDLLite
     @Override
     public String toString()
     {
+        return toString(null);
+    }
+
+    /**
+     * The document with what the filter (a Browse or Search Filter) accepts of each object; a
+     * null filter accepts all.
+     */
+    public String toString(IFilter filter)
+    {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         try
         {
@@ -128,7 +138,7 @@ public class DIDLLite
                     + "\" xmlns:upnp=\"" + XMLNS_UPNP + "\" xmlns:dlna=\"" + XMLNS_DLNA + "\">");
             for (int n = 0; n < nodeList.size(); n++)
             {
-                nodeList.getContentNode(n).output(pr, 0, false);
+                nodeList.getContentNode(n).output(pr, 0, false, filter);
             }
             pr.print("</" + NAME + ">");
             pr.flush();

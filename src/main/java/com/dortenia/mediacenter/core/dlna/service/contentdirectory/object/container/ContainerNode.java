@@ -4,7 +4,9 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.Conten
 import com.dortenia.mediacenter.core.xml.Node;
 
 /**
- * A container object: it holds other objects, and tells their number in childCount.
+ * A container object: it holds other objects, and tells their number in childCount. The count
+ * follows the objects added and removed; a container whose objects are not held in the tree (a
+ * media store category) is given its count.
  */
 public class ContainerNode extends ContentNode
 {
@@ -15,6 +17,7 @@ public class ContainerNode extends ContentNode
     public ContainerNode()
     {
         super(ELEM_NAME);
+        setChildCount(0);
     }
 
     public static boolean isContainerNode(Node node)
@@ -31,5 +34,27 @@ public class ContainerNode extends ContentNode
     public void setChildCount(int count)
     {
         setAttribute(CHILD_COUNT, count);
+    }
+
+    @Override
+    public void addNode(Node node)
+    {
+        super.addNode(node);
+        setChildCount(getNNodes());
+    }
+
+    @Override
+    public boolean removeNode(Node node)
+    {
+        boolean removed = super.removeNode(node);
+        setChildCount(getNNodes());
+        return removed;
+    }
+
+    @Override
+    public void removeAllNodes()
+    {
+        super.removeAllNodes();
+        setChildCount(0);
     }
 }
