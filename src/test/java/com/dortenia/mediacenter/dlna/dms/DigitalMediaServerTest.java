@@ -277,6 +277,7 @@ public class DigitalMediaServerTest {
         ContentItem folder = root.getParsedResult().get(0);
         assertTrue(folder.isContainerItem());
         assertEquals("shared", folder.getTitle());
+        assertEquals("0", folder.getParentId().getId());
         assertTrue(root.getResult().contains("childCount=\"4\""));
 
         // the text file is not shared; the sub folder is a container of its own

@@ -480,7 +480,7 @@ public class CustomDirectoryPolicy extends ContentServicePolicy implements
 
     /**
      * A directory whose path is already listed is ignored. The container ID comes from the path,
-     * and the immediate scan is queued only while running.
+     * its parent is the root, and the immediate scan is queued only while running.
      */
     private boolean addDirectory(Directory dir, boolean excuteOmmTask)
     {
@@ -490,6 +490,7 @@ public class CustomDirectoryPolicy extends ContentServicePolicy implements
             dir.setContentDirectory(mContentDirectory);
 
             dir.setID(mContentDirectory.getNextContainerID(dir.getPath()));
+            dir.setParentID(rootNode.getID());
 
             synchronized (dirList)
             {
