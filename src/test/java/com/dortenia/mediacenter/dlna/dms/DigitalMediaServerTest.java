@@ -34,6 +34,7 @@ import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.Exp
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.GetTransferProgressRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.ImportResourceRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.SearchRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.StopTransferResourceRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.BrowseResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.CreateObjectResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.ExportResourceResponse;
@@ -416,6 +417,10 @@ public class DigitalMediaServerTest {
         assertEquals("COMPLETED", state.getTransferStatus());
         assertEquals(1000, state.getTransferTotal());
         assertArrayEquals(bay, read(new FileInputStream(new File(uploads, "copy.mp3"))));
+        StopTransferResourceRequest stop = new StopTransferResourceRequest(remote);
+        stop.setTransferID(exported.getTransferID());
+        assertTrue(stop.post().isSuccessed());
+        assertEquals("COMPLETED", ((GetTransferProgressResponse) progress.post()).getTransferStatus());
 
         ImportResourceRequest importing = new ImportResourceRequest(remote);
         importing.setSourceURI(bayUri);
