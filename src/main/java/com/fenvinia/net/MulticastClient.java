@@ -41,9 +41,10 @@ public class MulticastClient {
     }
 
     /**
-     * May be called again: a socket already closed and a lock already released are left alone.
+     * May be called again, also from two threads at once: a socket already closed and a lock already
+     * released are left alone.
      */
-    public void leave() {
+    public synchronized void leave() {
         if (socket != null && !socket.isClosed()) {
             try {
                 if (group.isMulticastAddress()) socket.leaveGroup(group);
