@@ -375,9 +375,6 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
     private void startCasting() throws IOException {
 
         updateEncodeSize();
-        audioCapture = new AudioStreamer();
-
-        new Thread(() -> audioCapture.start(sink.getHost(), sink.isRemote(), startTimeNanos, mediaProjection)).start();
 
         // When the heartbeat invokes this callback, the service stops and onDestroy tears
         // everything down.
@@ -385,6 +382,11 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
         controlProto.start();
 
         createRecordSession2(resultCode, projectionData);
+
+        // After the record session, which makes the projection and start time the capture takes.
+        audioCapture = new AudioStreamer();
+
+        new Thread(() -> audioCapture.start(sink.getHost(), sink.isRemote(), startTimeNanos, mediaProjection)).start();
 
         BroadcastHelper.sendAction(this, ACTION_START);
         NotificationHelper.updateNotificationTitle(this, getString(R.string.session_running));
@@ -447,6 +449,10 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // Android 14 and later capture nothing without a registered callback. This one has nothing
+        // to do: the session stops the projection itself.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         // Uses the encoder's size with the real screen density.
         virtualDisplay = mediaProjection.createVirtualDisplay(DISPLAY_NAME,
                 w, h, densityDpi,

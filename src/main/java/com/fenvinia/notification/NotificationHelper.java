@@ -90,7 +90,7 @@ public class NotificationHelper extends ContextWrapper {
         // Request code 0 with FLAG_UPDATE_CURRENT: an intent matching an earlier one reuses the
         // same PendingIntent, whose extras are replaced by this intent's.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Only text becomes the content title; title is not applied.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(text)
@@ -109,7 +109,7 @@ public class NotificationHelper extends ContextWrapper {
                                                      int icon, Intent intent) {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new Notification.Builder(context, channelId)
                 .setContentTitle(text)
                 .setOngoing(false)

@@ -104,13 +104,15 @@ public class AudioSession implements Runnable {
 
     init();
     try {
-      // Ends at end of stream or on any exception; the track is left for stop to release.
+      // Ends at end of stream or on any exception; the session is then ended, so the next
+      // sender's connection gets a new one.
       while ((sz = input.read(buffer, 0, buffer.length)) > 0) {
         write(buffer, 0, sz);
       }
     } catch (Exception e) {
       Log.e(TAG, "run: ex");
     }
+    PcmReceiver.getInstance().stopAudio();
   }
 
   /**

@@ -126,7 +126,7 @@ public class StreamReceiversTest {
     }
 
     @Test
-    public void pcmStreamIsWrittenAsItCameToA44kStereo16BitTrack() throws Exception {
+    public void pcmStreamsOfSendersOneAfterAnotherAreWrittenAsTheyCameToA44kStereo16BitTrack() throws Exception {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         List<AudioFormat> formats = new ArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
@@ -140,18 +140,36 @@ public class StreamReceiversTest {
         for (int i = 0; i < pcm.length; i++) {
             pcm[i] = (byte) i;
         }
-        try (Socket socket = new Socket("127.0.0.1", 40004)) {
-            socket.getOutputStream().write(pcm);
-            await(() -> {
-                synchronized (written) {
-                    return written.size() >= pcm.length;
-                }
-            });
-        } finally {
-            ShadowAudioTrack.removeAudioDataListener(listener);
+        // A second sender is played too, once the first one's session has ended.
+        for (int sender = 1; sender <= 2; sender++) {
+            int heard = sender * pcm.length;
+            try (Socket socket = new Socket("127.0.0.1", 40004)) {
+                socket.getOutputStream().write(pcm);
+                await(() -> {
+                    synchronized (written) {
+                        return written.size() >= heard;
+                    }
+                });
+                // The sender ends its stream; the TV ends the session and closes the connection.
+                socket.shutdownOutput();
+                socket.setSoTimeout(20);
+                await(() -> {
+                    try {
+                        return socket.getInputStream().read() == -1;
+                    } catch (SocketTimeoutException e) {
+                        return false;
+                    }
+                });
+            }
+            // The session ends just after its connection is closed; the next sender comes later.
+            Thread.sleep(300);
         }
+        ShadowAudioTrack.removeAudioDataListener(listener);
         synchronized (written) {
-            assertArrayEquals(pcm, written.toByteArray());
+            byte[] twice = new byte[2 * pcm.length];
+            System.arraycopy(pcm, 0, twice, 0, pcm.length);
+            System.arraycopy(pcm, 0, twice, pcm.length, pcm.length);
+            assertArrayEquals(twice, written.toByteArray());
             AudioFormat format = formats.get(0);
             assertEquals(44100, format.getSampleRate());
             assertEquals(2, format.getChannelCount());
