@@ -3,6 +3,8 @@ package com.fenvinia.app;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -21,12 +24,16 @@ import android.os.Looper;
 import android.view.Surface;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvinia.net.VideoReceiver;
+import com.fenvinia.notification.NotificationHelper;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
 import com.fenvinia.sink.Sink;
 import com.fenvinia.sink.SinkManager;
+import com.fenvinia.tv.activity.AlertActivity;
+import com.fenvinia.tv.activity.PlayExActivity;
 import com.fenvinia.util.BroadcastHelper;
 import com.solnero.app.R;
 import com.solnero.app.ui.activity.CastCodeActivity;
@@ -48,12 +55,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,6 +72,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,15 +105,15 @@ public class ScreenServiceTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
-                    public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+                    public void process(ByteBuffer in, ByteBuffer out) {
                         out.put(in);
                     }
 
                     @Override
-                    public void onConfigured(MediaFormat format, Surface surface, android.media.MediaCrypto crypto, int flags) {
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
                         encoderFormats.add(format);
-                        format.setByteBuffer("csd-0", java.nio.ByteBuffer.wrap(SPS));
-                        format.setByteBuffer("csd-1", java.nio.ByteBuffer.wrap(PPS));
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(SPS));
+                        format.setByteBuffer("csd-1", ByteBuffer.wrap(PPS));
                     }
                 }));
     }
@@ -122,10 +132,6 @@ public class ScreenServiceTest {
     public void castByCodeStreamsScreenAndSoundToTheTvThroughRotationAndStopsOnTheButton() throws Exception {
         Setting.get().setEncodeAudio(Setting.EncodeAudio.MIC);
         Setting.get().setAcceptSender(new HashSet<>(Collections.singleton(Setting.get().getHwaddr())));
-        tv = Robolectric.buildService(BootService.class, BootService.createIntent(app)).create().startCommand(0, 1);
-        Sink found = new Sink(Setting.get().getCastCode(), "TV", "127.0.0.1", false, true, 1, false);
-        found.setUpdateTime(System.currentTimeMillis());
-        SinkManager.getInstance().addSink2(found);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -137,23 +143,20 @@ public class ScreenServiceTest {
         };
         ShadowAudioTrack.addAudioDataListener(tvSpeaker);
 
-        // The user types the TV's code and casts; the TV knows the phone and accepts at once.
-        CastCodeActivity screen = Robolectric.buildActivity(CastCodeActivity.class).setup().get();
-        int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) screen.findViewById(fields[i])).setText(Setting.get().getCastCode().substring(i, i + 1));
-        }
+        // The TV knows the phone and accepts at once; the phone asks for the screen.
+        CastCodeActivity screen = castByCode();
         Button cast = screen.findViewById(R.id.castButton);
-        cast.performClick();
         ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
         await(() -> (prompt[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, 8000);
         shadowOf(screen).receiveResult(prompt[0].intent, Activity.RESULT_OK, grant());
         long started = System.currentTimeMillis();
         startService();
         assertEquals(screen.getString(R.string.cast_stop), cast.getText().toString());
+        assertEquals(app.getString(com.fenvinia.R.string.session_running), shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(NotificationHelper.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE));
 
         // The TV's mirror screen reads SPS, PPS, then frames, each after its 32-byte header.
-        Intent mirror = awaitMirrorScreen();
+        Intent mirror = awaitStarted(PlayExActivity.class);
         assertTrue(mirror.getDataString(), mirror.getDataString().matches("pc264:\\d+:127\\.0\\.0\\.1:1"));
         DataInputStream video = new DataInputStream(VideoReceiver.getInstance()
                 .getInputStream(Integer.parseInt(mirror.getDataString().split(":")[1])));
@@ -170,8 +173,8 @@ public class ScreenServiceTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{9.8f, 0, 0}).build());
         idle();
-        while (readType(video) != VideoEncoderThread.TYPE_CSD_0) {
-            assertTrue(encoderFormats.size() <= 2);
+        for (int frames = 0; readType(video) != VideoEncoderThread.TYPE_CSD_0; frames++) {
+            assertTrue("no new SPS", frames < 100);
         }
         assertArrayEquals(PPS, readPacket(video, VideoEncoderThread.TYPE_CSD_1));
         assertArrayEquals(FRAME, readPacket(video, VideoEncoderThread.TYPE_FRAME));
@@ -205,6 +208,23 @@ public class ScreenServiceTest {
         assertEquals(Collections.singletonList(ScreenService.ACTION_STOPPED), events);
         assertEquals(screen.getString(R.string.cast_start), cast.getText().toString());
         assertNull(SinkManager.getInstance().getCurrent());
+    }
+
+    @Test
+    public void aTvThatRefusesIsShownAndNoScreenIsAskedFor() throws Exception {
+        Setting.get().setAcceptSender(null);
+        CastCodeActivity screen = castByCode();
+        Intent ask = awaitStarted(AlertActivity.class);
+        Robolectric.buildActivity(AlertActivity.class, ask).setup().get().findViewById(com.fenvinia.R.id.reject).performClick();
+        await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+                && screen.getString(R.string.refuse).equals(((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tvEvent)).getText().toString()), 5000);
+        idle();
+        ComponentName capture = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(capture, next.getComponent());
+        }
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -350,11 +370,34 @@ public class ScreenServiceTest {
         return events;
     }
 
-    private Intent awaitMirrorScreen() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && started[0].getDataString() != null && started[0].getDataString().startsWith("pc264"), 5000);
-        return started[0];
+    /** The TV runs; the user types its code on the phone and casts. */
+    private CastCodeActivity castByCode() {
+        tv = Robolectric.buildService(BootService.class, BootService.createIntent(app)).create().startCommand(0, 1);
+        Sink found = new Sink(Setting.get().getCastCode(), "TV", "127.0.0.1", false, true, 1, false);
+        found.setUpdateTime(System.currentTimeMillis());
+        SinkManager.getInstance().addSink2(found);
+        CastCodeActivity screen = Robolectric.buildActivity(CastCodeActivity.class).setup().get();
+        int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(Setting.get().getCastCode().substring(i, i + 1));
+        }
+        screen.findViewById(R.id.castButton).performClick();
+        return screen;
+    }
+
+    /** The screen of this class that was started last; others started meanwhile are passed over. */
+    private Intent awaitStarted(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 5000);
+        return found[0];
     }
 
     private static int readType(DataInputStream in) throws Exception {
