@@ -42,6 +42,7 @@ public class RendererTest {
 
     @Before
     public void startRenderers() {
+        Setting.get().setAnnounceGroup("127.0.0.1");
         BroadcastHelper.registerReceiver(app, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

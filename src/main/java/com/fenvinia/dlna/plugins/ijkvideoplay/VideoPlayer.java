@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.fenvinia.R;
 import com.fenvinia.tv.activity.PlayActivity;
+import com.fenvinia.tv.media.IjkVideoView;
 import com.dortenia.mediacenter.core.util.TimeUtils;
 
 public class VideoPlayer extends PlayActivity{
@@ -16,13 +19,15 @@ public class VideoPlayer extends PlayActivity{
     private RendererCommandBroadCast commandReceiver;
     private String state;
     private Handler handler = new Handler();
-    // Reports the current playback position once per second
+    // Reports the current playback position once per second, with the duration, which is only
+    // known once the media is prepared (after the Play report)
     private Runnable seekReporter = new Runnable() {
         @Override
         public void run() {
             Intent it = new Intent();
             it.putExtra("command", "Seek");
             it.putExtra("realtime",getPositionText());
+            it.putExtra("CurrentDuration", getDurationText());
             commandReceiver.sendIntent(it);
             handler.removeCallbacksAndMessages(seekReporter);
             handler.postDelayed(this, 1000);
@@ -49,18 +54,34 @@ public class VideoPlayer extends PlayActivity{
         // Defaults to false, and while false every send method below drops its broadcast.
         renderPlay = intent.getBooleanExtra("isRenderPlay", false);
         commandReceiver = new RendererCommandBroadCast(this);
+        commandReceiver.register();
         // Sends the Play state with duration before position reporting starts, so the first Seek
         // update follows it.
         reportPlaying();
         handler.postDelayed(seekReporter, 1000);
     }
 
+    /**
+     * The renderer's next media while this player is on top (its intents are single-top): played
+     * in place of the current one.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        renderPlay = intent.getBooleanExtra("isRenderPlay", false);
+        IjkVideoView videoView = findViewById(R.id.video_view);
+        videoView.setVideoURI(intent.getData());
+        videoView.start();
+        reportPlaying();
+    }
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(seekReporter);
         state = "STOPPED";
         commandReceiver.sendCommand("Stop", "mediastate", "STOPPED");
+        commandReceiver.unregister();
         super.onDestroy();
     }
 
@@ -88,7 +109,13 @@ public class VideoPlayer extends PlayActivity{
         public void register() {
             IntentFilter intentFilter_play = new IntentFilter(
                     "com.android.rockchip.mediashare.player.command");
-            context.registerReceiver(this, intentFilter_play);
+            // The renderer's commands are the app's own broadcasts: from Android 13 the receiver
+            // says it is not exported (required from Android 14).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, intentFilter_play, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, intentFilter_play);
+            }
         }
 
         public void unregister() {
@@ -100,6 +127,21 @@ public class VideoPlayer extends PlayActivity{
             String action = intent.getAction();
             if ("com.android.rockchip.mediashare.player.command".equals(action)) {
                 String cmd = intent.getStringExtra("command");
+                IjkVideoView videoView = findViewById(R.id.video_view);
+                // Each command is reported back in the state the renderer's transport takes.
+                if ("Play".equals(cmd)) {
+                    videoView.start();
+                    reportPlaying();
+                } else if ("Pause".equals(cmd)) {
+                    videoView.pause();
+                    sendCommand("Pause", "mediastate", "PAUSED_PLAYBACK");
+                } else if ("Seek".equals(cmd) && "REL_TIME".equals(intent.getStringExtra("position"))) {
+                    videoView.seekTo(TimeUtils.convertRealTimeToInt(intent.getStringExtra("realtime")));
+                } else if ("Stop".equals(cmd) || "Exit".equals(cmd)) {
+                    // Reported before the screen closes: a closing player reports nothing.
+                    sendCommand("Stop", "mediastate", "STOPPED");
+                    stopPlayback();
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.dlna.enumeration.MediaClassType;
@@ -167,7 +168,13 @@ public class AVTransport extends AbstractService {
         
         public void registerReceiver() {
             IntentFilter intentFilter = new IntentFilter(AVTransport.ACTION_AVTRANSPORT_BROADCAST);
-            mContext.registerReceiver(this, intentFilter);
+            // The players' states are the app's own broadcasts: from Android 13 the receiver says
+            // it is not exported (required from Android 14).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(this, intentFilter);
+            }
         }
         
         public void unregisterReceiver() {

@@ -312,7 +312,7 @@ public class RenderingControl extends AbstractService {
                     Context.AUDIO_SERVICE);
             int androidMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (maxVolume > androidMaxVolume && androidMaxVolume > 0) {
-                volumeStepRatio = maxVolume / androidMaxVolume;
+                volumeStepRatio = (double) maxVolume / androidMaxVolume;
             }
 
             volume = Integer.parseInt(desiredVolumeStr);
