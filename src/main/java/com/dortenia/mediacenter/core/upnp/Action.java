@@ -34,10 +34,6 @@ public class Action {
         return ELEM_NAME.equals(node.getName());
     }
 
-    public Node getActionNode() {
-        return actionNode;
-    }
-
     public Service getService() {
         return new Service(serviceNode);
     }
@@ -181,10 +177,6 @@ public class Action {
         lockedOutputArgument = locked;
     }
 
-    public boolean isLockedOutputArgument() {
-        return lockedOutputArgument;
-    }
-
     // ---------------------------------------------------------------- control
 
     public ActionListener getActionListener() {
@@ -211,13 +203,6 @@ public class Action {
     }
 
     /**
-     * The response of the last post of this action from a control point, or null.
-     */
-    public ActionResponse getControlResponse() {
-        return (ActionResponse) getActionData().getControlResponse();
-    }
-
-    /**
      * Posts this action with its input arguments to the remote service's control URL. On success
      * the output arguments take the values of the response; on a fault the status takes its UPnP
      * error (or the HTTP status when it has none).
@@ -228,7 +213,6 @@ public class Action {
         ActionRequest ctrlReq = new ActionRequest();
         ctrlReq.setRequest(this, getInputArgumentList());
         ActionResponse ctrlRes = ctrlReq.post();
-        getActionData().setControlResponse(ctrlRes);
         if (!ctrlRes.isSuccessful()) {
             UPnPStatus error = ctrlRes.getUPnPError();
             if (error != null) {

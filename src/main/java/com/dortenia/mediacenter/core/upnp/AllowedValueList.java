@@ -9,8 +9,6 @@ public class AllowedValueList extends Vector<AllowedValue> {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String ELEM_NAME = "allowedValueList";
-
     public AllowedValue getAllowedValue(int n) {
         return get(n);
     }

@@ -52,10 +52,6 @@ public class AllowedValueRange {
         allowedValueRangeNode.setNode(MAXIMUM, value);
     }
 
-    public String getStep() {
-        return allowedValueRangeNode.getNodeValue(STEP);
-    }
-
     public void setStep(String value) {
         allowedValueRangeNode.setNode(STEP, value);
     }

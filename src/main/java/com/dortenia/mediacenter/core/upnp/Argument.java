@@ -34,10 +34,6 @@ public class Argument {
         setValue(value);
     }
 
-    public Node getArgumentNode() {
-        return argumentNode;
-    }
-
     public Service getService() {
         return (serviceNode == null) ? null : new Service(serviceNode);
     }

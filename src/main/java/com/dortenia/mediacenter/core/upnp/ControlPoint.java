@@ -57,16 +57,9 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      */
     private static final String EVENT_CALLBACK_PATH = "/eventSub";
 
-    /**
-     * The element a device of the NMPR guidelines declares in its description.
-     */
-    private static final String NMPR_ELEM_NAME = "INMPR03";
-
     private int httpPort = HTTP_DEFAULT_PORT;
 
     private volatile boolean running = false;
-
-    private volatile boolean nmprMode = false;
 
     private HTTPServerList httpServerList = null;
 
@@ -188,15 +181,9 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
     }
 
     /**
-     * With true, only devices whose description declares INMPR03 (the NMPR guidelines) are taken;
-     * with false (DLNA), every device.
+     * Called with false (DLNA mode), in which every device is taken, the only mode served here.
      */
     public void setNMPRMode(boolean flag) {
-        nmprMode = flag;
-    }
-
-    public boolean isNMPRMode() {
-        return nmprMode;
     }
 
     // ---------------------------------------------------------------- search and SSDP
@@ -298,9 +285,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
             return;
         }
         dev.setSSDPPacket(packet);
-        if (nmprMode && dev.getDeviceNode().getNode(NMPR_ELEM_NAME) == null) {
-            return;
-        }
         if (!packet.isAvailable() || !cache.addDevice(dev)) {
             return;
         }
@@ -345,8 +329,7 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      * (Subscription.INFINITE_VALUE: for good); a subscribed service has its subscription renewed.
      * The events come to this control point's HTTP server on the address the device was found on.
      * 
-     * @return true when the device took the subscription; the service then holds its SID and
-     *         timeout
+     * @return true when the device took the subscription; the service then holds its SID
      */
     public boolean subscribe(Service service, long timeout) {
         Device rootDev = service.getRootDevice();
@@ -374,7 +357,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
             return false;
         }
         service.setSID(Subscription.getSID(subRes.getHeaderValue(Subscription.SID)));
-        service.setTimeout(Subscription.getTimeout(subRes.getHeaderValue(Subscription.TIMEOUT)));
         return true;
     }
 

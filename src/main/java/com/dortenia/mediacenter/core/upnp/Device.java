@@ -85,8 +85,6 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
 
     private int httpPort = HTTP_DEFAULT_PORT;
 
-    private int leaseTime = DEFAULT_LEASE_TIME;
-
     private volatile boolean running = false;
 
     private String[] bindAddresses = new String[0];
@@ -323,10 +321,6 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
         deviceNode.setNode("UDN", udn);
     }
 
-    public String getUUID() {
-        return getDeviceData().getUUID();
-    }
-
     /**
      * The identifier of the UDN without "uuid:".
      */
@@ -490,11 +484,7 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
     }
 
     public int getLeaseTime() {
-        return leaseTime;
-    }
-
-    public void setLeaseTime(int value) {
-        leaseTime = value;
+        return DEFAULT_LEASE_TIME;
     }
 
     /**

@@ -8,8 +8,6 @@ import com.dortenia.mediacenter.core.xml.Node;
  */
 public class Icon {
 
-    public static final String ELEM_NAME = "icon";
-
     private Node iconNode;
 
     public Icon(Node node) {
@@ -38,10 +36,6 @@ public class Icon {
 
     public void setDepth(String value) {
         iconNode.setNode("depth", value);
-    }
-
-    public String getURL() {
-        return iconNode.getNodeValue("url");
     }
 
     public void setURL(String value) {

@@ -30,8 +30,6 @@ public class Service {
 
     public static final String ELEM_NAME = "service";
 
-    private static final String SCPD_ELEM_NAME = "scpd";
-
     private Node serviceNode;
 
     public Service(Node node) {
@@ -127,11 +125,7 @@ public class Service {
         if (rootDevice != null) {
             return rootDevice;
         }
-        Node node = serviceNode;
-        while (node.getParentNode() != null) {
-            node = node.getParentNode();
-        }
-        Object data = node.getUserData();
+        Object data = serviceNode.getRootNode().getUserData();
         return (data instanceof Device) ? (Device) data : null;
     }
 
@@ -391,19 +385,10 @@ public class Service {
 
     public void clearSID() {
         setSID("");
-        setTimeout(0);
     }
 
     public boolean isSubscribed() {
         String sid = getSID();
         return sid != null && sid.length() > 0;
-    }
-
-    public long getTimeout() {
-        return getServiceData().getTimeout();
-    }
-
-    public void setTimeout(long timeout) {
-        getServiceData().setTimeout(timeout);
     }
 }

@@ -28,10 +28,6 @@ public class StateVariable {
         return ELEM_NAME.equals(node.getName());
     }
 
-    public Node getStateVariableNode() {
-        return stateVariableNode;
-    }
-
     public Service getService() {
         return new Service(serviceNode);
     }

@@ -11,11 +11,6 @@ public class UPnP {
     public static final String XML_DECLARATION = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 
     /**
-     * Namespace of a device description's root element.
-     */
-    public static final String XMLNS_DEVICE = "urn:schemas-upnp-org:device-1-0";
-
-    /**
      * Namespace of a UPnP error in a SOAP fault and of QueryStateVariable.
      */
     public static final String XMLNS_CONTROL = "urn:schemas-upnp-org:control-1-0";

@@ -12,9 +12,9 @@ public class UPnPStatus {
     public static final int PRECONDITION_FAILED = 412;
     public static final int ACTION_FAILED = 501;
 
-    private int code;
+    private final int code;
 
-    private String description;
+    private final String description;
 
     public UPnPStatus() {
         this(0, "");
@@ -51,15 +51,7 @@ public class UPnPStatus {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 }

@@ -5,7 +5,7 @@ package com.dortenia.mediacenter.core.xml;
  */
 public class Attribute {
 
-	private String name;
+	private final String name;
 
 	private String value;
 
@@ -16,10 +16,6 @@ public class Attribute {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getValue() {

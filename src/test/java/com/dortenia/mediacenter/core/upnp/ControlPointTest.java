@@ -157,7 +157,6 @@ public class ControlPointTest {
         Service remote = searchDevice().getService(SERVICE_TYPE);
         assertTrue(controlPoint.subscribe(remote, 60));
         assertTrue(controlPoint.isSubscribed(remote));
-        assertEquals(60, remote.getTimeout());
         String sid = remote.getSID();
         assertEquals(sid + " 0 Target=1", events.poll(5, TimeUnit.SECONDS));
 

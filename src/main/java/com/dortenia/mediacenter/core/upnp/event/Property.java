@@ -5,31 +5,20 @@ package com.dortenia.mediacenter.core.upnp.event;
  */
 public class Property {
 
-    private String name = "";
+    private final String name;
 
-    private String value = "";
-
-    public Property() {
-    }
+    private final String value;
 
     public Property(String name, String value) {
-        setName(name);
-        setValue(value);
+        this.name = (name == null) ? "" : name;
+        this.value = (value == null) ? "" : value;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = (name == null) ? "" : name;
-    }
-
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = (value == null) ? "" : value;
     }
 }

@@ -18,10 +18,6 @@ public class SubscriptionRequest extends HTTPRequest {
         setSocket(httpReq.getSocket());
     }
 
-    public boolean isSubscribeRequest() {
-        return isMethod(Subscription.SUBSCRIBE_METHOD);
-    }
-
     public boolean isUnsubscribeRequest() {
         return isMethod(Subscription.UNSUBSCRIBE_METHOD);
     }

@@ -59,7 +59,6 @@ public class SSDP {
     public static final String NTS = "NTS";
     public static final String USN = "USN";
     public static final String EXT = "EXT";
-    public static final String DATE = "DATE";
 
     public static final String MAX_AGE = "max-age";
 
@@ -69,36 +68,4 @@ public class SSDP {
 
     public static final String ALL_DEVICE = "ssdp:all";
     public static final String ROOT_DEVICE = "upnp:rootdevice";
-    public static final String UUID_DEVICE = "uuid";
-
-    /**
-     * The seconds of "max-age=N" in a CACHE-CONTROL value, 0 when it has none.
-     */
-    public static final int getLeaseTime(String cacheCont) {
-        if (cacheCont == null) {
-            return 0;
-        }
-        int index = cacheCont.indexOf(MAX_AGE);
-        if (index < 0) {
-            return 0;
-        }
-        int eq = cacheCont.indexOf('=', index);
-        if (eq < 0) {
-            return 0;
-        }
-        StringBuilder digits = new StringBuilder();
-        for (int n = eq + 1; n < cacheCont.length(); n++) {
-            char c = cacheCont.charAt(n);
-            if (Character.isDigit(c)) {
-                digits.append(c);
-            } else if (digits.length() > 0 || c != ' ') {
-                break;
-            }
-        }
-        try {
-            return Integer.parseInt(digits.toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

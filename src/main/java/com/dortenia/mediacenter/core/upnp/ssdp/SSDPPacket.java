@@ -83,10 +83,6 @@ public class SSDPPacket {
         return getHeaderValue(SSDP.HOST);
     }
 
-    public String getCacheControl() {
-        return getHeaderValue(SSDP.CACHE_CONTROL);
-    }
-
     public String getLocation() {
         return getHeaderValue(SSDP.LOCATION);
     }
@@ -116,13 +112,6 @@ public class SSDPPacket {
      */
     public int getMX() {
         return HTTPHeader.getIntegerValue(getData(), SSDP.MX);
-    }
-
-    /**
-     * The max-age of the CACHE-CONTROL header, in seconds.
-     */
-    public int getLeaseTime() {
-        return SSDP.getLeaseTime(getCacheControl());
     }
 
     public boolean isMSearch() {

@@ -6,7 +6,7 @@ import com.dortenia.mediacenter.core.xml.Node;
 
 /**
  * State of a service node: its SCPD, its root device, the subscribers of a local service and the
- * subscription (SID, timeout) a control point holds on a remote one.
+ * SID of the subscription a control point holds on a remote one.
  */
 public class ServiceData extends NodeData {
 
@@ -17,8 +17,6 @@ public class ServiceData extends NodeData {
     private final SubscriberList subscriberList = new SubscriberList();
 
     private String sid = "";
-
-    private long timeout = 0;
 
     public Node getSCPDNode() {
         return scpdNode;
@@ -46,13 +44,5 @@ public class ServiceData extends NodeData {
 
     public void setSID(String sid) {
         this.sid = sid;
-    }
-
-    public long getTimeout() {
-        return timeout;
-    }
-
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
     }
 }
