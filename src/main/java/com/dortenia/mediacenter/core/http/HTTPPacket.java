@@ -387,7 +387,7 @@ public class HTTPPacket {
 			if (size <= 0) {
 				break;
 			}
-			copy(in, out, size);
+			copy(in, out, size, false);
 			readHTTPLine(in);
 			sizeLine = readHTTPLine(in);
 		}
@@ -395,9 +395,10 @@ public class HTTPPacket {
 	}
 
 	/**
-	 * Copies size bytes, or up to the end of the stream when size is negative.
+	 * Copies size bytes, or up to the end of the stream when size is negative. With chunked each
+	 * block read goes out as a chunk, and the last chunk (size 0) ends them.
 	 */
-	protected static void copy(InputStream in, OutputStream out, long size)
+	protected static void copy(InputStream in, OutputStream out, long size, boolean chunked)
 			throws IOException {
 		byte[] buf = new byte[HTTP.getChunkSize()];
 		long left = size;
@@ -410,8 +411,17 @@ public class HTTPPacket {
 				}
 				break;
 			}
+			if (chunked) {
+				out.write((Long.toHexString(n) + HTTP.CRLF).getBytes());
+			}
 			out.write(buf, 0, n);
+			if (chunked) {
+				out.write(HTTP.CRLF.getBytes());
+			}
 			left -= n;
+		}
+		if (chunked) {
+			out.write(("0" + HTTP.CRLF + HTTP.CRLF).getBytes());
 		}
 	}
 

@@ -226,7 +226,7 @@ public class HTTPRequest extends HTTPPacket {
 					setReadContent(readChunkedContent(body));
 				} else {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					copy(body, out, getContentLength());
+					copy(body, out, getContentLength(), false);
 					setReadContent(out.toByteArray());
 				}
 			} catch (IOException e) {
@@ -422,26 +422,7 @@ public class HTTPRequest extends HTTPPacket {
 			}
 			in = new ByteArrayInputStream(content);
 		}
-		byte[] buf = new byte[HTTP.getChunkSize()];
-		long left = isChunked ? -1 : getContentLength();
-		while (left != 0) {
-			int n = in.read(buf, 0, (int) ((left < 0) ? buf.length : Math.min(buf.length, left)));
-			if (n < 0) {
-				break;
-			}
-			if (isChunked) {
-				out.write((Long.toHexString(n) + HTTP.CRLF).getBytes());
-			}
-			out.write(buf, 0, n);
-			if (isChunked) {
-				out.write(HTTP.CRLF.getBytes());
-			} else {
-				left -= n;
-			}
-		}
-		if (isChunked) {
-			out.write(("0" + HTTP.CRLF + HTTP.CRLF).getBytes());
-		}
+		copy(in, out, isChunked ? -1 : getContentLength(), isChunked);
 	}
 
 	/**

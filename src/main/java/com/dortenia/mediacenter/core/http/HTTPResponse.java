@@ -89,11 +89,11 @@ public class HTTPResponse extends HTTPPacket {
 				setReadContent(readChunkedContent(in));
 			} else if (hasHeader(HTTP.CONTENT_LENGTH)) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				copy(in, out, getContentLength());
+				copy(in, out, getContentLength(), false);
 				setReadContent(out.toByteArray());
 			} else if (isCloseConnection() || HTTP.VERSION_10.equals(version)) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				copy(in, out, -1);
+				copy(in, out, -1, false);
 				setReadContent(out.toByteArray());
 			}
 			return true;

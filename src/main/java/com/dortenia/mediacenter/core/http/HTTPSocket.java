@@ -103,28 +103,7 @@ public class HTTPSocket {
 				}
 				skipped += n;
 			}
-			byte[] buf = new byte[HTTP.getChunkSize()];
-			long left = contentLength;
-			while (contentLength < 0 || left > 0) {
-				int n = in.read(buf, 0, (int) ((contentLength < 0) ? buf.length : Math.min(buf.length, left)));
-				if (n < 0) {
-					if (contentLength < 0) {
-						break;
-					}
-					return false;
-				}
-				if (isChunked) {
-					sockOut.write((Long.toHexString(n) + HTTP.CRLF).getBytes());
-				}
-				sockOut.write(buf, 0, n);
-				if (isChunked) {
-					sockOut.write(HTTP.CRLF.getBytes());
-				}
-				left -= n;
-			}
-			if (isChunked) {
-				sockOut.write(("0" + HTTP.CRLF + HTTP.CRLF).getBytes());
-			}
+			HTTPPacket.copy(in, sockOut, contentLength, isChunked);
 			sockOut.flush();
 			return true;
 		} catch (IOException e) {
