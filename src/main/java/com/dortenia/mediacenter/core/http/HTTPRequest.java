@@ -56,6 +56,21 @@ public class HTTPRequest extends HTTPPacket {
 	public HTTPRequest() {
 	}
 
+	/**
+	 * Takes over a request read by a server: its request line, headers, body and connection, so
+	 * that the answer is posted on that connection.
+	 */
+	protected void set(HTTPRequest httpReq) {
+		setMethod(httpReq.getMethod());
+		setURI(httpReq.getURI());
+		setHTTPVersion(httpReq.getHTTPVersion());
+		for (int n = 0; n < httpReq.getNHeaders(); n++) {
+			addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
+		}
+		setContent(httpReq.getContent());
+		setSocket(httpReq.getSocket());
+	}
+
 	// ---------------------------------------------------------------- request line
 
 	public void setMethod(String value) {

@@ -25,12 +25,7 @@ public class NotifyRequest extends HTTPRequest {
      * Takes over a NOTIFY a control point's server has read.
      */
     public NotifyRequest(HTTPRequest httpReq) {
-        setMethod(httpReq.getMethod());
-        setURI(httpReq.getURI());
-        for (int n = 0; n < httpReq.getNHeaders(); n++) {
-            addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
-        }
-        setContent(httpReq.getContent());
+        set(httpReq);
     }
 
     /**

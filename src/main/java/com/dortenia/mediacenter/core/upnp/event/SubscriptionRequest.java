@@ -9,13 +9,7 @@ import com.dortenia.mediacenter.core.http.HTTPRequest;
 public class SubscriptionRequest extends HTTPRequest {
 
     public SubscriptionRequest(HTTPRequest httpReq) {
-        setMethod(httpReq.getMethod());
-        setURI(httpReq.getURI());
-        setHTTPVersion(httpReq.getHTTPVersion());
-        for (int n = 0; n < httpReq.getNHeaders(); n++) {
-            addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
-        }
-        setSocket(httpReq.getSocket());
+        set(httpReq);
     }
 
     public boolean isUnsubscribeRequest() {

@@ -20,18 +20,10 @@ public class SOAPRequest extends HTTPRequest {
     }
 
     /**
-     * Takes over a request read by a server: its request line, headers, body and connection, so
-     * that the answer is posted on that connection.
+     * Takes over a request read by a server, to be answered on its connection.
      */
     public SOAPRequest(HTTPRequest httpReq) {
-        setMethod(httpReq.getMethod());
-        setURI(httpReq.getURI());
-        setHTTPVersion(httpReq.getHTTPVersion());
-        for (int n = 0; n < httpReq.getNHeaders(); n++) {
-            addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
-        }
-        setContent(httpReq.getContent());
-        setSocket(httpReq.getSocket());
+        set(httpReq);
     }
 
     /**
