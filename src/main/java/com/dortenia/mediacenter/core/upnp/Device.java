@@ -35,6 +35,7 @@ import com.dortenia.mediacenter.core.upnp.ssdp.SearchListener;
 import com.dortenia.mediacenter.core.upnp.xml.DeviceData;
 import com.dortenia.mediacenter.core.xml.Node;
 import com.dortenia.mediacenter.core.xml.ParserException;
+import com.dortenia.mediacenter.core.xml.XML;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -562,7 +563,7 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
         }
         HTTPResponse httpRes = new HTTPResponse();
         httpRes.setStatusCode(HTTPStatus.OK);
-        httpRes.setContentType("text/xml; charset=\"utf-8\"");
+        httpRes.setContentType(XML.DEFAULT_CONTENT_TYPE);
         httpRes.setContent(content);
         httpReq.post(httpRes);
     }

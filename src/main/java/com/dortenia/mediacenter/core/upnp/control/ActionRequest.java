@@ -45,16 +45,35 @@ public class ActionRequest extends ControlRequest {
      * The arguments of the body, in their order.
      */
     public ArgumentList getArgumentList() {
+        return toArgumentList(getActionNode());
+    }
+
+    /**
+     * The values the children of an action or response element hold, named without their prefix;
+     * empty for no element.
+     */
+    static ArgumentList toArgumentList(Node node) {
         ArgumentList argList = new ArgumentList();
-        Node actionNode = getActionNode();
-        if (actionNode == null) {
-            return argList;
-        }
-        for (int n = 0; n < actionNode.getNNodes(); n++) {
-            Node argNode = actionNode.getNode(n);
+        for (int n = 0; node != null && n < node.getNNodes(); n++) {
+            Node argNode = node.getNode(n);
             argList.add(new Argument(SOAP.getLocalName(argNode.getName()), argNode.getValue()));
         }
         return argList;
+    }
+
+    /**
+     * An element "u:" + name in the service type's namespace, holding the arguments' values.
+     */
+    static Node createArgumentsNode(String name, String serviceType, ArgumentList argList) {
+        Node node = new Node("u:" + name);
+        node.setAttribute("xmlns:u", serviceType);
+        for (int n = 0; n < argList.size(); n++) {
+            Argument arg = argList.getArgument(n);
+            Node argNode = new Node(arg.getName());
+            argNode.setValue(arg.getValue());
+            node.addNode(argNode);
+        }
+        return node;
     }
 
     /**
@@ -65,16 +84,9 @@ public class ActionRequest extends ControlRequest {
         Service service = action.getService();
         setRequestHost(service);
 
-        Node actionNode = new Node("u:" + action.getName());
-        actionNode.setAttribute("xmlns:u", service.getServiceType());
-        for (int n = 0; n < argList.size(); n++) {
-            Argument arg = argList.getArgument(n);
-            Node argNode = new Node(arg.getName());
-            argNode.setValue(arg.getValue());
-            actionNode.addNode(argNode);
-        }
         Node envNode = SOAP.createEnvelopeBodyNode();
-        envNode.getNode(0).addNode(actionNode);
+        envNode.getNode(0).addNode(
+                createArgumentsNode(action.getName(), service.getServiceType(), argList));
         setEnvelopeNode(envNode);
         setSOAPAction(service.getServiceType() + "#" + action.getName());
     }

@@ -17,8 +17,6 @@ public class SOAP {
     public static final String ENCODING_URL = "http://schemas.xmlsoap.org/soap/encoding/";
 
     public static final String SOAPACTION = "SOAPACTION";
-    public static final String CONTENT_TYPE = "text/xml; charset=\"utf-8\"";
-    public static final String VERSION_HEADER = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 
     /**
      * A new s:Envelope holding an empty s:Body.

@@ -5,6 +5,7 @@ import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
 import com.dortenia.mediacenter.core.xml.ParserException;
+import com.dortenia.mediacenter.core.xml.XML;
 
 /**
  * An HTTP request carrying a SOAP envelope: built and posted by a control point, or taken from a
@@ -16,7 +17,7 @@ public class SOAPRequest extends HTTPRequest {
 
     public SOAPRequest() {
         setMethod(HTTP.POST);
-        setContentType(SOAP.CONTENT_TYPE);
+        setContentType(XML.DEFAULT_CONTENT_TYPE);
     }
 
     /**
@@ -65,6 +66,6 @@ public class SOAPRequest extends HTTPRequest {
      */
     public void setEnvelopeNode(Node node) {
         envelopeNode = node;
-        setContent(SOAP.VERSION_HEADER + "\n" + node.toString());
+        setContent(UPnP.XML_DECLARATION + "\n" + node.toString());
     }
 }

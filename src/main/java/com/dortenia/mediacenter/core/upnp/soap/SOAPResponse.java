@@ -4,6 +4,7 @@ import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
 import com.dortenia.mediacenter.core.xml.ParserException;
+import com.dortenia.mediacenter.core.xml.XML;
 
 /**
  * An HTTP response carrying a SOAP envelope: built by a device, or read back by a control point.
@@ -13,7 +14,7 @@ public class SOAPResponse extends HTTPResponse {
     private Node envelopeNode = null;
 
     public SOAPResponse() {
-        setContentType(SOAP.CONTENT_TYPE);
+        setContentType(XML.DEFAULT_CONTENT_TYPE);
     }
 
     /**
@@ -51,6 +52,6 @@ public class SOAPResponse extends HTTPResponse {
      */
     public void setEnvelopeNode(Node node) {
         envelopeNode = node;
-        setContent(SOAP.VERSION_HEADER + "\n" + node.toString());
+        setContent(UPnP.XML_DECLARATION + "\n" + node.toString());
     }
 }
