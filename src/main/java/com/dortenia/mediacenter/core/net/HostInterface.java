@@ -29,12 +29,14 @@ public class HostInterface {
 		return ifAddress.length() > 0;
 	}
 
-	private static List<String> getHostAddresses() {
-		List<String> addresses = new ArrayList<String>();
+	/**
+	 * The addresses, in the order of the interfaces: the pinned one alone when one is set.
+	 */
+	public static final String[] getHostAddresses() {
 		if (hasAssignedInterface()) {
-			addresses.add(ifAddress);
-			return addresses;
+			return new String[] { ifAddress };
 		}
+		List<String> addresses = new ArrayList<String>();
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (!ni.isUp() || ni.isLoopback()) {
@@ -51,27 +53,27 @@ public class HostInterface {
 		} catch (NullPointerException e) {
 			// getNetworkInterfaces gives null without interfaces
 		}
-		return addresses;
+		return addresses.toArray(new String[0]);
 	}
 
 	public static final int getNHostAddresses() {
-		return getHostAddresses().size();
+		return getHostAddresses().length;
 	}
 
 	/**
 	 * The n-th address, "" when there are fewer.
 	 */
 	public static final String getHostAddress(int n) {
-		List<String> addresses = getHostAddresses();
-		return (n < addresses.size()) ? addresses.get(n) : "";
+		String[] addresses = getHostAddresses();
+		return (n < addresses.length) ? addresses[n] : "";
 	}
 
 	/**
 	 * The first address, or null when the device has none (e.g. no network).
 	 */
 	public static final String getFirstUsableAddress() {
-		List<String> addresses = getHostAddresses();
-		return addresses.isEmpty() ? null : addresses.get(0);
+		String[] addresses = getHostAddresses();
+		return (addresses.length == 0) ? null : addresses[0];
 	}
 
 	/**

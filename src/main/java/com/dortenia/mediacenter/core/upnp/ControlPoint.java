@@ -26,8 +26,6 @@ import com.dortenia.mediacenter.core.upnp.ssdp.SSDPTask;
 import com.dortenia.mediacenter.core.upnp.ssdp.SSDPTaskManager;
 
 import java.io.ByteArrayInputStream;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,8 +47,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      * The HTTP port tried first; when it is taken the next ones are tried.
      */
     public static final int HTTP_DEFAULT_PORT = 8058;
-
-    private static final int HTTP_PORT_RETRY = 10;
 
     /**
      * The path of the event callback given in a subscription.
@@ -85,30 +81,9 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
     public synchronized boolean start() {
         stop();
 
-        int nAddresses = HostInterface.getNHostAddresses();
-        String[] addresses = new String[nAddresses];
-        InetAddress[] binds = new InetAddress[nAddresses];
-        try {
-            for (int n = 0; n < nAddresses; n++) {
-                addresses[n] = HostInterface.getHostAddress(n);
-                binds[n] = InetAddress.getByName(addresses[n]);
-            }
-        } catch (UnknownHostException e) {
-            logger.error("Cannot serve on " + e.getMessage(), e);
-            return false;
-        }
-        if (nAddresses == 0) {
-            logger.error("No address to serve on");
-            return false;
-        }
-
-        HTTPServerList serverList = new HTTPServerList(binds, httpPort);
-        boolean opened = false;
-        for (int n = 0; n < HTTP_PORT_RETRY && !opened; n++) {
-            opened = serverList.open((httpPort == 0) ? 0 : httpPort + n);
-        }
-        if (!opened) {
-            serverList.close();
+        String[] addresses = HostInterface.getHostAddresses();
+        HTTPServerList serverList = Device.openHTTPServerList(addresses, httpPort);
+        if (serverList == null) {
             return false;
         }
 
@@ -227,10 +202,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      */
     @Override
     public void ssdpRequestExecute(Runnable runnable) {
-        if (!(runnable instanceof SSDPTask)) {
-            new Thread(runnable, "ControlPoint.ssdp").start();
-            return;
-        }
         SSDPTaskManager taskManager = ssdpTaskManager;
         if (taskManager == null) {
             return;

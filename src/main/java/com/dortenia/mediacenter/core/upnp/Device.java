@@ -507,15 +507,13 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
 
     /**
      * Runs the handling of an M-SEARCH: a search task goes to the SSDP task pool, which passes
-     * over a repeat of a search still waiting.
+     * over a repeat of a search still waiting. A task that comes in after stop is passed over.
      */
     @Override
     public void ssdpRequestExecute(Runnable runnable) {
         SSDPRequestTaskManager taskManager = ssdpRequestTaskManager;
-        if (taskManager != null && runnable instanceof SSDPSearchRequestTask) {
+        if (taskManager != null) {
             taskManager.execute((SSDPSearchRequestTask) runnable);
-        } else {
-            new Thread(runnable, "Device.ssdp").start();
         }
     }
 
@@ -863,12 +861,37 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
         if (ifAddr != null && ifAddr.length() > 0) {
             return new String[] { ifAddr };
         }
-        int n = HostInterface.getNHostAddresses();
-        String[] addresses = new String[n];
-        for (int i = 0; i < n; i++) {
-            addresses[i] = HostInterface.getHostAddress(i);
+        return HostInterface.getHostAddresses();
+    }
+
+    /**
+     * Opens HTTP servers on the addresses, on the port or, when it is taken, one of the next ones
+     * (0: any free port), for a device or a control point.
+     * 
+     * @return the servers, or null when there is no address or no port could be opened
+     */
+    static HTTPServerList openHTTPServerList(String[] addresses, int port) {
+        InetAddress[] binds = new InetAddress[addresses.length];
+        try {
+            for (int n = 0; n < addresses.length; n++) {
+                binds[n] = InetAddress.getByName(addresses[n]);
+            }
+        } catch (UnknownHostException e) {
+            logger.error("Cannot serve on " + e.getMessage(), e);
+            return null;
         }
-        return addresses;
+        if (binds.length == 0) {
+            logger.error("No address to serve on");
+            return null;
+        }
+        HTTPServerList serverList = new HTTPServerList(binds, port);
+        for (int n = 0; n < HTTP_PORT_RETRY; n++) {
+            if (serverList.open((port == 0) ? 0 : port + n)) {
+                return serverList;
+            }
+        }
+        serverList.close();
+        return null;
     }
 
     /**
@@ -883,27 +906,8 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
         stopDevice();
 
         String[] addresses = getBindAddresses();
-        InetAddress[] binds = new InetAddress[addresses.length];
-        try {
-            for (int n = 0; n < addresses.length; n++) {
-                binds[n] = InetAddress.getByName(addresses[n]);
-            }
-        } catch (UnknownHostException e) {
-            logger.error("Cannot serve on " + e.getMessage(), e);
-            return false;
-        }
-        if (binds.length == 0) {
-            logger.error("No address to serve on");
-            return false;
-        }
-
-        HTTPServerList serverList = new HTTPServerList(binds, httpPort);
-        boolean opened = false;
-        for (int n = 0; n < HTTP_PORT_RETRY && !opened; n++) {
-            opened = serverList.open((httpPort == 0) ? 0 : httpPort + n);
-        }
-        if (!opened) {
-            serverList.close();
+        HTTPServerList serverList = openHTTPServerList(addresses, httpPort);
+        if (serverList == null) {
             return false;
         }
         httpPort = serverList.getHTTPServer(0).getBindPort();
