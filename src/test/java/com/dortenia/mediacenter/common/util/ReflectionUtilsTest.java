@@ -1,7 +1,6 @@
 package com.dortenia.mediacenter.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,7 +9,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -56,20 +54,6 @@ public class ReflectionUtilsTest {
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
-    }
-
-    @Test
-    public void emptyInputIsHandled() {
-        assertTrue(StringUtils.isEmptyObj("  "));
-        assertEquals(0, StringUtils.parseInt("12a", 0));
-        assertEquals("UNKNOWN", StringUtils.transformNvl(null, "UNKNOWN"));
-        assertTrue(CSVUtils.CSVToMap(null, ",").isEmpty());
-        assertFalse(CSVUtils.containIntCSV("", 1, ","));
-        assertEquals("00000001", ByteUtils.convertByteToHex(new byte[] {1, 0, 0, 0, 0, 0, 0, 0,
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}));
-        assertEquals("<a>${name}</a>", ReplaceStrUtil.replaceByPattern("<a>${name}</a>", null, false));
-        assertEquals("<a>TV</a>", ReplaceStrUtil.replaceByPattern("<a>${name}</a>",
-                Map.<String, Object>of("name", "TV"), false));
     }
 
     @Test

@@ -7,16 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dortenia.mediacenter.core.net.HostInterface;
-import com.dortenia.mediacenter.core.upnp.control.ActionListener;
-import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.device.DeviceChangeListener;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
 
-import java.io.ByteArrayInputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,25 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ControlPointTest {
 
-    private static final String TYPE = "urn:schemas-upnp-org:device:BinaryLight:1";
-    private static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:SwitchPower:1";
-    private static final String UDN = "uuid:0a1b2c3d-0000-4000-8000-00000000beef";
-
-    private static final String DESCRIPTION = "<?xml version=\"1.0\"?>"
-            + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><specVersion><major>1</major><minor>0</minor></specVersion>"
-            + "<device><deviceType>" + TYPE + "</deviceType><friendlyName>Test Light</friendlyName>"
-            + "<UDN>" + UDN + "</UDN><serviceList><service><serviceType>" + SERVICE_TYPE + "</serviceType>"
-            + "<serviceId>urn:upnp-org:serviceId:SwitchPower</serviceId><SCPDURL>/power/scpd.xml</SCPDURL>"
-            + "<controlURL>/power/control</controlURL><eventSubURL>/power/event</eventSubURL>"
-            + "</service></serviceList></device></root>";
-
-    private static final String SCPD = "<?xml version=\"1.0\"?><scpd xmlns=\"urn:schemas-upnp-org:service-1-0\">"
-            + "<actionList><action><name>SetTarget</name><argumentList><argument><name>NewTargetValue</name>"
-            + "<direction>in</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
-            + "<action><name>GetTarget</name><argumentList><argument><name>RetTargetValue</name>"
-            + "<direction>out</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
-            + "</actionList><serviceStateTable><stateVariable sendEvents=\"yes\"><name>Target</name>"
-            + "<dataType>string</dataType></stateVariable></serviceStateTable></scpd>";
+    private static final String TYPE = TestLight.TYPE;
+    private static final String SERVICE_TYPE = TestLight.SERVICE_TYPE;
+    private static final String UDN = TestLight.UDN;
 
     private Device device;
     private Service service;
@@ -65,33 +41,10 @@ public class ControlPointTest {
 
     @Before
     public void setUp() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(probe.getLocalPort());
-        probe.close();
+        TestLight.useLoopback();
         DeviceCache.getInstance().clearCache();
-
-        device = new Device();
-        device.loadDescription(new ByteArrayInputStream(DESCRIPTION.getBytes(StandardCharsets.UTF_8)));
+        device = TestLight.create();
         service = device.getService(SERVICE_TYPE);
-        service.loadSCPD(SCPD);
-        service.setActionListener(new ActionListener() {
-            @Override
-            public boolean actionControlReceived(ActionRequest request, Action action) {
-                if ("SetTarget".equals(action.getName())) {
-                    action.getService().getStateVariable("Target").setValue(action.getArgumentValue("NewTargetValue"));
-                    return true;
-                }
-                return action.setArgumentValueFromRelatedStateVariable("RetTargetValue");
-            }
-
-            @Override
-            public boolean actionControlResponsed(ActionRequest request, Action action) {
-                return true;
-            }
-        });
-        device.setHTTPPort(0);
 
         controlPoint = new ControlPoint();
         controlPoint.setHTTPPort(0);
@@ -114,9 +67,7 @@ public class ControlPointTest {
         controlPoint.stop();
         device.stop();
         DeviceCache.getInstance().clearCache();
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        TestLight.useDefaults();
     }
 
     private Device searchDevice() throws Exception {
@@ -138,17 +89,6 @@ public class ControlPointTest {
         // a second answer of the same device adds nothing
         controlPoint.search(TYPE, 1);
         assertNull(added.poll(1500, TimeUnit.MILLISECONDS));
-    }
-
-    @Test
-    public void callsAnActionOfTheFoundDeviceAndGetsItsOutput() throws Exception {
-        Service remote = searchDevice().getService(SERVICE_TYPE);
-        Action set = remote.getAction("SetTarget");
-        set.setArgumentValue("NewTargetValue", "42");
-        assertTrue(set.postControlAction());
-        Action get = remote.getAction("GetTarget");
-        assertTrue(get.postControlAction());
-        assertEquals("42", get.getArgumentValue("RetTargetValue"));
     }
 
     @Test

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.http.HTTPServerList;
-import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.control.ActionListener;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.control.ActionResponse;
 import com.dortenia.mediacenter.core.upnp.event.NotifyRequest;
 import com.dortenia.mediacenter.core.upnp.event.PropertyList;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
 import com.dortenia.mediacenter.core.xml.Node;
 
 import java.io.ByteArrayInputStream;
@@ -36,25 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
-    private static final String TYPE = "urn:schemas-upnp-org:device:BinaryLight:1";
-    private static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:SwitchPower:1";
-    private static final String UDN = "uuid:0a1b2c3d-0000-4000-8000-00000000cafe";
-
-    private static final String DESCRIPTION = "<?xml version=\"1.0\"?>"
-            + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\"><specVersion><major>1</major><minor>0</minor></specVersion>"
-            + "<device><deviceType>" + TYPE + "</deviceType><friendlyName>Test Light</friendlyName>"
-            + "<UDN>" + UDN + "</UDN><serviceList><service><serviceType>" + SERVICE_TYPE + "</serviceType>"
-            + "<serviceId>urn:upnp-org:serviceId:SwitchPower</serviceId><SCPDURL>/power/scpd.xml</SCPDURL>"
-            + "<controlURL>/power/control</controlURL><eventSubURL>/power/event</eventSubURL>"
-            + "</service></serviceList></device></root>";
-
-    private static final String SCPD = "<?xml version=\"1.0\"?><scpd xmlns=\"urn:schemas-upnp-org:service-1-0\">"
-            + "<actionList><action><name>SetTarget</name><argumentList><argument><name>NewTargetValue</name>"
-            + "<direction>in</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
-            + "<action><name>GetTarget</name><argumentList><argument><name>RetTargetValue</name>"
-            + "<direction>out</direction><relatedStateVariable>Target</relatedStateVariable></argument></argumentList></action>"
-            + "</actionList><serviceStateTable><stateVariable sendEvents=\"yes\"><name>Target</name>"
-            + "<dataType>string</dataType></stateVariable></serviceStateTable></scpd>";
+    private static final String TYPE = TestLight.TYPE;
+    private static final String SERVICE_TYPE = TestLight.SERVICE_TYPE;
+    private static final String UDN = TestLight.UDN;
 
     private Device device;
     private Service service;
@@ -63,17 +45,9 @@ public class DeviceTest {
 
     @Before
     public void startDevice() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        ssdpPort = probe.getLocalPort();
-        probe.close();
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(ssdpPort);
-
-        device = new Device();
-        device.loadDescription(new ByteArrayInputStream(DESCRIPTION.getBytes(StandardCharsets.UTF_8)));
+        ssdpPort = TestLight.useLoopback();
+        device = TestLight.create();
         service = device.getService(SERVICE_TYPE);
-        service.loadSCPD(SCPD);
         service.setActionListener(new ActionListener() {
             @Override
             public boolean actionControlReceived(ActionRequest request, Action action) {
@@ -97,16 +71,13 @@ public class DeviceTest {
                 return true;
             }
         });
-        device.setHTTPPort(0);
         assertTrue(device.start());
     }
 
     @After
     public void stopDevice() {
         device.stop();
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        TestLight.useDefaults();
     }
 
     private HTTPResponse get(String path) {
