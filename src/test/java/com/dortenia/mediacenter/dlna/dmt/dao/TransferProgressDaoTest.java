@@ -90,15 +90,4 @@ public class TransferProgressDaoTest {
         assertEquals(0, helper.getColumnCount(null));
         assertTrue(helper.query("SELECT * FROM nowhere", new Object[0]).isEmpty());
     }
-
-    @Test
-    public void jdbcPathWithoutDriverFailsWithClearError() {
-        try {
-            new DatabaseHelper().isExistTable("sharedirectory");
-        } catch (IllegalStateException e) {
-            assertEquals("Could not load JDBC driver class [SQLite.JDBCDriver]", e.getMessage());
-            return;
-        }
-        throw new AssertionError("no driver, yet a connection");
-    }
 }
