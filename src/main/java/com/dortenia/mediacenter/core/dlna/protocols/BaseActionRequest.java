@@ -1,5 +1,6 @@
 package com.dortenia.mediacenter.core.dlna.protocols;
 
+import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.dlna.AsyncTaskCallback;
 import com.dortenia.mediacenter.core.dlna.service.IServiceControl;
 import com.dortenia.mediacenter.core.upnp.Action;
@@ -130,14 +131,7 @@ public abstract class BaseActionRequest implements Runnable
      */
     public int getArgumentIntegerValue(String name)
     {
-        try
-        {
-            return Integer.parseInt(getArgumentValue(name).trim());
-        }
-        catch (RuntimeException e)
-        {
-            return 0;
-        }
+        return StringUtils.parseInt(getArgumentValue(name), 0);
     }
 
     /**
@@ -258,11 +252,6 @@ public abstract class BaseActionRequest implements Runnable
         this.callback = callback;
     }
 
-    public int getRequestCode()
-    {
-        return requestCode;
-    }
-
     public void setRequestCode(int requestCode)
     {
         this.requestCode = requestCode;
@@ -271,11 +260,6 @@ public abstract class BaseActionRequest implements Runnable
     /**
      * What the caller keeps with the request, e.g. the identity of the browsed object.
      */
-    public Object getRequestUserData()
-    {
-        return requestUserData;
-    }
-
     public void setRequestUserData(Object requestUserData)
     {
         this.requestUserData = requestUserData;
@@ -284,11 +268,6 @@ public abstract class BaseActionRequest implements Runnable
     /**
      * When the request was built, in ms.
      */
-    public long getRequestTimestamp()
-    {
-        return requestTimestamp;
-    }
-
     public void setRequestTimestamp(long requestTimestamp)
     {
         this.requestTimestamp = requestTimestamp;

@@ -1,5 +1,6 @@
 package com.dortenia.mediacenter.core.dlna.protocols;
 
+import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Argument;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
@@ -55,14 +56,7 @@ public class BaseActionResponse
      */
     public int getArgumentIntegerValue(String name)
     {
-        try
-        {
-            return Integer.parseInt(getArgumentValue(name).trim());
-        }
-        catch (RuntimeException e)
-        {
-            return 0;
-        }
+        return StringUtils.parseInt(getArgumentValue(name), 0);
     }
 
     /**
