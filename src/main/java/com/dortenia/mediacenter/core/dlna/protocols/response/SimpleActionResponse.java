@@ -1,6 +1,5 @@
 package com.dortenia.mediacenter.core.dlna.protocols.response;
 
-import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 
 /**
@@ -8,12 +7,4 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
  */
 public class SimpleActionResponse extends BaseActionResponse
 {
-    public SimpleActionResponse()
-    {
-    }
-
-    public SimpleActionResponse(BaseActionRequest request)
-    {
-        super(request);
-    }
 }

@@ -24,11 +24,6 @@ public abstract class BaseAVTransportRequest extends BaseActionRequest
         return getArgumentValue("InstanceID");
     }
 
-    public void setInstanceID(String id)
-    {
-        setArgumentValue("InstanceID", id);
-    }
-
     /**
      * Writes "0", the only instance the renderer has.
      */

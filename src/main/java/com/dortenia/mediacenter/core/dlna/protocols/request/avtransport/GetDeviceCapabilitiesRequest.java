@@ -3,7 +3,6 @@ package com.dortenia.mediacenter.core.dlna.protocols.request.avtransport;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetDeviceCapabilitiesResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for GetDeviceCapabilities. Its only input is InstanceID; the answer gives
@@ -14,11 +13,6 @@ public class GetDeviceCapabilitiesRequest extends BaseAVTransportRequest
     public GetDeviceCapabilitiesRequest(Action action)
     {
         super(action);
-    }
-
-    public GetDeviceCapabilitiesRequest(Device device)
-    {
-        super(device, "GetDeviceCapabilities");
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dortenia.mediacenter.core.dlna.protocols.request.avtransport;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetTransportSettingsResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for GetTransportSettings. Its only input is InstanceID; the answer gives
@@ -14,11 +13,6 @@ public class GetTransportSettingsRequest extends BaseAVTransportRequest
     public GetTransportSettingsRequest(Action action)
     {
         super(action);
-    }
-
-    public GetTransportSettingsRequest(Device device)
-    {
-        super(device, "GetTransportSettings");
     }
 
     @Override

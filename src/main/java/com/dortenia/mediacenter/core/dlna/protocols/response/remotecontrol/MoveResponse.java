@@ -1,6 +1,5 @@
 package com.dortenia.mediacenter.core.dlna.protocols.response.remotecontrol;
 
-import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 
 /**
@@ -8,11 +7,4 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
  * The request gets no answer, so this carries nothing back.
  */
 public class MoveResponse extends BaseActionResponse {
-    public MoveResponse() {
-        super();
-    }
-
-    public MoveResponse(BaseActionRequest request) {
-        super(request);
-    }
 }

@@ -1,17 +1,9 @@
 package com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol;
 
-import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 
 /**
  * Answer of the SetVolume action; it has no output arguments.
  */
 public class SetVolumeResponse extends BaseActionResponse {
-    public SetVolumeResponse() {
-        super();
-    }
-
-    public SetVolumeResponse(BaseActionRequest request) {
-        super(request);
-    }
 }
