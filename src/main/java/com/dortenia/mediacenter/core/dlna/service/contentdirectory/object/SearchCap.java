@@ -20,9 +20,13 @@ public abstract class SearchCap
     }
 
     /**
-     * The object's value of the property, or null when it has none.
+     * The object's value of the property (by default its metadata element of that name), or null
+     * when it has none.
      */
-    protected abstract String getValue(ContentNode node);
+    protected String getValue(ContentNode node)
+    {
+        return node.getPropertyValue(propertyName);
+    }
 
     public boolean compare(SearchCriteria criteria, ContentNode node)
     {

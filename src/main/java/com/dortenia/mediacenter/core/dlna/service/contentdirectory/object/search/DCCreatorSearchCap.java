@@ -1,6 +1,5 @@
 package com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.search;
 
-import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.SearchCap;
 
 /**
@@ -11,11 +10,5 @@ public class DCCreatorSearchCap extends SearchCap
     public DCCreatorSearchCap()
     {
         super("dc:creator");
-    }
-
-    @Override
-    protected String getValue(ContentNode node)
-    {
-        return node.getPropertyValue("dc:creator");
     }
 }
