@@ -11,6 +11,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.contai
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.file.FileItemNode;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Device;
+import com.dortenia.mediacenter.core.util.MonitorFileUtil;
 import com.dortenia.mediacenter.dlna.dmp.model.MediaItem;
 
 import java.io.File;
@@ -43,13 +44,8 @@ public class CreateObjectRequest extends BaseActionRequest
      */
     public static String getMimeType(File file)
     {
-        String name = file.getName();
-        int index = name.lastIndexOf('.');
-        if (index < 0)
-        {
-            return null;
-        }
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(index + 1));
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MonitorFileUtil.getSuffix(file.getName()));
     }
 
     public String getContainerID()

@@ -1,5 +1,7 @@
 package com.dortenia.mediacenter.core.dlna.service.contentdirectory.format;
 
+import com.dortenia.mediacenter.core.util.MonitorFileUtil;
+
 /**
  * File name helpers of the formats.
  */
@@ -11,11 +13,7 @@ public class Header
      */
     public static String getSuffix(String name)
     {
-        if (name == null)
-        {
-            return "";
-        }
-        int index = name.lastIndexOf('.');
-        return (index < 0) ? "" : name.substring(index + 1).toLowerCase();
+        String suffix = MonitorFileUtil.getSuffix(name);
+        return (suffix == null) ? "" : suffix.toLowerCase();
     }
 }
