@@ -1,5 +1,6 @@
 package com.dortenia.mediacenter.dlna.dms;
 
+import com.dortenia.mediacenter.core.constants.TemplateConst;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
 import com.dortenia.mediacenter.core.dlna.LocalDeviceConfiguration;
 
@@ -20,7 +21,6 @@ public class MediaServer extends DLNADevice {
 
     @Override
     public String getDeviceDescriptionPath() {
-        return "com/dortenia/mediacenter/core/config/"
-                + "deviceDescription-MediaServer.ftl";
+        return TemplateConst.MEDIA_SERVER_DESCRIPTION;
     }
 }
