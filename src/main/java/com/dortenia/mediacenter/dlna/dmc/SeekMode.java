@@ -8,30 +8,24 @@ public enum SeekMode {
     /**
      * Time into the track, "H:MM:SS".
      */
-    REL_TIME("REL_TIME"),
+    REL_TIME,
 
     /**
      * Time into the whole media; the renderer treats it as REL_TIME.
      */
-    ABS_TIME("ABS_TIME"),
+    ABS_TIME,
 
     /**
      * Track number.
      */
-    TRACK_NR("TRACK_NR"),
+    TRACK_NR,
 
     /**
      * Count into the track.
      */
-    REL_COUNT("REL_COUNT");
-
-    private final String mode;
-
-    private SeekMode(String mode) {
-        this.mode = mode;
-    }
+    REL_COUNT;
 
     public String getMode() {
-        return mode;
+        return name();
     }
 }

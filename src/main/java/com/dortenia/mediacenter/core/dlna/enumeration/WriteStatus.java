@@ -5,26 +5,19 @@ package com.dortenia.mediacenter.core.dlna.enumeration;
  */
 public enum WriteStatus
 {
-    WRITABLE("WRITABLE"),
+    WRITABLE,
 
-    PROTECTED("PROTECTED"),
+    PROTECTED,
 
-    NOT_WRITABLE("NOT_WRITABLE"),
+    NOT_WRITABLE,
 
-    UNKNOWN("UNKNOWN"),
+    UNKNOWN,
 
-    MIXED("MIXED");
-
-    private final String value;
-
-    private WriteStatus(String value)
-    {
-        this.value = value;
-    }
+    MIXED;
 
     public String getValue()
     {
-        return value;
+        return name();
     }
 
     /**
@@ -34,7 +27,7 @@ public enum WriteStatus
     {
         for (WriteStatus s : values())
         {
-            if (s.value.equals(value))
+            if (s.name().equals(value))
             {
                 return s;
             }
