@@ -28,16 +28,8 @@ public class ContainerItem extends ContentItem {
         this.childCount = childCount;
     }
 
-    public List<String> getSearchClasses() {
-        return searchClasses;
-    }
-
     public void addSearchClass(String searchClass) {
         searchClasses.add(searchClass);
-    }
-
-    public List<String> getCreateClasses() {
-        return createClasses;
     }
 
     public void addCreateClass(String createClass) {

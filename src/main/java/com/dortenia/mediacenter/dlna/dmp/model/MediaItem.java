@@ -124,16 +124,8 @@ public class MediaItem extends ContentItem {
         this.album = album;
     }
 
-    public String getResolution() {
-        return resolution;
-    }
-
     public void setResolution(String resolution) {
         this.resolution = resolution;
-    }
-
-    public String getIfoFileUri() {
-        return ifoFileUri;
     }
 
     /**
@@ -145,10 +137,6 @@ public class MediaItem extends ContentItem {
 
     public void setIfoFileUri(String ifoFileUri) {
         this.ifoFileUri = ifoFileUri;
-    }
-
-    public String getMetaData() {
-        return metaData;
     }
 
     public void setMetaData(String metaData) {
