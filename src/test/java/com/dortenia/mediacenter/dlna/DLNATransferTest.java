@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.dortenia.mediacenter.common.database.DatabaseHelper;
 import com.dortenia.mediacenter.common.database.impl.AndroidDaoImpl;
-import com.dortenia.mediacenter.core.config.TemplateApplicator;
 import com.dortenia.mediacenter.core.dlna.AsyncTaskCallback;
 import com.dortenia.mediacenter.core.dlna.DLNAManagerService;
 import com.dortenia.mediacenter.core.dlna.LocalDeviceConfiguration;
@@ -20,13 +19,7 @@ import com.dortenia.mediacenter.core.dlna.enumeration.UploadPermission;
 import com.dortenia.mediacenter.core.dlna.impl.DLNAContextImpl;
 import com.dortenia.mediacenter.core.dlna.impl.HandlerResolverFactory;
 import com.dortenia.mediacenter.core.dlna.service.SimpleServiceControlRegister;
-import com.dortenia.mediacenter.core.http.HTTPRequest;
-import com.dortenia.mediacenter.core.http.HTTPResponse;
-import com.dortenia.mediacenter.core.http.HttpRequestHandler;
-import com.dortenia.mediacenter.core.http.HttpRequestHandlerResolver;
-import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.Device;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
 import com.dortenia.mediacenter.dlna.dms.MediaServer;
 import com.dortenia.mediacenter.dlna.dmt.DigitalMediaTransfer;
 import com.dortenia.mediacenter.dlna.dmt.ITransferListener;
@@ -34,12 +27,10 @@ import com.dortenia.mediacenter.dlna.dmt.model.TransferItem;
 import com.dortenia.mediacenter.dlna.dmt.model.TransferStatus;
 import com.dortenia.mediacenter.dlna.dmt.model.TransferType;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,8 +44,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,11 +73,7 @@ public class DLNATransferTest {
 
     @Before
     public void setUp() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(probe.getLocalPort());
-        probe.close();
+        Loopback.use();
         body = new byte[300 * 1024];
         new Random(7).nextBytes(body);
         manager = new DLNAManagerService();
@@ -109,9 +94,7 @@ public class DLNATransferTest {
         if (server != null) {
             server.close();
         }
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        Loopback.reset();
     }
 
     /**
@@ -252,7 +235,9 @@ public class DLNATransferTest {
         dms.setHTTPPort(0);
         assertTrue(dms.start());
         started.add(dms);
-        Device remote = remoteOf(dms);
+        Device front = Loopback.front(dms, HandlerResolverFactory.createDeviceResolver());
+        started.add(front);
+        Device remote = Loopback.remote("deviceDescription-MediaServer.ftl", front.getHTTPPort());
         File song = new File(app.getFilesDir(), "song.mp3");
         FileOutputStream out = new FileOutputStream(song);
         out.write(body, 0, 40 * 1024);
@@ -287,46 +272,6 @@ public class DLNATransferTest {
         LocalResourceConfiguration resources = new LocalResourceConfiguration();
         resources.setUploadSavePath(dir.getPath());
         return resources;
-    }
-
-    /**
-     * The server as a control point sees it, reached at a plain Device over the same description
-     * and services whose uploads go to the server's own handlers: the part of
-     * DLNADevice.httpRequestRecieved after the hardware check.
-     */
-    private Device remoteOf(final MediaServer dms) throws Exception {
-        final HttpRequestHandlerResolver handlers = HandlerResolverFactory.createDeviceResolver();
-        Device front = new Device(dms.getRootNode(), dms.getDeviceNode()) {
-            @Override
-            public void httpRequestRecieved(HTTPRequest request) {
-                HttpRequestHandler handler = request.getURI().contains("/importContent")
-                        ? handlers.lookup(request.getURI()) : null;
-                if (handler == null) {
-                    super.httpRequestRecieved(request);
-                    return;
-                }
-                HttpContext context = new BasicHttpContext(null);
-                context.setAttribute("dlna_device", dms);
-                context.setAttribute("remote_address", "127.0.0.1");
-                HTTPResponse response = new HTTPResponse();
-                try {
-                    if (handler.handle(request, response, context)) {
-                        request.post(response);
-                    }
-                } catch (Exception e) {
-                    request.returnResponse(500);
-                }
-            }
-        };
-        front.setHTTPPort(0);
-        assertTrue(front.start());
-        started.add(front);
-        Device remote = new Device();
-        remote.loadDescription(new ByteArrayInputStream(TemplateApplicator.applyTemplate(
-                "com/dortenia/mediacenter/core/config/deviceDescription-MediaServer.ftl", null)
-                .getBytes("UTF-8")));
-        remote.setLocation("http://127.0.0.1:" + front.getHTTPPort() + "/");
-        return remote;
     }
 
     /**

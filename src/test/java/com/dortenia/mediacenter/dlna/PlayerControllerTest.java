@@ -17,7 +17,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetPositionInfoResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.BrowseResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.SearchResponse;
-import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.core.upnp.DeviceCache;
@@ -26,7 +25,6 @@ import com.dortenia.mediacenter.core.upnp.ServiceList;
 import com.dortenia.mediacenter.core.upnp.control.ActionListener;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.device.DeviceChangeListener;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
 import com.dortenia.mediacenter.dlna.dmc.SeekMode;
 import com.dortenia.mediacenter.dlna.dmc.impl.DigitalMediaControllerImpl;
 import com.dortenia.mediacenter.dlna.dmp.impl.DigitalMediaPlayerImpl;
@@ -39,9 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,11 +76,7 @@ public class PlayerControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(probe.getLocalPort());
-        probe.close();
+        Loopback.use();
         DeviceCache.getInstance().clearCache();
 
         context = new DLNAContextImpl();
@@ -122,9 +114,7 @@ public class PlayerControllerTest {
         dmp.stop();
         context.shutdown();
         DeviceCache.getInstance().clearCache();
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        Loopback.reset();
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.dortenia.mediacenter.core.config.TemplateApplicator;
 import com.dortenia.mediacenter.core.dlna.enumeration.ServiceType;
 import com.dortenia.mediacenter.core.dlna.impl.DLNAContextImpl;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
@@ -23,20 +22,16 @@ import com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol.Ge
 import com.dortenia.mediacenter.core.dlna.service.SimpleServiceControlRegister;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.DIDLLite;
-import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.core.upnp.Service;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
+import com.dortenia.mediacenter.dlna.Loopback;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
 import com.dortenia.mediacenter.dlna.dmr.impl.MediaPlayControllerImpl;
 import com.dortenia.mediacenter.dlna.dms.MediaServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -60,19 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DLNALayerTest {
 
-    private static final String CONFIG = "com/dortenia/mediacenter/core/config/";
-
     private DLNAContextImpl context;
     private final List<Device> started = new ArrayList<Device>();
     private File uploads;
 
     @Before
     public void setUp() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(probe.getLocalPort());
-        probe.close();
+        Loopback.use();
 
         uploads = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uploads");
         uploads.mkdirs();
@@ -88,9 +77,7 @@ public class DLNALayerTest {
             device.stop();
         }
         context.shutdown();
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        Loopback.reset();
     }
 
     private <D extends DLNADevice> D start(D device) {
@@ -110,16 +97,9 @@ public class DLNALayerTest {
      * serves the same description and services.
      */
     private Device remoteOf(DLNADevice device, String template) throws Exception {
-        Device front = new Device(device.getRootNode(), device.getDeviceNode());
-        front.setHTTPPort(0);
-        assertTrue(front.start());
+        Device front = Loopback.front(device, null);
         started.add(front);
-
-        Device remote = new Device();
-        remote.loadDescription(new ByteArrayInputStream(
-                TemplateApplicator.applyTemplate(CONFIG + template, null).getBytes("UTF-8")));
-        remote.setLocation("http://127.0.0.1:" + front.getHTTPPort() + "/");
-        return remote;
+        return Loopback.remote(template, front.getHTTPPort());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.dortenia.mediacenter.core.config.TemplateApplicator;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
 import com.dortenia.mediacenter.core.dlna.LocalDeviceConfiguration;
 import com.dortenia.mediacenter.core.dlna.LocalResourceConfiguration;
@@ -45,27 +44,20 @@ import com.dortenia.mediacenter.core.dlna.service.SimpleServiceControlRegister;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.ContentDirectory;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.DIDLLite;
 import com.dortenia.mediacenter.core.dlna.handler.interceptor.UploadRequestHandlerInterceptor;
-import com.dortenia.mediacenter.core.http.HTTPRequest;
-import com.dortenia.mediacenter.core.http.HTTPResponse;
-import com.dortenia.mediacenter.core.http.HttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HttpRequestHandlerResolver;
-import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.Device;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
+import com.dortenia.mediacenter.dlna.Loopback;
 import com.dortenia.mediacenter.dlna.dmp.model.ContentItem;
 import com.dortenia.mediacenter.dlna.dmp.model.MediaItem;
 import com.dortenia.mediacenter.dlna.dms.impl.DigitalMediaServerImpl;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +65,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,10 +74,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The media server as DigitalMediaServerImpl sets it up, sharing a folder the test fills. Off the
- * hardware SystemInfoUtils allows, the MediaServer answers HTTP with a bare 200, so requests go
- * to a plain Device on the same description nodes that does what DLNADevice does behind that
- * check: GET, HEAD and /importContent to the server's handlers, SOAP to its services.
+ * The media server as DigitalMediaServerImpl sets it up, sharing a folder the test fills, reached
+ * through Loopback's front: GET, HEAD and /importContent to the server's handlers, SOAP to its
+ * services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalMediaServerTest {
@@ -103,11 +92,7 @@ public class DigitalMediaServerTest {
 
     @Before
     public void setUp() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(probe.getLocalPort());
-        probe.close();
+        Loopback.use();
 
         Application app = RuntimeEnvironment.getApplication();
         shared = new File(app.getCacheDir(), "shared");
@@ -128,46 +113,19 @@ public class DigitalMediaServerTest {
         server = new DigitalMediaServerImpl(context);
         IServiceControlResolver controls = new SimpleServiceControlRegister().register();
         server.setServiceControlResolver(controls);
-        final HttpRequestHandlerResolver handlers = HandlerResolverFactory.createDeviceResolver();
+        HttpRequestHandlerResolver handlers = HandlerResolverFactory.createDeviceResolver();
         server.setHandlerResolver(handlers);
         server.setDeviceConfiguration(configuration);
         server.setContentDirectoryPolicy(ContentDirectoryPolicy.CustomDirectory);
         assertTrue(server.addShareDirectory(shared));
-        final DLNADevice device = ((ContentDirectory) controls
+        DLNADevice device = ((ContentDirectory) controls
                 .lookup(ServiceType.ContentDirectory.getId())).getDevice();
         device.setHTTPPort(0);
         assertTrue(server.start());
 
-        front = new Device(device.getRootNode(), device.getDeviceNode()) {
-            @Override
-            public void httpRequestRecieved(HTTPRequest request) {
-                HttpRequestHandler handler = handlers.lookup(request.getURI());
-                if (handler == null || !(request.isGetRequest() || request.isHeadRequest()
-                        || request.getURI().contains("/importContent"))) {
-                    super.httpRequestRecieved(request);
-                    return;
-                }
-                HttpContext httpContext = new BasicHttpContext(null);
-                httpContext.setAttribute("dlna_device", device);
-                HTTPResponse response = new HTTPResponse();
-                try {
-                    if (!handler.handle(request, response, httpContext)) {
-                        return;
-                    }
-                } catch (Exception e) {
-                    response.setStatusCode(500);
-                }
-                request.post(response);
-            }
-        };
-        front.setHTTPPort(0);
-        assertTrue(front.start());
+        front = Loopback.front(device, handlers);
         base = "http://127.0.0.1:" + front.getHTTPPort();
-        remote = new Device();
-        remote.loadDescription(new ByteArrayInputStream(TemplateApplicator.applyTemplate(
-                "com/dortenia/mediacenter/core/config/deviceDescription-MediaServer.ftl", null)
-                .getBytes("UTF-8")));
-        remote.setLocation(base + "/");
+        remote = Loopback.remote("deviceDescription-MediaServer.ftl", front.getHTTPPort());
 
         // the folder is scanned on the update thread's first wake
         for (int n = 0; n < 100 && browse(folderId(), "BrowseDirectChildren", 0, 0, "").getTotalMaches() < 4; n++) {
@@ -180,9 +138,7 @@ public class DigitalMediaServerTest {
         front.stop();
         server.stop();
         context.shutdown();
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
+        Loopback.reset();
     }
 
     private static void write(File file, int length) throws Exception {
