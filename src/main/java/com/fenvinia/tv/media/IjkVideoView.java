@@ -67,10 +67,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private int quality = VideoQuality.QUALITY_AUTO;
     private boolean verticalShow;
 
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

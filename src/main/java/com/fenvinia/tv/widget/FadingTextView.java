@@ -33,16 +33,8 @@ public class FadingTextView extends TextView {
         }
     };
 
-    public FadingTextView(Context context) {
-        super(context);
-    }
-
     public FadingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FadingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -54,10 +46,6 @@ public class FadingTextView extends TextView {
         removeCallbacks(next);
         animate().cancel();
         setAlpha(1f);
-        if (this.texts.length == 0) {
-            setText("");
-            return;
-        }
         setText(this.texts[0]);
         schedule();
     }
