@@ -24,8 +24,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
@@ -33,14 +31,12 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
 
     private static final int READ_SIZE = 64 * 1024;
     /** How long the reader waits when the source has no bytes yet, or while the player is paused. */
     private static final long WAIT_MS = 5;
 
-    private final Map<String, Object> options = new HashMap<>();
     private final Handler handler;
     private IMediaDataSource dataSource;
     private MediaPlayer mediaPlayer;
@@ -75,12 +71,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
+    /** The options tune the native demuxers and decoders, which this stand-in does not have: none is used. */
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setDataSource(IMediaDataSource dataSource) {
