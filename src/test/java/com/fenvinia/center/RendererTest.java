@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.fenvinia.jni.PlatinumJniProxy;
 import com.fenvinia.player.VideoPlayer;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,6 +64,19 @@ public class RendererTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The last call to the renderer that begins with call, as its stand-in logs it; null if none.
+     */
+    private static String lastCall(String call) {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlatinumJniProxy")) {
+            if (item.msg.startsWith(call)) {
+                last = item.msg.substring(0, item.msg.indexOf(": no renderer loaded"));
+            }
+        }
+        return last;
+    }
+
     private void send(String action, String extra, int value) {
         app.sendBroadcast(new Intent("com.fenvinia.control." + action).putExtra(extra, value).setPackage(app.getPackageName()));
         idle();
@@ -72,18 +84,20 @@ public class RendererTest {
 
     @Test
     public void rendererRunsWithTheSettingsIsRestartedOnARenameAndWithdrawnOnStop() {
-        assertEquals(Setting.get().getName(), PlatinumJniProxy.getRenderName());
+        int res = Setting.get().getRes();
+        assertEquals("startMediaRender(" + Setting.get().getName() + ", " + res + ")", lastCall("startMediaRender"));
         assertEquals("[reg.airplay]", heard.toString());
 
         Setting.get().setName("Den TV");
         CenterManager.getInstance().sync();
         idle();
-        assertEquals("Den TV", PlatinumJniProxy.getRenderName());
+        assertEquals("startMediaRender(Den TV, " + res + ")", lastCall("startMediaRender"));
         assertEquals("[reg.airplay, unreg.airplay, reg.airplay]", heard.toString());
 
         CenterManager.getInstance().stop();
         idle();
-        assertNull(PlatinumJniProxy.getRenderName());
+        // The last start or stop is the stop.
+        assertEquals("stopMediaRender()", lastCall("st"));
         assertEquals("unreg.airplay", heard.get(3));
     }
 
@@ -116,22 +130,22 @@ public class RendererTest {
         VideoPlayer player = new VideoPlayer(app, null);
         player.play(new AirPlayer(url));
         idle();
-        assertEquals("PLAYING", PlatinumJniProxy.getGenaEvent(258));
+        assertEquals("responseGenaEvent(258, PLAYING)", lastCall("responseGenaEvent(258"));
 
         // The position poll reports from its own timer every second.
         long until = System.currentTimeMillis() + 3000;
-        while (!"00:00:05".equals(PlatinumJniProxy.getGenaEvent(256)) && System.currentTimeMillis() < until) {
+        while (!"responseGenaEvent(256, 00:00:05)".equals(lastCall("responseGenaEvent(256")) && System.currentTimeMillis() < until) {
             Thread.sleep(10);
             idle();
         }
-        assertEquals("00:00:05", PlatinumJniProxy.getGenaEvent(256));
+        assertEquals("responseGenaEvent(256, 00:00:05)", lastCall("responseGenaEvent(256"));
 
         player.pause();
         idle();
-        assertEquals("PAUSED_PLAYBACK", PlatinumJniProxy.getGenaEvent(258));
+        assertEquals("responseGenaEvent(258, PAUSED_PLAYBACK)", lastCall("responseGenaEvent(258"));
         player.release();
         idle();
-        assertEquals("STOPPED", PlatinumJniProxy.getGenaEvent(258));
-        assertEquals("00:00:00", PlatinumJniProxy.getGenaEvent(257));
+        assertEquals("responseGenaEvent(258, STOPPED)", lastCall("responseGenaEvent(258"));
+        assertEquals("responseGenaEvent(257, 00:00:00)", lastCall("responseGenaEvent(257"));
     }
 }
