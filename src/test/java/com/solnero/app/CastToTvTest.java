@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -143,10 +145,11 @@ public class CastToTvTest {
         assertEquals(ScanQRActivity.class.getName(), scan.intent.getComponent().getClassName());
         ScanQRActivity scanner = Robolectric.buildActivity(ScanQRActivity.class, scan.intent).setup().get();
 
-        assertFalse(scanner.decode(a.c("not a TV", 300, Color.BLACK)));
+        Camera camera = Camera.open();
+        scanner.onPreviewFrame(frame("not a TV", camera), camera);
         assertFalse(scanner.isFinishing());
-        Bitmap tvCode = a.c(CodeSender.buildInfoMessage(), 300, Color.BLACK);
-        assertTrue(scanner.decode(tvCode));
+        scanner.onPreviewFrame(frame(CodeSender.buildInfoMessage(), camera), camera);
+        assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         Sink sink = (Sink) shadowOf(scanner).getResultIntent().getSerializableExtra("sink");
         assertEquals(Setting.get().getName(), sink.getName());
@@ -156,6 +159,22 @@ public class CastToTvTest {
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertNotNull(SinkManager.getInstance().getCurrent());
         assertEquals(DeviceUtils.getDeviceId(), SinkManager.getInstance().getCurrent().getHost());
+    }
+
+    /** A camera preview frame (NV21) that shows a QR code of text on white. */
+    private static byte[] frame(String text, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap code = a.c(text, Math.min(size.width, size.height), Color.BLACK);
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.getPixel(x, y) == Color.BLACK) {
+                    data[y * size.width + x] = 0;
+                }
+            }
+        }
+        return data;
     }
 
     private static void type(CastCodeActivity screen, String code) {

@@ -1,7 +1,6 @@
 package com.solnero.app.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,7 +14,6 @@ import com.fenvinia.sink.Sink;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -78,33 +76,16 @@ public class ScanQRActivity extends AppBaseActivity implements SurfaceHolder.Cal
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         // The preview's first plane is its brightness, all zxing needs.
-        decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false));
-    }
-
-    /**
-     * Decodes one picture, as a camera frame is; true when it held a TV's code and the screen is done.
-     */
-    public boolean decode(Bitmap picture) {
-        int width = picture.getWidth();
-        int height = picture.getHeight();
-        int[] pixels = new int[width * height];
-        picture.getPixels(pixels, 0, width, 0, 0, width, height);
-        return decode(new RGBLuminanceSource(width, height, pixels));
-    }
-
-    private boolean decode(LuminanceSource source) {
+        LuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         try {
             Sink sink = toSink(reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
-            if (sink == null) {
-                return false;
+            if (sink != null) {
+                releaseCamera();
+                setResult(RESULT_OK, new Intent().putExtra("sink", sink));
+                finish();
             }
-            releaseCamera();
-            setResult(RESULT_OK, new Intent().putExtra("sink", sink));
-            finish();
-            return true;
         } catch (ReaderException e) {
             // No code in this frame.
-            return false;
         } finally {
             reader.reset();
         }
