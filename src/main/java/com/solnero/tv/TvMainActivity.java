@@ -5,17 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import android.text.format.Formatter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvinia.util.DeviceUtils;
 
 import java.util.Date;
 
@@ -80,10 +79,8 @@ public class TvMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi.getConnectionInfo();
-        tvssid.setText(info.getSSID().replace("\"", ""));
-        tvIP.setText(Formatter.formatIpAddress(info.getIpAddress()));
+        tvssid.setText(DeviceUtils.getSsid());
+        tvIP.setText(DeviceUtils.getIpAddress(this));
         timeReceiver.onReceive(this, null);
         registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
