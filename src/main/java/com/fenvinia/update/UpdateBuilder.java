@@ -47,15 +47,7 @@ public class UpdateBuilder {
         final String address = host == null ? url : Uri.parse(url).buildUpon().encodedAuthority(host).build().toString();
         Thread thread = new Thread(() -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(5000);
-                int latest;
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
-                    latest = Integer.parseInt(in.readLine().trim());
-                } finally {
-                    conn.disconnect();
-                }
+                int latest = latestVersion(address);
                 int current = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 Log.d(TAG, "check: latest " + latest + ", this " + current);
                 if (latest > current) {
@@ -68,5 +60,20 @@ public class UpdateBuilder {
         });
         thread.setName(TAG);
         thread.start();
+    }
+
+    /**
+     * The latest version code that the update server at address gives: the first line of its
+     * answer, a number.
+     */
+    public static int latestVersion(String address) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+        conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+            return Integer.parseInt(in.readLine().trim());
+        } finally {
+            conn.disconnect();
+        }
     }
 }

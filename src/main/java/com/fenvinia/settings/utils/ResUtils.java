@@ -3,8 +3,6 @@ package com.fenvinia.settings.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -12,12 +10,11 @@ import android.util.Log;
 import com.fenvinia.R;
 import com.fenvinia.RenderApplication;
 import com.fenvinia.settings.Setting;
+import com.fenvinia.update.UpdateBuilder;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import net.json.DeviceInfo2;
 
 /**
  * Resources and app facts for the settings screens, read through the application context.
@@ -38,10 +35,7 @@ public class ResUtils {
     }
 
     public static boolean isOnline() {
-        ConnectivityManager manager = (ConnectivityManager) RenderApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DeviceInfo2.isNetworkAvailable(RenderApplication.getAppContext());
     }
 
     /**
@@ -58,8 +52,8 @@ public class ResUtils {
     }
 
     /**
-     * Asks the update server at Setting.getUpdateUrl() for the latest version code (the body of
-     * its answer, a number) and tells the user in a toast whether it is newer than this app's.
+     * Asks the update server at Setting.getUpdateUrl() for the latest version code
+     * (UpdateBuilder.latestVersion) and tells the user in a toast whether it is newer than this app's.
      * With no server set there is nothing to ask.
      */
     public static void checkForUpdate() {
@@ -73,17 +67,10 @@ public class ResUtils {
             public void run() {
                 String text;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(5000);
-                    conn.setReadTimeout(5000);
-                    try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
-                        int latest = Integer.parseInt(in.readLine().trim());
-                        text = latest > getSubVersion()
-                                ? RenderApplication.getAppContext().getString(R.string.settings_update_available, latest)
-                                : getString(R.string.settings_update_latest);
-                    } finally {
-                        conn.disconnect();
-                    }
+                    int latest = UpdateBuilder.latestVersion(url);
+                    text = latest > getSubVersion()
+                            ? RenderApplication.getAppContext().getString(R.string.settings_update_available, latest)
+                            : getString(R.string.settings_update_latest);
                 } catch (IOException | RuntimeException e) {
                     Log.w(TAG, "checkForUpdate failed", e);
                     text = getString(R.string.settings_update_failed);
