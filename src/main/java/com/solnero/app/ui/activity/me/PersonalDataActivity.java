@@ -9,7 +9,7 @@ import com.solnero.app.R;
 import com.solnero.app.util.ActivityInitHelper;
 
 /**
- * Profile screen opened from the avatar on the "me" tab: avatar and account line; back closes it.
+ * Profile screen opened from the avatar on the "me" tab; back closes it.
  */
 public class PersonalDataActivity extends AppBaseActivity {
 
