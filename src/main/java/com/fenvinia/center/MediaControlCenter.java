@@ -2,7 +2,8 @@ package com.fenvinia.center;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import com.fenvinia.util.BroadcastHelper;
 
 /**
  * Takes the renderer's control broadcasts (com.fenvinia.control.*) while the renderers run and
@@ -60,12 +61,7 @@ public class MediaControlCenter {
             for (String action : ACTIONS) {
                 filter.addAction("com.fenvinia.control." + action);
             }
-            // The flag exists from Android 13.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(receiver, filter);
-            }
+            BroadcastHelper.registerNotExported(context, receiver, filter);
         }
     }
 

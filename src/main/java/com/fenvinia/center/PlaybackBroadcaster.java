@@ -3,8 +3,8 @@ package com.fenvinia.center;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
+import com.fenvinia.util.BroadcastHelper;
 import com.fenvinia.util.DebugLog;
 import com.fenvinia.util.LogManager;
 import com.fenvinia.util.TimeUtil;
@@ -30,12 +30,7 @@ public class PlaybackBroadcaster {
         if (receiver == null) {
             receiver = new DLNAGenaEventBrocastReceiver();
             IntentFilter filter = new IntentFilter("com.fenvinia.platinum.tocontrolpointer.cmd.intent");
-            // androidx.core 1.6 has no registerReceiver with flags; the flag exists from Android 13.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(receiver, filter);
-            }
+            BroadcastHelper.registerNotExported(context, receiver, filter);
         }
     }
 

@@ -3,7 +3,8 @@ package com.fenvinia.service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+
+import com.fenvinia.util.BroadcastHelper;
 
 public class DeviceUpdateRegistrar {
 
@@ -26,14 +27,8 @@ public class DeviceUpdateRegistrar {
         if (receiver == null) {
             receiver = new DeviceUpdateBrocastReceiver();
             receiver.setListener(listener);
-            // A receiver of the app's own broadcasts must say it is not exported (required from Android 14
-            // for apps that target it; the flag exists from Android 13).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, new IntentFilter(ACTION_DEVICE_UPDATE), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(receiver,
-                        new IntentFilter(ACTION_DEVICE_UPDATE));
-            }
+            BroadcastHelper.registerNotExported(context, receiver,
+                    new IntentFilter(ACTION_DEVICE_UPDATE));
         }
     }
 

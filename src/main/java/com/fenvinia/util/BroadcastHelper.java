@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -11,8 +12,21 @@ import com.fenvinia.sink.Sink;
 
 /**
  * The program's in-process broadcasts, through LocalBroadcastManager: they never leave the app.
+ * registerNotExported is for the app's own system-wide broadcasts.
  */
 public class BroadcastHelper {
+
+    /**
+     * A receiver of the app's own system-wide broadcasts, registered as not exported (required from
+     * Android 14 for apps that target it; the flag exists from Android 13).
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.fenvinia.R;
 import com.fenvinia.tv.activity.PlayActivity;
 import com.fenvinia.tv.media.IjkVideoView;
+import com.fenvinia.util.BroadcastHelper;
 import com.dortenia.mediacenter.core.util.TimeUtils;
 
 public class VideoPlayer extends PlayActivity{
@@ -109,13 +109,7 @@ public class VideoPlayer extends PlayActivity{
         public void register() {
             IntentFilter intentFilter_play = new IntentFilter(
                     "com.android.rockchip.mediashare.player.command");
-            // The renderer's commands are the app's own broadcasts: from Android 13 the receiver
-            // says it is not exported (required from Android 14).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(this, intentFilter_play, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(this, intentFilter_play);
-            }
+            BroadcastHelper.registerNotExported(context, this, intentFilter_play);
         }
 
         public void unregister() {
