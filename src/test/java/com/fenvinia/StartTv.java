@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Not a test: a runner that starts the TV program from its launcher activity, prints the texts the
@@ -29,19 +30,25 @@ public class StartTv {
     @Test
     public void run() throws Exception {
         Activity home = TvLauncher.startFromLauncher();
-        View window = home.getWindow().getDecorView();
         System.out.println("Screen: " + home.getClass().getName());
+        show(home.getWindow().getDecorView(), "target/tv-home.png");
+    }
+
+    /**
+     * Prints the texts the window shows and saves it as a PNG at path (also for StartPhone).
+     */
+    public static void show(View window, String path) throws IOException {
         printTexts(window);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
-        File png = new File("target/tv-home.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
     }
 
-    private static void printTexts(View view) {
+    public static void printTexts(View view) {
         // Skips hidden views and those outside the window, such as the pager's next page.
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
