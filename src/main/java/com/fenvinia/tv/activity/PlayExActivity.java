@@ -8,10 +8,13 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.fenvinia.R;
+import com.fenvinia.net.CommandServer;
+import com.fenvinia.sink.MessageType;
 import com.fenvinia.source.AndroidMirrorDataSource;
 import com.fenvinia.source.WinMirrorDataSource;
 import com.fenvinia.util.BroadcastHelper;
@@ -26,7 +29,7 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
  * is read through AndroidMirrorDataSource, which strips the 32-byte headers; any other through
  * WinMirrorDataSource as raw data. The screen closes when the stream ends or fails, or when the
  * sender leaves ("sender.exit"); a size change of this sender's video ("com.fenvinia.video.size.change")
- * restarts the player on the same stream.
+ * restarts the player on the same stream. Remote keys are forwarded to CommandServer.
  */
 public class PlayExActivity extends Activity implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener {
     private static final String TAG = "PlayExActivity";
@@ -154,5 +157,29 @@ public class PlayExActivity extends Activity implements IMediaPlayer.OnPreparedL
         super.onDestroy();
         BroadcastHelper.unregisterReceiver(this, streamReceiver);
         closeStream();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Log.d(TAG, "onKeyDown() called with: keyCode = [" + keyCode + "]");
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_ESCAPE:
+                CommandServer.getInstance().onCommandEvent(MessageType.esc_key);
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                CommandServer.getInstance().onCommandEvent(MessageType.ok_key);
+                return true;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                CommandServer.getInstance().onCommandEvent(MessageType.right_key);
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_UP:
+                CommandServer.getInstance().onCommandEvent(MessageType.left_key);
+                return true;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
     }
 }
