@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dortenia.mediacenter.core.upnp.device.DeviceChangeListener;
+import com.dortenia.mediacenter.dlna.Loopback;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,7 +42,7 @@ public class ControlPointTest {
 
     @Before
     public void setUp() throws Exception {
-        TestLight.useLoopback();
+        Loopback.use();
         DeviceCache.getInstance().clearCache();
         device = TestLight.create();
         service = device.getService(SERVICE_TYPE);
@@ -67,7 +68,7 @@ public class ControlPointTest {
         controlPoint.stop();
         device.stop();
         DeviceCache.getInstance().clearCache();
-        TestLight.useDefaults();
+        Loopback.reset();
     }
 
     private Device searchDevice() throws Exception {

@@ -13,7 +13,9 @@ import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.control.ActionResponse;
 import com.dortenia.mediacenter.core.upnp.event.NotifyRequest;
 import com.dortenia.mediacenter.core.upnp.event.PropertyList;
+import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
 import com.dortenia.mediacenter.core.xml.Node;
+import com.dortenia.mediacenter.dlna.Loopback;
 
 import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
@@ -45,7 +47,8 @@ public class DeviceTest {
 
     @Before
     public void startDevice() throws Exception {
-        ssdpPort = TestLight.useLoopback();
+        Loopback.use();
+        ssdpPort = SSDP.getPort();
         device = TestLight.create();
         service = device.getService(SERVICE_TYPE);
         service.setActionListener(new ActionListener() {
@@ -77,7 +80,7 @@ public class DeviceTest {
     @After
     public void stopDevice() {
         device.stop();
-        TestLight.useDefaults();
+        Loopback.reset();
     }
 
     private HTTPResponse get(String path) {

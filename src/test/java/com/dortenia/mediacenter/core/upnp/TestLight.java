@@ -1,16 +1,11 @@
 package com.dortenia.mediacenter.core.upnp;
 
-import com.dortenia.mediacenter.core.net.HostInterface;
-import com.dortenia.mediacenter.core.upnp.ssdp.SSDP;
-
 import java.io.ByteArrayInputStream;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The plain device DeviceTest and ControlPointTest serve on loopback: a light with one service,
- * SwitchPower, whose Target is evented.
+ * The plain device DeviceTest and ControlPointTest serve on loopback (dlna.Loopback): a light with
+ * one service, SwitchPower, whose Target is evented.
  */
 final class TestLight {
 
@@ -35,27 +30,6 @@ final class TestLight {
             + "<dataType>string</dataType></stateVariable></serviceStateTable></scpd>";
 
     private TestLight() {
-    }
-
-    /**
-     * Keeps servers and SSDP on 127.0.0.1, SSDP on a free port.
-     * 
-     * @return the SSDP port
-     */
-    static int useLoopback() throws Exception {
-        HostInterface.setInterface("127.0.0.1");
-        DatagramSocket probe = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        int ssdpPort = probe.getLocalPort();
-        probe.close();
-        SSDP.setAddress("127.0.0.1");
-        SSDP.setPort(ssdpPort);
-        return ssdpPort;
-    }
-
-    static void useDefaults() {
-        SSDP.setAddress(null);
-        SSDP.setPort(SSDP.PORT);
-        HostInterface.setInterface("");
     }
 
     /**
