@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.common.logging.Log;
 import com.dortenia.mediacenter.common.logging.LogFactory;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
@@ -15,13 +14,9 @@ import java.net.NetworkInterface;
  * is no multicast group (a setting for tries on one machine), it listens on that address and port
  * instead.
  */
-public class HTTPMUSocket {
+public class HTTPMUSocket extends SSDPSocket {
 
     private static final Log logger = LogFactory.getLog(HTTPMUSocket.class);
-
-    private MulticastSocket ssdpMultiSock = null;
-
-    private String localAddress = "";
 
     /**
      * @param addr the group (or unicast address) listened to
@@ -41,53 +36,11 @@ public class HTTPMUSocket {
             } else {
                 sock.bind(new InetSocketAddress(groupAddr, port));
             }
-            ssdpMultiSock = sock;
-            localAddress = bindAddr;
+            setSocket(sock, bindAddr);
         } catch (IOException e) {
             logger.error("Cannot listen to SSDP " + addr + ":" + port + " on " + bindAddr, e);
             return false;
         }
         return true;
-    }
-
-    /**
-     * Closes the socket; a receive waiting on it returns null.
-     */
-    public boolean close() {
-        MulticastSocket sock = ssdpMultiSock;
-        ssdpMultiSock = null;
-        if (sock != null) {
-            sock.close();
-        }
-        return true;
-    }
-
-    /**
-     * The address of the interface this socket listens on.
-     */
-    public String getLocalAddress() {
-        return localAddress;
-    }
-
-    /**
-     * Waits for the next datagram.
-     * 
-     * @return the packet, or null when the socket is closed
-     */
-    public SSDPPacket receive() {
-        MulticastSocket sock = ssdpMultiSock;
-        if (sock == null) {
-            return null;
-        }
-        byte[] ssdvRecvBuf = new byte[SSDP.RECV_MESSAGE_BUFSIZE];
-        SSDPPacket recvPacket = new SSDPPacket(ssdvRecvBuf, ssdvRecvBuf.length);
-        recvPacket.setLocalAddress(getLocalAddress());
-        try {
-            DatagramPacket dgmPacket = recvPacket.getDatagramPacket();
-            sock.receive(dgmPacket);
-        } catch (IOException e) {
-            return null;
-        }
-        return recvPacket;
     }
 }

@@ -15,13 +15,9 @@ import java.net.NetworkInterface;
  * announcement or a search), with the multicast TTL of SSDP; and receives what is sent back to it
  * (the answers to a search).
  */
-public class HTTPUSocket {
+public class HTTPUSocket extends SSDPSocket {
 
     private static final Log logger = LogFactory.getLog(HTTPUSocket.class);
-
-    private MulticastSocket ssdpUniSock = null;
-
-    private String localAddress = "";
 
     /**
      * Opens a socket on a free port of the interface with this address.
@@ -36,8 +32,7 @@ public class HTTPUSocket {
                 sock.setNetworkInterface(ni);
             }
             sock.setTimeToLive(SSDP.MULTICAST_TTL);
-            ssdpUniSock = sock;
-            localAddress = bindAddr;
+            setSocket(sock, bindAddr);
         } catch (IOException e) {
             logger.error("Cannot open an SSDP socket on " + bindAddr, e);
             return false;
@@ -46,58 +41,19 @@ public class HTTPUSocket {
     }
 
     /**
-     * Closes the socket; a receive waiting on it returns null.
-     */
-    public boolean close() {
-        MulticastSocket sock = ssdpUniSock;
-        ssdpUniSock = null;
-        if (sock != null) {
-            sock.close();
-        }
-        return true;
-    }
-
-    /**
-     * The address of the interface this socket is bound to.
-     */
-    public String getLocalAddress() {
-        return localAddress;
-    }
-
-    /**
-     * Waits for the next datagram sent to this socket.
-     * 
-     * @return the packet, or null when the socket is closed
-     */
-    public SSDPPacket receive() {
-        MulticastSocket sock = ssdpUniSock;
-        if (sock == null) {
-            return null;
-        }
-        byte[] ssdvRecvBuf = new byte[SSDP.RECV_MESSAGE_BUFSIZE];
-        SSDPPacket recvPacket = new SSDPPacket(ssdvRecvBuf, ssdvRecvBuf.length);
-        recvPacket.setLocalAddress(getLocalAddress());
-        try {
-            sock.receive(recvPacket.getDatagramPacket());
-        } catch (IOException e) {
-            return null;
-        }
-        return recvPacket;
-    }
-
-    /**
      * Sends the message to host:port.
      * 
      * @return false when it cannot be sent
      */
     public boolean post(String host, int port, String msg) {
-        if (ssdpUniSock == null) {
+        MulticastSocket sock = getSocket();
+        if (sock == null) {
             return false;
         }
         try {
             byte[] data = msg.getBytes("UTF-8");
             InetAddress inetAddr = InetAddress.getByName(host);
-            ssdpUniSock.send(new DatagramPacket(data, data.length, inetAddr, port));
+            sock.send(new DatagramPacket(data, data.length, inetAddr, port));
         } catch (IOException e) {
             logger.warn("Cannot send SSDP to " + host + ":" + port + ": " + e.getMessage());
             return false;
