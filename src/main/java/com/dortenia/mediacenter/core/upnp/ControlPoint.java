@@ -156,7 +156,8 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
     }
 
     /**
-     * Called with false (DLNA mode), in which every device is taken, the only mode served here.
+     * Chooses NMPR mode. The player sets false (DLNA mode), the one mode served: every device is
+     * taken.
      */
     public void setNMPRMode(boolean flag) {
     }
