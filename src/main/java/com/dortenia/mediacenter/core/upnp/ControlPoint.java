@@ -26,8 +26,6 @@ import com.dortenia.mediacenter.core.upnp.ssdp.SSDPTask;
 import com.dortenia.mediacenter.core.upnp.ssdp.SSDPTaskManager;
 
 import java.io.ByteArrayInputStream;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,23 +48,14 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      */
     public static final int HTTP_DEFAULT_PORT = 8058;
 
-    private static final int HTTP_PORT_RETRY = 10;
-
     /**
      * The path of the event callback given in a subscription.
      */
     private static final String EVENT_CALLBACK_PATH = "/eventSub";
 
-    /**
-     * The element a device of the NMPR guidelines declares in its description.
-     */
-    private static final String NMPR_ELEM_NAME = "INMPR03";
-
     private int httpPort = HTTP_DEFAULT_PORT;
 
     private volatile boolean running = false;
-
-    private volatile boolean nmprMode = false;
 
     private HTTPServerList httpServerList = null;
 
@@ -92,30 +81,9 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
     public synchronized boolean start() {
         stop();
 
-        int nAddresses = HostInterface.getNHostAddresses();
-        String[] addresses = new String[nAddresses];
-        InetAddress[] binds = new InetAddress[nAddresses];
-        try {
-            for (int n = 0; n < nAddresses; n++) {
-                addresses[n] = HostInterface.getHostAddress(n);
-                binds[n] = InetAddress.getByName(addresses[n]);
-            }
-        } catch (UnknownHostException e) {
-            logger.error("Cannot serve on " + e.getMessage(), e);
-            return false;
-        }
-        if (nAddresses == 0) {
-            logger.error("No address to serve on");
-            return false;
-        }
-
-        HTTPServerList serverList = new HTTPServerList(binds, httpPort);
-        boolean opened = false;
-        for (int n = 0; n < HTTP_PORT_RETRY && !opened; n++) {
-            opened = serverList.open((httpPort == 0) ? 0 : httpPort + n);
-        }
-        if (!opened) {
-            serverList.close();
+        String[] addresses = HostInterface.getHostAddresses();
+        HTTPServerList serverList = Device.openHTTPServerList(addresses, httpPort);
+        if (serverList == null) {
             return false;
         }
 
@@ -188,15 +156,10 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
     }
 
     /**
-     * With true, only devices whose description declares INMPR03 (the NMPR guidelines) are taken;
-     * with false (DLNA), every device.
+     * Chooses NMPR mode. The player sets false (DLNA mode), the one mode served: every device is
+     * taken.
      */
     public void setNMPRMode(boolean flag) {
-        nmprMode = flag;
-    }
-
-    public boolean isNMPRMode() {
-        return nmprMode;
     }
 
     // ---------------------------------------------------------------- search and SSDP
@@ -240,10 +203,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      */
     @Override
     public void ssdpRequestExecute(Runnable runnable) {
-        if (!(runnable instanceof SSDPTask)) {
-            new Thread(runnable, "ControlPoint.ssdp").start();
-            return;
-        }
         SSDPTaskManager taskManager = ssdpTaskManager;
         if (taskManager == null) {
             return;
@@ -298,9 +257,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
             return;
         }
         dev.setSSDPPacket(packet);
-        if (nmprMode && dev.getDeviceNode().getNode(NMPR_ELEM_NAME) == null) {
-            return;
-        }
         if (!packet.isAvailable() || !cache.addDevice(dev)) {
             return;
         }
@@ -345,8 +301,7 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
      * (Subscription.INFINITE_VALUE: for good); a subscribed service has its subscription renewed.
      * The events come to this control point's HTTP server on the address the device was found on.
      * 
-     * @return true when the device took the subscription; the service then holds its SID and
-     *         timeout
+     * @return true when the device took the subscription; the service then holds its SID
      */
     public boolean subscribe(Service service, long timeout) {
         Device rootDev = service.getRootDevice();
@@ -374,7 +329,6 @@ public class ControlPoint implements HTTPRequestListener, IRequestExecutor {
             return false;
         }
         service.setSID(Subscription.getSID(subRes.getHeaderValue(Subscription.SID)));
-        service.setTimeout(Subscription.getTimeout(subRes.getHeaderValue(Subscription.TIMEOUT)));
         return true;
     }
 

@@ -5,6 +5,7 @@ import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
 import com.dortenia.mediacenter.core.xml.ParserException;
+import com.dortenia.mediacenter.core.xml.XML;
 
 /**
  * An HTTP request carrying a SOAP envelope: built and posted by a control point, or taken from a
@@ -16,22 +17,14 @@ public class SOAPRequest extends HTTPRequest {
 
     public SOAPRequest() {
         setMethod(HTTP.POST);
-        setContentType(SOAP.CONTENT_TYPE);
+        setContentType(XML.DEFAULT_CONTENT_TYPE);
     }
 
     /**
-     * Takes over a request read by a server: its request line, headers, body and connection, so
-     * that the answer is posted on that connection.
+     * Takes over a request read by a server, to be answered on its connection.
      */
     public SOAPRequest(HTTPRequest httpReq) {
-        setMethod(httpReq.getMethod());
-        setURI(httpReq.getURI());
-        setHTTPVersion(httpReq.getHTTPVersion());
-        for (int n = 0; n < httpReq.getNHeaders(); n++) {
-            addHeader(httpReq.getHeader(n).getName(), httpReq.getHeader(n).getValue());
-        }
-        setContent(httpReq.getContent());
-        setSocket(httpReq.getSocket());
+        set(httpReq);
     }
 
     /**
@@ -73,6 +66,6 @@ public class SOAPRequest extends HTTPRequest {
      */
     public void setEnvelopeNode(Node node) {
         envelopeNode = node;
-        setContent(SOAP.VERSION_HEADER + "\n" + node.toString());
+        setContent(UPnP.XML_DECLARATION + "\n" + node.toString());
     }
 }
