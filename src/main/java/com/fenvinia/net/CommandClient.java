@@ -62,8 +62,9 @@ public class CommandClient implements Runnable {
         running = false;
         listener = null;
         // The listener is cleared first so no further callbacks fire. The close command goes
-        // through the single-thread executor, after any command already queued.
-        executor.execute(() -> sendCommand(MessageType.close));
+        // through the single-thread executor, after any command already queued; a session that
+        // stop() (the watchdog) has ended sends nothing more.
+        if (!executor.isShutdown()) executor.execute(() -> sendCommand(MessageType.close));
     }
 
     public String getHost() {
@@ -171,9 +172,10 @@ public class CommandClient implements Runnable {
 
     /**
      * The cancel line is sent only while the session still runs. endSession then queues the close
-     * line after it.
+     * line after it. After stop() nothing is sent.
      */
     public void cancel() {
+        if (executor.isShutdown()) return;
         executor.execute(() -> {
             if (running) sendCommand(MessageType.cancel);
             endSession();

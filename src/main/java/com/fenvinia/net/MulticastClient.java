@@ -30,7 +30,11 @@ public class MulticastClient {
             group = InetAddress.getByName(Setting.get().getAnnounceGroup());
             // A group on this machine (loopback) is plain unicast, which only one socket on 40002
             // receives: there only receive() listens on 40002, and send() goes out of another port.
-            if (!group.isMulticastAddress()) return;
+            // Either opens its socket anew, as a socket of an earlier join may be closed.
+            if (!group.isMulticastAddress()) {
+                socket = null;
+                return;
+            }
             socket = new MulticastSocket(40002);
             // true disables loopback, so this socket does not receive its own datagrams.
             socket.setLoopbackMode(true);

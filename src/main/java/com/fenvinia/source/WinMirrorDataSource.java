@@ -21,6 +21,7 @@ public class WinMirrorDataSource implements IMediaDataSource {
     private static final String TAG = "WinMirrorSource";
     private int sourceIndex;
     private InputStream stream;
+    private volatile boolean closed;
 
     public WinMirrorDataSource(Uri uri) {
         Log.d(TAG, "WinMirrorSource()   uri = [" +  uri + "]");
@@ -49,9 +50,11 @@ public class WinMirrorDataSource implements IMediaDataSource {
         try {
             res = stream.read(buffer, 0, size);
         } catch (Exception e) {
-            // A read failure broadcasts "sender.exit" and returns -1 to the player as end of
-            // stream.
-            BroadcastHelper.sendBroadcast(RenderApplication.getAppContext(), "sender.exit");
+            // A read failure returns -1 to the player as end of stream. It broadcasts "sender.exit"
+            // unless this source was shut down by the screen itself.
+            if (!closed) {
+                BroadcastHelper.sendBroadcast(RenderApplication.getAppContext(), "sender.exit");
+            }
             e.printStackTrace();
         }
         return res;
@@ -60,6 +63,7 @@ public class WinMirrorDataSource implements IMediaDataSource {
     @Override
     public void shutdown() {
         Log.d(TAG, "shutdown() called");
+        closed = true;
         VideoReceiver.getInstance().closeSocket(sourceIndex);
     }
 }

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,11 +98,22 @@ public class StreamReceiversTest {
             assertTrue(intent.getDataString(), intent.getDataString().matches("pc264:0:127\\.0\\.0\\.1:-1"));
             ActivityController<PlayExActivity> screen = Robolectric.buildActivity(PlayExActivity.class, intent).setup();
 
-            // The connection is reset, as a sender that goes away does.
-            video.setSoLinger(true, 0);
-            video.close();
-            await(() -> exits.size() == 1 && screen.get().isFinishing());
-            screen.destroy();
+            // A second sender while the screen is on top: its stream replaces the first one's
+            // on the same screen, which the first one's shutdown does not close.
+            try (Socket second = new Socket("127.0.0.1", 40002)) {
+                second.getOutputStream().write(new byte[4096]);
+                screen.newIntent(awaitStarted());
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(exits.isEmpty());
+                assertFalse(screen.get().isFinishing());
+
+                // The connection is reset, as a sender that goes away does.
+                second.setSoLinger(true, 0);
+                second.close();
+                await(() -> exits.size() == 1 && screen.get().isFinishing());
+                screen.destroy();
+            }
         }
     }
 

@@ -151,8 +151,19 @@ public class BootServiceNetworkTest {
                 updates.add((Sink) intent.getSerializableExtra("sink"));
             }
         }, new IntentFilter(SinkManager.UPDATE_SINK_ACTION));
-        // The home screen's start command restarts the announcements; the announce port stays heard.
+        // The home screen's start command restarts the announcements, here after the first one
+        // (3 s in): they go on, and the announce port stays heard.
+        Thread.sleep(4000);
         service.withIntent(new Intent(app, BootService.class).putExtra("cmd", BootService.CMD_START)).startCommand(0, 2);
+        try (DatagramSocket group = new DatagramSocket(null)) {
+            // Bound to the group's own address, this socket takes what is sent there.
+            group.setReuseAddress(true);
+            group.bind(new InetSocketAddress("127.0.0.1", 40002));
+            group.setSoTimeout(5000);
+            DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+            group.receive(packet);
+            assertTrue(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).startsWith("#:#castcode#:#"));
+        }
 
         // This TV's own address (127.0.0.1 on loopback) is skipped; a second instance is heard.
         announce("127.0.0.1", "#:#castcode#:#111111#:#This TV#:#1#:#1#:#1#:#1#:#");

@@ -16,7 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.fenvinia.app.ScreenService;
+import com.fenvinia.net.CommandClient;
 import com.fenvinia.net.CodeSender;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
@@ -27,6 +30,7 @@ import com.fenvinia.util.DeviceUtils;
 import com.king.zxing.z.a;
 import com.solnero.app.ui.activity.CastCodeActivity;
 import com.solnero.app.ui.activity.ScanQRActivity;
+import com.solnero.app.ui.fragment.CastFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -112,6 +117,12 @@ public class CastToTvTest {
         await(() -> (capture[0] = phone.getNextStartedActivityForResult()) != null
                 && prompt.equals(capture[0].intent.getComponent()));
 
+        // Granted after the connection's 16 s watchdog has stopped it: the cast goes on all the same.
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        Field connection = CastFragment.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        ((CommandClient) connection.get(tab)).stop();
         phone.receiveResult(capture[0].intent, Activity.RESULT_OK, new Intent());
         Intent cast = shadowOf(app).getNextStartedService();
         assertEquals(ScreenService.class.getName(), cast.getComponent().getClassName());

@@ -13,6 +13,8 @@ import com.fenvinia.tv.media.IjkVideoView;
 import com.fenvinia.util.BroadcastHelper;
 import com.dortenia.mediacenter.core.util.TimeUtils;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 public class VideoPlayer extends PlayActivity{
 
     private boolean renderPlay = false;
@@ -76,6 +78,15 @@ public class VideoPlayer extends PlayActivity{
         reportPlaying();
     }
 
+    /**
+     * The clip's end is reported as the renderer's own code reads it, before the screen closes.
+     */
+    @Override
+    public void onCompletion(IMediaPlayer mp) {
+        commandReceiver.sendStateExtra("STOPPED", "mediacomplete", "1");
+        super.onCompletion(mp);
+    }
+
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(seekReporter);
@@ -132,7 +143,6 @@ public class VideoPlayer extends PlayActivity{
                 } else if ("Seek".equals(cmd) && "REL_TIME".equals(intent.getStringExtra("position"))) {
                     videoView.seekTo(TimeUtils.convertRealTimeToInt(intent.getStringExtra("realtime")));
                 } else if ("Stop".equals(cmd) || "Exit".equals(cmd)) {
-                    // Reported before the screen closes: a closing player reports nothing.
                     sendCommand("Stop", "mediastate", "STOPPED");
                     stopPlayback();
                 }
@@ -164,9 +174,9 @@ public class VideoPlayer extends PlayActivity{
         }
 
         public void sendCommand(String cmd, String tag, String value){
-            // Same gate as the other senders. When onStop runs during finish, no Stop is
-            // broadcast.
-            if(!renderPlay || isFinishing()){
+            // Gated on isRenderPlay only: the Stop of onStop and onDestroy also goes out while the
+            // activity is finishing.
+            if(!renderPlay){
                 return;
             }
             Intent it = new Intent("com.dortenia.mediacenter.player.STATE");
