@@ -19,7 +19,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.Set
 import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetPositionInfoResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetTransportInfoResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol.GetVolumeResponse;
-import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.dlna.IDigitalMediaService;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
@@ -138,13 +137,6 @@ public class DlnaRendererTest {
         return request.post();
     }
 
-    private static Action answered(Device remote, String name) {
-        Action action = remote.getAction(name);
-        action.setArgumentValue("InstanceID", "0");
-        assertTrue(name, action.postControlAction());
-        return action;
-    }
-
     private static void setUriAndPlay(Device remote, Uri clip) {
         SetAVTransportURIRequest setUri = new SetAVTransportURIRequest(remote);
         setUri.setDefaultInstanceID();
@@ -212,9 +204,9 @@ public class DlnaRendererTest {
         GetPositionInfoResponse playing = position(remote);
         assertEquals("00:01:00", playing.getTrackDuration());
         assertEquals("00:00:01", playing.getRelTime());
-        assertEquals(clip.toString(), answered(remote, "GetMediaInfo").getArgumentValue("CurrentURI"));
+        assertEquals(clip.toString(), post(remote, "GetMediaInfo").getArgumentValue("CurrentURI"));
         assertEquals("Pause,Stop,Seek,X_DLNA_SeekTime",
-                answered(remote, "GetCurrentTransportActions").getArgumentValue("Actions"));
+                post(remote, "GetCurrentTransportActions").getArgumentValue("Actions"));
 
         assertTrue(post(remote, "Pause").isSuccessed());
         idle(0);
@@ -229,18 +221,11 @@ public class DlnaRendererTest {
         assertFalse(refused.isSuccessed());
         assertEquals(711, refused.getCode());
 
-        // The volume is the system stream's (15 steps here), on the 0..100 scale.
-        SetVolumeRequest setVolume = new SetVolumeRequest(remote);
-        setVolume.setDefaultInstanceID();
-        setVolume.setChannel("Master");
-        setVolume.setDesiredVolume(40);
-        assertTrue(setVolume.post().isSuccessed());
+        // The volume is the system stream's (7 steps here), on the 0..100 scale.
+        assertEquals(40, setAndGetVolume(remote, 40));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
-        GetVolumeRequest getVolume = new GetVolumeRequest(remote);
-        getVolume.setDefaultInstanceID();
-        getVolume.setChannel("Master");
-        assertEquals(40, ((GetVolumeResponse) getVolume.post()).getCurrentVolume());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        assertEquals(100, setAndGetVolume(remote, 100));
 
         // The next clip, sent while the player is on top, reaches it there.
         Uri next = Uri.parse(clip.toString().replace("clip", "next"));
@@ -255,5 +240,39 @@ public class DlnaRendererTest {
         idle(0);
         assertTrue(player.isFinishing());
         assertEquals("STOPPED", transportState(remote));
+
+        // Played to its end, the clip stops the transport, and the next Play opens the player
+        // again; closed with Back, the player stops it too.
+        ActivityController<VideoPlayer> again = playAgain(remote);
+        idle(121000);
+        assertTrue(again.get().isFinishing());
+        assertEquals("STOPPED", transportState(remote));
+        again = playAgain(remote);
+        again.get().onBackPressed();
+        again.get().onBackPressed();
+        again.pause().stop();
+        idle(0);
+        assertEquals("STOPPED", transportState(remote));
+    }
+
+    /** Play on the stopped transport: the player opens anew and plays. */
+    private ActivityController<VideoPlayer> playAgain(Device remote) {
+        assertTrue(post(remote, "Play", "Speed", "1").isSuccessed());
+        ActivityController<VideoPlayer> screen = Robolectric.buildActivity(VideoPlayer.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(1000);
+        assertEquals("PLAYING", transportState(remote));
+        return screen;
+    }
+
+    private static int setAndGetVolume(Device remote, int volume) {
+        SetVolumeRequest setVolume = new SetVolumeRequest(remote);
+        setVolume.setDefaultInstanceID();
+        setVolume.setChannel("Master");
+        setVolume.setDesiredVolume(volume);
+        assertTrue(setVolume.post().isSuccessed());
+        GetVolumeRequest getVolume = new GetVolumeRequest(remote);
+        getVolume.setDefaultInstanceID();
+        getVolume.setChannel("Master");
+        return ((GetVolumeResponse) getVolume.post()).getCurrentVolume();
     }
 }

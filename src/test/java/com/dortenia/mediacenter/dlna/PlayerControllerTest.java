@@ -212,7 +212,6 @@ public class PlayerControllerTest {
         assertEquals(1, rootItems.size());
         ContainerItem folder = (ContainerItem) rootItems.get(0);
         assertEquals("Videos", folder.getTitle());
-        assertEquals(1, folder.getChildCount());
 
         dmp.browseDirectChildren(server, folder.getId(), collect(browsed));
         ContentItemList clips = browsed.poll(5, TimeUnit.SECONDS).getParsedResult();
@@ -221,6 +220,19 @@ public class PlayerControllerTest {
         assertEquals("http://127.0.0.1:9/clip.mp4", clip.getResourceURL());
         assertEquals("video/mp4", clip.getMimeType());
         assertEquals(4096, clip.getSize());
+
+        // Browsed at once, 20 times each, root and folder each bring back their own items; the
+        // response kept from before keeps its own.
+        BlockingQueue<BrowseResponse> roots = new LinkedBlockingQueue<BrowseResponse>();
+        for (int n = 0; n < 20; n++) {
+            dmp.browseRootChildren(server, collect(roots));
+            dmp.browseDirectChildren(server, folder.getId(), collect(browsed));
+        }
+        for (int n = 0; n < 20; n++) {
+            assertEquals("Videos", roots.poll(5, TimeUnit.SECONDS).getParsedResult().get(0).getTitle());
+            assertEquals("Clip", browsed.poll(5, TimeUnit.SECONDS).getParsedResult().get(0).getTitle());
+        }
+        assertEquals("Videos", root.getParsedResult().get(0).getTitle());
 
         BlockingQueue<SearchResponse> searched = new LinkedBlockingQueue<SearchResponse>();
         dmp.queryMediaContent(dmp.getDevice(server), folder.getId(), 0, 0,

@@ -30,6 +30,23 @@ public class Action {
         this.actionNode = actionNode;
     }
 
+    /**
+     * A copy of the action whose argument values are its own: a request of a control point sets
+     * its inputs and reads its outputs on it. Its service is the same; it has no listener.
+     */
+    public Action(Action action) {
+        this(action.serviceNode, copy(action.actionNode));
+    }
+
+    private static Node copy(Node node) {
+        Node copy = new Node(node.getName());
+        copy.setValue(node.getValue());
+        for (int n = 0; n < node.getNNodes(); n++) {
+            copy.addNode(copy(node.getNode(n)));
+        }
+        return copy;
+    }
+
     public static boolean isActionNode(Node node) {
         return ELEM_NAME.equals(node.getName());
     }

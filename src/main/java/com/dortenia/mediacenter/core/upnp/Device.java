@@ -600,13 +600,15 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
             postControlFault(actionReq, needsAnswer, UPnPStatus.INVALID_ACTION);
             return;
         }
-        if (!action.setArgumentValues(actionReq.getArgumentList())) {
-            postControlFault(actionReq, needsAnswer, UPnPStatus.INVALID_ARGS);
-            return;
-        }
         ActionListener listener = action.getActionListener();
         boolean success = false;
+        // The arguments are the SCPD's, shared by all requests: held until the answer is written.
+        action.setLockedOutputArgument(true);
         try {
+            if (!action.setArgumentValues(actionReq.getArgumentList())) {
+                postControlFault(actionReq, needsAnswer, UPnPStatus.INVALID_ARGS);
+                return;
+            }
             action.setStatus(UPnPStatus.ACTION_FAILED);
             success = listener != null && listener.actionControlReceived(actionReq, action);
             if (needsAnswer) {

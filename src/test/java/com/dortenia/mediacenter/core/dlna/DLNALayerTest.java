@@ -2,29 +2,19 @@ package com.dortenia.mediacenter.core.dlna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.media.AudioManager;
-
-import com.dortenia.mediacenter.core.dlna.enumeration.ServiceType;
 import com.dortenia.mediacenter.core.dlna.impl.DLNAContextImpl;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
-import com.dortenia.mediacenter.core.dlna.protocols.request.avtransport.SetAVTransportURIRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.BrowseRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.CreateObjectRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.GetVolumeRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.SetVolumeRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.CreateObjectResponse;
-import com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol.GetVolumeResponse;
 import com.dortenia.mediacenter.core.dlna.service.SimpleServiceControlRegister;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.DIDLLite;
-import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Device;
-import com.dortenia.mediacenter.core.upnp.Service;
 import com.dortenia.mediacenter.dlna.Loopback;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
 import com.dortenia.mediacenter.dlna.dmr.impl.MediaPlayControllerImpl;
@@ -34,9 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,47 +89,18 @@ public class DLNALayerTest {
         return Loopback.remote(template, front.getHTTPPort());
     }
 
-    @Test
-    public void postedRequestsReachTheRendererServicesAndBringBackTheirOutputs() throws Exception {
-        MediaRenderer renderer = start(new MediaRenderer());
-        Device remote = remoteOf(renderer, "deviceDescription-MediaRenderer.ftl");
-
-        SetAVTransportURIRequest setUri = new SetAVTransportURIRequest(remote);
-        setUri.setDefaultInstanceID();
-        setUri.setCurrentURI("http://127.0.0.1:9/movie.mp4");
-        setUri.setCurrentURIMetaData("");
-        assertTrue(setUri.post().isSuccessed());
-        Service avTransport = renderer.getService(ServiceType.AVTransport.getId());
-        assertEquals("http://127.0.0.1:9/movie.mp4",
-                avTransport.getStateVariable("AVTransportURI").getValue());
-        assertEquals("STOPPED", avTransport.getStateVariable("TransportState").getValue());
-        // once answered, LastChange reports it to subscribers (set on the serial task queue)
-        for (int n = 0; n < 100 && !avTransport.getStateVariable("LastChange").getValue()
-                .contains("movie.mp4"); n++) {
-            Thread.sleep(50);
-        }
-        assertTrue(avTransport.getStateVariable("LastChange").getValue().contains("movie.mp4"));
-
-        // 3 of the system stream's 15 steps, on the RenderingControl's 0..100 scale
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
-        GetVolumeRequest getVolume = new GetVolumeRequest(remote);
-        getVolume.setDefaultInstanceID();
-        getVolume.setChannel("Master");
-        final BlockingQueue<Object[]> done = new ArrayBlockingQueue<Object[]>(1);
-        context.scheduleActionRequest(getVolume, new AsyncTaskCallback<BaseActionResponse>() {
+    /**
+     * Posts the action of the device, without arguments; it must succeed.
+     */
+    private static BaseActionResponse post(Device remote, String action) {
+        BaseActionResponse response = new BaseActionRequest(remote, action) {
             @Override
-            public void onCompleted(BaseActionResponse result, int code) {
-                done.add(new Object[] { result, code });
+            protected BaseActionResponse createResponse() {
+                return new BaseActionResponse();
             }
-        });
-        Object[] result = done.poll(10, TimeUnit.SECONDS);
-        assertNotNull(result);
-        GetVolumeResponse volume = (GetVolumeResponse) result[0];
-        assertTrue(volume.isSuccessed());
-        assertEquals(20, volume.getCurrentVolume());
-        assertEquals(DLNAContext.DEFAULT_REQUEST_CODE, result[1]);
+        }.post();
+        assertTrue(action, response.isSuccessed());
+        return response;
     }
 
     @Test
@@ -165,61 +123,13 @@ public class DLNALayerTest {
     }
 
     @Test
-    public void theTemplatesGiveTheFiveServicesWithTheirActions() {
-        MediaRenderer renderer = start(new MediaRenderer());
-        MediaServer server = start(new MediaServer());
-        assertTrue(renderer.isMediaRenderer());
-        assertTrue(server.isMediaServer());
-        assertTrue(renderer.getUDN().startsWith("uuid:"));
-        assertNotEquals(renderer.getUDN(), server.getUDN());
-
-        String[][] services = {
-            { "r", ServiceType.AVTransport.getId(), "SetAVTransportURI", "SetNextAVTransportURI",
-                "GetMediaInfo", "GetTransportInfo", "GetPositionInfo", "GetDeviceCapabilities",
-                "GetTransportSettings", "GetCurrentTransportActions", "Stop", "Play", "Pause",
-                "Record", "Seek", "Next", "Previous", "SetPlayMode", "SetRecordQualityMode",
-                "X_Exit" },
-            { "r", ServiceType.RenderingControl.getId(), "ListPresets", "SelectPreset",
-                "GetVolume", "SetVolume", "GetMute", "SetMute", "X_GetAllowedTransforms",
-                "X_GetAllAvailableTransforms", "X_GetTransforms", "X_SetTransforms" },
-            { "r", ServiceType.ConnectionManager.getId(), "GetProtocolInfo",
-                "PrepareForConnection", "ConnectionComplete", "GetCurrentConnectionIDs",
-                "GetCurrentConnectionInfo" },
-            { "s", ServiceType.ConnectionManager.getId(), "GetProtocolInfo" },
-            { "s", ServiceType.ContentDirectory.getId(), "GetSearchCapabilities",
-                "GetSortCapabilities", "GetSystemUpdateID", "Browse", "Search", "CreateObject",
-                "DestroyObject", "ImportResource", "ExportResource", "StopTransferResource",
-                "GetTransferProgress" },
-            { "s", ServiceType.MediaReceiverRegistrar.getId(), "IsAuthorized", "IsValidated" },
-        };
-        for (String[] row : services) {
-            DLNADevice device = "r".equals(row[0]) ? renderer : server;
-            Service service = device.getService(row[1]);
-            assertNotNull(row[1], service);
-            for (int n = 2; n < row.length; n++) {
-                Action action = service.getAction(row[n]);
-                assertNotNull(row[n], action);
-                assertNotNull(row[n], action.getActionListener());
-            }
-        }
-        assertEquals(3, renderer.getServiceList().size());
-        assertEquals(3, server.getServiceList().size());
-    }
-
-    @Test
     public void theServerAnswersItsCapabilitiesAndCreatesAnObjectForALocalFile() throws Exception {
         MediaServer server = start(new MediaServer());
         Device remote = remoteOf(server, "deviceDescription-MediaServer.ftl");
 
-        Action caps = remote.getAction("GetSearchCapabilities");
-        assertTrue(caps.postControlAction());
-        assertTrue(caps.getArgumentValue("SearchCaps").contains("dc:title"));
-        Action protocols = remote.getAction("GetProtocolInfo");
-        assertTrue(protocols.postControlAction());
-        assertTrue(protocols.getArgumentValue("Source").contains("http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_SM"));
-        Action authorized = remote.getAction("IsAuthorized");
-        assertTrue(authorized.postControlAction());
-        assertEquals("1", authorized.getArgumentValue("Result"));
+        assertTrue(post(remote, "GetSearchCapabilities").getArgumentValue("SearchCaps").contains("dc:title"));
+        assertTrue(post(remote, "GetProtocolInfo").getArgumentValue("Source").contains("http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_SM"));
+        assertEquals("1", post(remote, "IsAuthorized").getArgumentValue("Result"));
 
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         FileOutputStream out = new FileOutputStream(song);

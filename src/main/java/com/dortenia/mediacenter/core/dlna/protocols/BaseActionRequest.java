@@ -44,11 +44,17 @@ public abstract class BaseActionRequest implements Runnable
     }
 
     /**
-     * The action of this name of the device's services; none when the device is null or lacks it.
+     * A copy of the action of this name of the device's services, so that this request has its
+     * own inputs and outputs; none when the device is null or lacks it.
      */
     public BaseActionRequest(Device device, String actionName)
     {
-        this((device == null) ? null : device.getAction(actionName));
+        this(copyOf((device == null) ? null : device.getAction(actionName)));
+    }
+
+    private static Action copyOf(Action action)
+    {
+        return (action == null) ? null : new Action(action);
     }
 
     /**
