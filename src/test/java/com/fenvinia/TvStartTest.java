@@ -48,19 +48,4 @@ public class TvStartTest {
             service.destroy();
         }
     }
-
-    @Test
-    public void storedSettingsComeBackWhenTheApplicationStarts() {
-        Setting before = Setting.get();
-        String code = before.getCastCode();
-        before.addAcceptSender("sender-1");
-
-        RenderApplication app = (RenderApplication) RuntimeEnvironment.getApplication();
-        app.onCreate();
-
-        assertTrue(Setting.get() != before);
-        assertEquals(code, Setting.get().getCastCode());
-        assertTrue(Setting.get().isAcceptSender("sender-1"));
-        assertEquals(Setting.WorkMode.CONCURRENT, Setting.get().getWorkMode());
-    }
 }

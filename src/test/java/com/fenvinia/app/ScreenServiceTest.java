@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenvinia.RenderApplication;
 import com.fenvinia.net.VideoReceiver;
 import com.fenvinia.notification.NotificationHelper;
 import com.fenvinia.service.BootService;
@@ -35,6 +36,7 @@ import com.fenvinia.sink.SinkManager;
 import com.fenvinia.tv.activity.AlertActivity;
 import com.fenvinia.tv.activity.PlayExActivity;
 import com.fenvinia.util.BroadcastHelper;
+import com.solnero.app.MainActivity;
 import com.solnero.app.R;
 import com.solnero.app.ui.activity.CastCodeActivity;
 
@@ -130,6 +132,7 @@ public class ScreenServiceTest {
 
     @Test
     public void castByCodeStreamsScreenAndSoundToTheTvThroughRotationAndStopsOnTheButton() throws Exception {
+        RenderApplication.setClsMain(MainActivity.class);
         Setting.get().setEncodeAudio(Setting.EncodeAudio.MIC);
         Setting.get().setAcceptSender(new HashSet<>(Collections.singleton(Setting.get().getHwaddr())));
         SensorManager sensors = app.getSystemService(SensorManager.class);
@@ -195,6 +198,11 @@ public class ScreenServiceTest {
                 assertEquals(7, b);
             }
         }
+
+        // A tap on the notification opens the main screen, which named itself when it was created.
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.NOTIFICATION_ID)
+                .contentIntent.send();
+        awaitStarted(MainActivity.class);
 
         // The TV answers the heartbeat: the session outlives the 9 s timeout.
         while (System.currentTimeMillis() - started < 11500) {

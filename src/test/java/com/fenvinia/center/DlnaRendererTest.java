@@ -123,8 +123,7 @@ public class DlnaRendererTest {
         Device remote = new Device();
         remote.loadDescription(new URL(front.getLocation()).openStream());
         // Its URLBase leads to the renderer's own server (a bare 200 here): the front is used.
-        remote.getRootNode().removeNode("URLBase");
-        remote.setLocation(front.getLocation());
+        remote.getRootNode().setNode("URLBase", "http://127.0.0.1:" + front.getHTTPPort() + "/");
         return remote;
     }
 

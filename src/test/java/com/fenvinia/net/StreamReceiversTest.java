@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
+import com.fenvinia.source.AacDataSource;
 import com.fenvinia.tv.activity.PlayExActivity;
 import com.fenvinia.util.BroadcastHelper;
 
@@ -20,16 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The three stream receivers that BootService starts, fed on loopback as a sender feeds them.
@@ -118,22 +128,48 @@ public class StreamReceiversTest {
     }
 
     @Test
+    @Config(shadows = PulledAac.class, instrumentedPackages = "com.fenvinia.source")
     public void aacStreamIsPlayedToItsEndAndThenReleased() throws Exception {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
         try (Socket audio = new Socket("127.0.0.1", 40003)) {
             OutputStream out = audio.getOutputStream();
             for (int i = 0; i < 20; i++) {
-                out.write(adtsFrame(200));
+                byte[] frame = adtsFrame(200);
+                Arrays.fill(frame, 7, frame.length, (byte) i);
+                sent.write(frame);
+                out.write(frame);
             }
-            audio.shutdownOutput();
             // The player reads to the end of the stream, then stops and closes the connection.
-            audio.setSoTimeout(20);
-            await(() -> {
-                try {
-                    return audio.getInputStream().read() == -1;
-                } catch (SocketTimeoutException e) {
-                    return false;
+            endAndAwaitClose(audio);
+        }
+        // The player got every byte, in the order sent.
+        synchronized (PulledAac.pulled) {
+            assertArrayEquals(sent.toByteArray(), PulledAac.pulled.toByteArray());
+        }
+    }
+
+    /** The AAC stream's source: what it hands the player is kept, in order. */
+    @Implements(AacDataSource.class)
+    public static class PulledAac {
+        static final ByteArrayOutputStream pulled = new ByteArrayOutputStream();
+        @RealObject
+        private AacDataSource source;
+
+        @Implementation
+        protected int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
+            int read = reflector(Reader.class, source).readAt(position, buffer, offset, size);
+            if (read > 0) {
+                synchronized (pulled) {
+                    pulled.write(buffer, offset, read);
                 }
-            });
+            }
+            return read;
+        }
+
+        @ForType(AacDataSource.class)
+        interface Reader {
+            @Direct
+            int readAt(long position, byte[] buffer, int offset, int size) throws IOException;
         }
     }
 
@@ -163,15 +199,7 @@ public class StreamReceiversTest {
                     }
                 });
                 // The sender ends its stream; the TV ends the session and closes the connection.
-                socket.shutdownOutput();
-                socket.setSoTimeout(20);
-                await(() -> {
-                    try {
-                        return socket.getInputStream().read() == -1;
-                    } catch (SocketTimeoutException e) {
-                        return false;
-                    }
-                });
+                endAndAwaitClose(socket);
             }
             // The session ends just after its connection is closed; the next sender comes later.
             Thread.sleep(300);
@@ -233,6 +261,19 @@ public class StreamReceiversTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Ends the sender's stream and waits until the TV closes the connection. */
+    private static void endAndAwaitClose(Socket socket) throws Exception {
+        socket.shutdownOutput();
+        socket.setSoTimeout(20);
+        await(() -> {
+            try {
+                return socket.getInputStream().read() == -1;
+            } catch (SocketTimeoutException e) {
+                return false;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s. */

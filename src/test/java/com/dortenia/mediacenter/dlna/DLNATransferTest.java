@@ -227,7 +227,8 @@ public class DLNATransferTest {
 
     @Test
     public void anUploadReachesTheProjectsMediaServer() throws Exception {
-        final MediaServer dms = new MediaServer(allowUploads());
+        final MediaServer dms = new MediaServer();
+        dms.setDeviceConfiguration(allowUploads());
         dmsContext = new DLNAContextImpl();
         dmsContext.init(app, uploadsTo(new File(app.getCacheDir(), "dms")));
         dms.setDLNAContext(dmsContext);

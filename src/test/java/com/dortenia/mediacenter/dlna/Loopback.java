@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dortenia.mediacenter.core.config.TemplateApplicator;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
+import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.http.HttpRequestHandler;
@@ -77,13 +79,32 @@ public final class Loopback {
     }
 
     /**
-     * The device of this description template as a control point sees it at the port.
+     * The device of this description template as a control point sees it at the port: its
+     * URLBase leads there.
      */
     public static Device remote(String template, int port) throws Exception {
         Device remote = new Device();
         remote.loadDescription(new ByteArrayInputStream(TemplateApplicator.applyTemplate(
                 "com/dortenia/mediacenter/core/config/" + template, null).getBytes("UTF-8")));
-        remote.setLocation("http://127.0.0.1:" + port + "/");
+        remote.getRootNode().setNode("URLBase", "http://127.0.0.1:" + port + "/");
         return remote;
+    }
+
+    /**
+     * Posts an action of the remote device with its arguments (name, value, ...), as a request of
+     * the response's type; for actions that no client of the program posts.
+     */
+    public static BaseActionResponse post(Device remote, final BaseActionResponse response, String action,
+            String... arguments) {
+        BaseActionRequest request = new BaseActionRequest(remote, action) {
+            @Override
+            protected BaseActionResponse createResponse() {
+                return response;
+            }
+        };
+        for (int n = 0; n < arguments.length; n += 2) {
+            request.setArgumentValue(arguments[n], arguments[n + 1]);
+        }
+        return request.post();
     }
 }

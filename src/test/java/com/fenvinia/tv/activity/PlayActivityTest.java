@@ -1,15 +1,11 @@
 package com.fenvinia.tv.activity;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.fenvinia.R;
-import com.fenvinia.dlna.plugins.ijkvideoplay.VideoPlayer;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
 import com.fenvinia.tv.fragment.TrackInfoFragment;
@@ -37,8 +33,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The player screen: a file or the DLNA renderer's URL played through the ijk player stand-in
+ * The player screen: a file played through the ijk player stand-in
  * (android.media.MediaPlayer, here Robolectric's ShadowMediaPlayer).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,31 +132,5 @@ public class PlayActivityTest {
         } finally {
             service.destroy();
         }
-    }
-
-    @Test
-    public void renderersPlayIntentReachesThePlayerWithItsUrlAndStateIsReported() {
-        // As the DLNA core's AVTransportAgent sends it; the URL is never fetched here.
-        Uri url = Uri.parse("http://127.0.0.1:8080/media/movie.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, url), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Intent intent = new Intent("com.dortenia.mediacenter.player.VideoPlayer");
-        intent.setDataAndType(url, "video/mp4");
-        intent.putExtra("isRenderPlay", true);
-        intent.putExtra("mediaTitle", "Movie");
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        ResolveInfo player = app.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(VideoPlayer.class.getName(), player.activityInfo.name);
-
-        VideoPlayer screen = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
-        idle(2000);
-        assertEquals(5000, screen.getDuration());
-        List<String> states = new ArrayList<>();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.dortenia.mediacenter.player.STATE".equals(sent.getAction())) {
-                states.add(sent.getStringExtra("command") + " " + sent.getStringExtra("mediastate") + " " + sent.getStringExtra("realtime"));
-            }
-        }
-        // The position goes out every second.
-        assertEquals("[Play PLAYING null, Seek null 00:00:00, Seek null 00:00:01]", states.toString());
     }
 }

@@ -1,8 +1,6 @@
 package com.dortenia.mediacenter.core.upnp;
 
 import com.dortenia.mediacenter.core.upnp.control.ActionListener;
-import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
-import com.dortenia.mediacenter.core.upnp.control.ActionResponse;
 import com.dortenia.mediacenter.core.upnp.xml.ActionData;
 import com.dortenia.mediacenter.core.xml.Node;
 
@@ -217,29 +215,5 @@ public class Action {
 
     public UPnPStatus getStatus() {
         return upnpStatus;
-    }
-
-    /**
-     * Posts this action with its input arguments to the remote service's control URL. On success
-     * the output arguments take the values of the response; on a fault the status takes its UPnP
-     * error (or the HTTP status when it has none).
-     * 
-     * @return true when the device answered with success
-     */
-    public boolean postControlAction() {
-        ActionRequest ctrlReq = new ActionRequest();
-        ctrlReq.setRequest(this, getInputArgumentList());
-        ActionResponse ctrlRes = ctrlReq.post();
-        if (!ctrlRes.isSuccessful()) {
-            UPnPStatus error = ctrlRes.getUPnPError();
-            if (error != null) {
-                setStatus(error.getCode(), error.getDescription());
-            } else {
-                setStatus(ctrlRes.getStatusCode());
-            }
-            return false;
-        }
-        setArgumentValues(ctrlRes.getResponse());
-        return true;
     }
 }

@@ -35,8 +35,8 @@ import java.util.concurrent.RejectedExecutionException;
  * A UPnP control point. Once started it hears, on every address of HostInterface, the
  * announcements of devices on the SSDP group and the answers to its searches; it reads the
  * description of each root device it meets and keeps the device in the DeviceCache until it says
- * byebye, telling its DeviceChangeListeners. Actions of a found device are posted with
- * Action.postControlAction. Its HTTP server takes the events of the services it subscribes to and
+ * byebye, telling its DeviceChangeListeners. Actions of a found device are posted with a
+ * request of core.dlna.protocols. Its HTTP server takes the events of the services it subscribes to and
  * hands their values to its EventListeners.
  */
 public class ControlPoint implements HTTPRequestListener, IRequestExecutor {

@@ -228,10 +228,6 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
         return location;
     }
 
-    public void setLocation(String location) {
-        getDeviceData().setLocation(location);
-    }
-
     /**
      * The SSDP packet (announcement or search response) a device on the network was found by.
      */

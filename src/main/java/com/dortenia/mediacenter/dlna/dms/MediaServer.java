@@ -2,7 +2,6 @@ package com.dortenia.mediacenter.dlna.dms;
 
 import com.dortenia.mediacenter.core.constants.TemplateConst;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
-import com.dortenia.mediacenter.core.dlna.LocalDeviceConfiguration;
 
 /**
  * 
@@ -13,10 +12,6 @@ public class MediaServer extends DLNADevice {
 
     public MediaServer() {
 
-    }
-
-    public MediaServer(LocalDeviceConfiguration cfg0) {
-        super(cfg0);
     }
 
     @Override

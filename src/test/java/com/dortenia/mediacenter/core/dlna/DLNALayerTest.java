@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dortenia.mediacenter.core.dlna.impl.DLNAContextImpl;
-import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.BrowseRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.CreateObjectRequest;
@@ -89,20 +88,6 @@ public class DLNALayerTest {
         return Loopback.remote(template, front.getHTTPPort());
     }
 
-    /**
-     * Posts the action of the device, without arguments; it must succeed.
-     */
-    private static BaseActionResponse post(Device remote, String action) {
-        BaseActionResponse response = new BaseActionRequest(remote, action) {
-            @Override
-            protected BaseActionResponse createResponse() {
-                return new BaseActionResponse();
-            }
-        }.post();
-        assertTrue(action, response.isSuccessed());
-        return response;
-    }
-
     @Test
     public void aRefusedOrUnknownActionComesBackWithItsError() throws Exception {
         MediaRenderer renderer = start(new MediaRenderer());
@@ -127,9 +112,11 @@ public class DLNALayerTest {
         MediaServer server = start(new MediaServer());
         Device remote = remoteOf(server, "deviceDescription-MediaServer.ftl");
 
-        assertTrue(post(remote, "GetSearchCapabilities").getArgumentValue("SearchCaps").contains("dc:title"));
-        assertTrue(post(remote, "GetProtocolInfo").getArgumentValue("Source").contains("http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_SM"));
-        assertEquals("1", post(remote, "IsAuthorized").getArgumentValue("Result"));
+        assertTrue(Loopback.post(remote, new BaseActionResponse(), "GetSearchCapabilities")
+                .getArgumentValue("SearchCaps").contains("dc:title"));
+        assertTrue(Loopback.post(remote, new BaseActionResponse(), "GetProtocolInfo")
+                .getArgumentValue("Source").contains("http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_SM"));
+        assertEquals("1", Loopback.post(remote, new BaseActionResponse(), "IsAuthorized").getArgumentValue("Result"));
 
         File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         FileOutputStream out = new FileOutputStream(song);

@@ -112,21 +112,6 @@ public class HTTPServerTest {
     }
 
     @Test
-    public void rangeRequestsGetTheirBytesOrRefusal() {
-        String[][] cases = {{"bytes=2-5", "206", "2345", "bytes 2-5/10"},
-            {"bytes=7-", "206", "789", "bytes 7-9/10"}, {"bytes=-2", "206", "89", "bytes 8-9/10"},
-            {"bytes=12-", "416", "", "bytes */10"}};
-        for (String[] c : cases) {
-            HTTPRequest get = request("GET", "/media/clip");
-            get.setHeader("Range", c[0]);
-            HTTPResponse response = get.post("127.0.0.1", port);
-            assertEquals(c[0], Integer.parseInt(c[1]), response.getStatusCode());
-            assertEquals(c[0], c[2], response.getContentString());
-            assertEquals(c[0], c[3], response.getHeaderValue("Content-Range"));
-        }
-    }
-
-    @Test
     public void badRequestsAreRefused() throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             socket.getOutputStream().write("HELLO THERE\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

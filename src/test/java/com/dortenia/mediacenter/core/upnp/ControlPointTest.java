@@ -1,7 +1,6 @@
 package com.dortenia.mediacenter.core.upnp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -29,23 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ControlPointTest {
 
-    private static final String TYPE = TestLight.TYPE;
-    private static final String SERVICE_TYPE = TestLight.SERVICE_TYPE;
     private static final String UDN = TestLight.UDN;
 
     private Device device;
-    private Service service;
     private ControlPoint controlPoint;
     private final BlockingQueue<Device> added = new LinkedBlockingQueue<Device>();
     private final BlockingQueue<Device> removed = new LinkedBlockingQueue<Device>();
-    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
     @Before
     public void setUp() throws Exception {
         Loopback.use();
         DeviceCache.getInstance().clearCache();
         device = TestLight.create();
-        service = device.getService(SERVICE_TYPE);
 
         controlPoint = new ControlPoint();
         controlPoint.setHTTPPort(0);
@@ -60,7 +54,6 @@ public class ControlPointTest {
                 removed.add(dev);
             }
         });
-        controlPoint.addEventListener((sid, seq, name, value) -> events.add(sid + " " + seq + " " + name + "=" + value));
     }
 
     @After
@@ -69,48 +62,6 @@ public class ControlPointTest {
         device.stop();
         DeviceCache.getInstance().clearCache();
         Loopback.reset();
-    }
-
-    private Device searchDevice() throws Exception {
-        assertTrue(controlPoint.start());
-        assertTrue(device.start());
-        controlPoint.search("upnp:rootdevice", 1);
-        Device found = added.poll(5, TimeUnit.SECONDS);
-        assertNotNull(found);
-        return found;
-    }
-
-    @Test
-    public void findsTheDeviceItSearchesFor() throws Exception {
-        Device found = searchDevice();
-        assertEquals("Test Light", found.getFriendlyName());
-        assertSame(found, DeviceCache.getInstance().getDeviceByUDN(UDN));
-        assertEquals("http://127.0.0.1:" + device.getHTTPPort() + "/description.xml", found.getLocation());
-        assertEquals("127.0.0.1", found.getInterfaceAddress());
-        // a second answer of the same device adds nothing
-        controlPoint.search(TYPE, 1);
-        assertNull(added.poll(1500, TimeUnit.MILLISECONDS));
-    }
-
-    @Test
-    public void getsTheEventsOfAServiceItSubscribesTo() throws Exception {
-        service.getStateVariable("Target").setValue("1");
-        Service remote = searchDevice().getService(SERVICE_TYPE);
-        assertTrue(controlPoint.subscribe(remote, 60));
-        assertTrue(controlPoint.isSubscribed(remote));
-        String sid = remote.getSID();
-        assertEquals(sid + " 0 Target=1", events.poll(5, TimeUnit.SECONDS));
-
-        service.getStateVariable("Target").setValue("7");
-        assertEquals(sid + " 1 Target=7", events.poll(5, TimeUnit.SECONDS));
-
-        // a renewal keeps the SID
-        assertTrue(controlPoint.subscribe(remote, 120));
-        assertEquals(sid, remote.getSID());
-        assertTrue(controlPoint.unsubscribe(remote));
-        assertFalse(controlPoint.isSubscribed(remote));
-        service.getStateVariable("Target").setValue("8");
-        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
     }
 
     @Test

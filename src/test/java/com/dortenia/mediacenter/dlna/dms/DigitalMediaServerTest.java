@@ -28,12 +28,7 @@ import com.dortenia.mediacenter.core.dlna.media.MediaParser;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.BrowseRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.CreateObjectRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.DestroyObjectRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.ExportResourceRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.GetTransferProgressRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.ImportResourceRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.SearchRequest;
-import com.dortenia.mediacenter.core.dlna.protocols.request.contentdirectory.StopTransferResourceRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.BrowseResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.CreateObjectResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.ExportResourceResponse;
@@ -358,50 +353,44 @@ public class DigitalMediaServerTest {
         String bayUri = base + "/resource?id=" + idOf("bay");
         byte[] bay = read(new FileInputStream(new File(shared, "bay.mp3")));
 
-        ExportResourceRequest export = new ExportResourceRequest(remote);
-        export.setSourceURI(bayUri);
-        export.setDestinationURI(create("copy.mp3").getImportURI());
-        ExportResourceResponse exported = (ExportResourceResponse) export.post();
+        ExportResourceResponse exported = (ExportResourceResponse) Loopback.post(remote, new ExportResourceResponse(),
+                "ExportResource", "SourceURI", bayUri, "DestinationURI", create("copy.mp3").getImportURI());
         assertTrue(exported.isSuccessed());
-        GetTransferProgressRequest progress = new GetTransferProgressRequest(remote);
-        progress.setTransferID(exported.getTransferID());
-        GetTransferProgressResponse state = (GetTransferProgressResponse) progress.post();
+        String transfer = exported.getTransferID();
+        GetTransferProgressResponse state = progress(transfer);
         for (int n = 0; n < 100 && !"COMPLETED".equals(state.getTransferStatus()); n++) {
             Thread.sleep(50);
-            state = (GetTransferProgressResponse) progress.post();
+            state = progress(transfer);
         }
         assertEquals("COMPLETED", state.getTransferStatus());
         assertEquals(1000, state.getTransferTotal());
         assertArrayEquals(bay, read(new FileInputStream(new File(uploads, "copy.mp3"))));
-        StopTransferResourceRequest stop = new StopTransferResourceRequest(remote);
-        stop.setTransferID(exported.getTransferID());
-        assertTrue(stop.post().isSuccessed());
-        assertEquals("COMPLETED", ((GetTransferProgressResponse) progress.post()).getTransferStatus());
+        assertTrue(Loopback.post(remote, new BaseActionResponse(), "StopTransferResource", "TransferID", transfer).isSuccessed());
+        assertEquals("COMPLETED", progress(transfer).getTransferStatus());
 
-        ImportResourceRequest importing = new ImportResourceRequest(remote);
-        importing.setSourceURI(bayUri);
-        importing.setDestinationURI(create("fetched.mp3").getImportURI());
-        assertTrue(importing.post().isSuccessed());
+        assertTrue(Loopback.post(remote, new BaseActionResponse(), "ImportResource",
+                "SourceURI", bayUri, "DestinationURI", create("fetched.mp3").getImportURI()).isSuccessed());
         File fetched = new File(uploads, "fetched.mp3");
         for (int n = 0; n < 100 && fetched.length() < 1000; n++) {
             Thread.sleep(50);
         }
         assertArrayEquals(bay, read(new FileInputStream(fetched)));
 
-        progress.setTransferID("99");
-        assertEquals(717, progress.post().getCode());
+        assertEquals(717, progress("99").getCode());
+    }
+
+    private GetTransferProgressResponse progress(String transfer) {
+        return (GetTransferProgressResponse) Loopback.post(remote, new GetTransferProgressResponse(),
+                "GetTransferProgress", "TransferID", transfer);
     }
 
     @Test
     public void destroyingAnObjectTakesItOutOfTheTreeAndKeepsItsFile() throws Exception {
-        DestroyObjectRequest destroy = new DestroyObjectRequest(remote);
-        destroy.setObjectID(idOf("sun"));
-        assertTrue(destroy.post().isSuccessed());
+        assertTrue(Loopback.post(remote, new BaseActionResponse(), "DestroyObject", "ObjectID", idOf("sun")).isSuccessed());
         assertEquals(1, search("upnp:class derivedfrom \"object.item.audioItem\"").getTotalMaches());
         assertTrue(new File(shared, "sun.mp3").exists());
 
-        destroy.setObjectID("0");
-        assertEquals(711, destroy.post().getCode());
+        assertEquals(711, Loopback.post(remote, new BaseActionResponse(), "DestroyObject", "ObjectID", "0").getCode());
     }
 
     /** A media store holding one song, the shared bay.mp3. */
@@ -466,7 +455,7 @@ public class DigitalMediaServerTest {
         assertEquals(1, audio.getTotalMaches());
         MediaItem song = (MediaItem) audio.getParsedResult().get(0);
         assertEquals("Bay", song.getTitle());
-        assertEquals("Waves", song.getArtist());
+        assertTrue(audio.getResult().contains("<upnp:artist>Waves</upnp:artist>"));
         assertEquals("00:01:01", song.getDuration());
         assertTrue(song.getResourceURL().endsWith("/resource?id=audio_5"));
         HttpURLConnection get = open("/resource?id=audio_5", "GET");

@@ -35,19 +35,9 @@ public class DeviceInfo
         return manufacturer;
     }
 
-    public void setManufacturer(String manufacturer)
-    {
-        this.manufacturer = manufacturer;
-    }
-
     public String getManufacturerURL()
     {
         return manufacturerURL;
-    }
-
-    public void setManufacturerURL(String manufacturerURL)
-    {
-        this.manufacturerURL = manufacturerURL;
     }
 
     public String getModelDescription()
@@ -55,19 +45,9 @@ public class DeviceInfo
         return modelDescription;
     }
 
-    public void setModelDescription(String modelDescription)
-    {
-        this.modelDescription = modelDescription;
-    }
-
     public String getModelNumber()
     {
         return modelNumber;
-    }
-
-    public void setModelNumber(String modelNumber)
-    {
-        this.modelNumber = modelNumber;
     }
 
     public String getModelURL()
@@ -75,18 +55,8 @@ public class DeviceInfo
         return modelURL;
     }
 
-    public void setModelURL(String modelURL)
-    {
-        this.modelURL = modelURL;
-    }
-
     public String getSerialNumber()
     {
         return serialNumber;
-    }
-
-    public void setSerialNumber(String serialNumber)
-    {
-        this.serialNumber = serialNumber;
     }
 }

@@ -21,29 +21,14 @@ public class IconInfo
         return mimeType;
     }
 
-    public void setMimeType(String mimeType)
-    {
-        this.mimeType = mimeType;
-    }
-
     public int getWidth()
     {
         return width;
     }
 
-    public void setWidth(int width)
-    {
-        this.width = width;
-    }
-
     public int getHeight()
     {
         return height;
-    }
-
-    public void setHeight(int height)
-    {
-        this.height = height;
     }
 
     /**
@@ -54,21 +39,8 @@ public class IconInfo
         return depth;
     }
 
-    public void setDepth(int depth)
-    {
-        this.depth = depth;
-    }
-
     public Object getData()
     {
         return data;
-    }
-
-    /**
-     * @param data a byte[] image or a String class path
-     */
-    public void setData(Object data)
-    {
-        this.data = data;
     }
 }

@@ -31,11 +31,6 @@ public class BaseActionResponse
         this.action = request.getAction();
     }
 
-    public Action getAction()
-    {
-        return action;
-    }
-
     public void setAction(Action action)
     {
         this.action = action;

@@ -92,13 +92,6 @@ public class ActionRequest extends ControlRequest {
     }
 
     /**
-     * Posts the request and reads the answer; the connection is closed afterwards.
-     */
-    public ActionResponse post() {
-        return post(false);
-    }
-
-    /**
      * Posts the request and reads the answer; with isKeepAlive the connection stays open for the
      * next post to the same device, until close.
      */

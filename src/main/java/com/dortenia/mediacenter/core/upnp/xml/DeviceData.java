@@ -32,10 +32,6 @@ public class DeviceData extends NodeData {
         this.location = location;
     }
 
-    public String getUUID() {
-        return uuid;
-    }
-
     public void setUUID(String uuid) {
         this.uuid = uuid;
     }

@@ -20,10 +20,6 @@ public class ContainerItem extends ContentItem {
 
     private List<String> createClasses = new ArrayList<String>();
 
-    public int getChildCount() {
-        return childCount;
-    }
-
     public void setChildCount(int childCount) {
         this.childCount = childCount;
     }

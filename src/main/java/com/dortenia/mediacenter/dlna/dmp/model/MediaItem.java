@@ -100,24 +100,12 @@ public class MediaItem extends ContentItem {
         this.duration = duration;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }
 
-    public String getArtist() {
-        return artist;
-    }
-
     public void setArtist(String artist) {
         this.artist = artist;
-    }
-
-    public String getAlbum() {
-        return album;
     }
 
     public void setAlbum(String album) {

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.DestroyObjectResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for DestroyObject: the object to remove.
@@ -16,11 +15,6 @@ public class DestroyObjectRequest extends BaseActionRequest
         super(action);
     }
 
-    public DestroyObjectRequest(Device device)
-    {
-        super(device, "DestroyObject");
-    }
-
     @Override
     protected BaseActionResponse createResponse()
     {
@@ -30,10 +24,5 @@ public class DestroyObjectRequest extends BaseActionRequest
     public String getObjectID()
     {
         return getArgumentValue("ObjectID");
-    }
-
-    public void setObjectID(String id)
-    {
-        setArgumentValue("ObjectID", id);
     }
 }

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.ExportResourceResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for ExportResource: the server sends the resource at SourceURI to DestinationURI; the answer gives the transfer's id.
@@ -14,11 +13,6 @@ public class ExportResourceRequest extends BaseActionRequest
     public ExportResourceRequest(Action action)
     {
         super(action);
-    }
-
-    public ExportResourceRequest(Device device)
-    {
-        super(device, "ExportResource");
     }
 
     @Override
@@ -32,18 +26,8 @@ public class ExportResourceRequest extends BaseActionRequest
         return getArgumentValue("SourceURI");
     }
 
-    public void setSourceURI(String uri)
-    {
-        setArgumentValue("SourceURI", uri);
-    }
-
     public String getDestinationURI()
     {
         return getArgumentValue("DestinationURI");
-    }
-
-    public void setDestinationURI(String uri)
-    {
-        setArgumentValue("DestinationURI", uri);
     }
 }

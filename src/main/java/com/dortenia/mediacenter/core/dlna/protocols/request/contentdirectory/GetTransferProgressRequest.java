@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.GetTransferProgressResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for GetTransferProgress, the progress of a transfer by its TransferID (kept as text).
@@ -16,11 +15,6 @@ public class GetTransferProgressRequest extends BaseActionRequest
         super(action);
     }
 
-    public GetTransferProgressRequest(Device device)
-    {
-        super(device, "GetTransferProgress");
-    }
-
     @Override
     protected BaseActionResponse createResponse()
     {
@@ -30,10 +24,5 @@ public class GetTransferProgressRequest extends BaseActionRequest
     public String getTransferID()
     {
         return getArgumentValue("TransferID");
-    }
-
-    public void setTransferID(String id)
-    {
-        setArgumentValue("TransferID", id);
     }
 }

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.ImportResourceResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for ImportResource: the server fetches SourceURI into the object named by DestinationURI; the answer gives the transfer's id.
@@ -14,11 +13,6 @@ public class ImportResourceRequest extends BaseActionRequest
     public ImportResourceRequest(Action action)
     {
         super(action);
-    }
-
-    public ImportResourceRequest(Device device)
-    {
-        super(device, "ImportResource");
     }
 
     @Override
@@ -32,18 +26,8 @@ public class ImportResourceRequest extends BaseActionRequest
         return getArgumentValue("SourceURI");
     }
 
-    public void setSourceURI(String uri)
-    {
-        setArgumentValue("SourceURI", uri);
-    }
-
     public String getDestinationURI()
     {
         return getArgumentValue("DestinationURI");
-    }
-
-    public void setDestinationURI(String uri)
-    {
-        setArgumentValue("DestinationURI", uri);
     }
 }

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory.StopTransferResourceResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Device;
 
 /**
  * Request for StopTransferResource, stopping a transfer by its TransferID (kept as text).
@@ -16,11 +15,6 @@ public class StopTransferResourceRequest extends BaseActionRequest
         super(action);
     }
 
-    public StopTransferResourceRequest(Device device)
-    {
-        super(device, "StopTransferResource");
-    }
-
     @Override
     protected BaseActionResponse createResponse()
     {
@@ -30,10 +24,5 @@ public class StopTransferResourceRequest extends BaseActionRequest
     public String getTransferID()
     {
         return getArgumentValue("TransferID");
-    }
-
-    public void setTransferID(String id)
-    {
-        setArgumentValue("TransferID", id);
     }
 }
