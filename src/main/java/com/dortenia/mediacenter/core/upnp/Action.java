@@ -176,6 +176,21 @@ public class Action {
     }
 
     /**
+     * Gives the argument's related state variable the argument's value.
+     * 
+     * @return false when the argument or its state variable is missing
+     */
+    public boolean setRelatedStateVariableFromArgument(String name) {
+        Argument arg = getArgument(name);
+        StateVariable stateVar = (arg == null) ? null : arg.getRelatedStateVariable();
+        if (stateVar == null) {
+            return false;
+        }
+        stateVar.setValue(arg.getValue());
+        return true;
+    }
+
+    /**
      * With true, waits for and takes the lock of this action's output arguments, so that no other
      * request of the same action sets them until this one's response is written (the device then
      * releases it); with false, releases it.

@@ -4,10 +4,8 @@ import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.dlna.AsyncTaskCallback;
 import com.dortenia.mediacenter.core.dlna.service.IServiceControl;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Argument;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.core.upnp.DeviceCache;
-import com.dortenia.mediacenter.core.upnp.StateVariable;
 import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.control.ActionResponse;
@@ -112,14 +110,7 @@ public abstract class BaseActionRequest implements Runnable
      */
     public boolean setRelatedStateVariableFromArgument(String name)
     {
-        Argument arg = (action == null) ? null : action.getArgument(name);
-        StateVariable stateVar = (arg == null) ? null : arg.getRelatedStateVariable();
-        if (stateVar == null)
-        {
-            return false;
-        }
-        stateVar.setValue(arg.getValue());
-        return true;
+        return action != null && action.setRelatedStateVariableFromArgument(name);
     }
 
     // ---------------------------------------------------------------- arguments

@@ -2,7 +2,6 @@ package com.dortenia.mediacenter.core.dlna.protocols;
 
 import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.Argument;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
 import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 
@@ -104,14 +103,7 @@ public class BaseActionResponse
      */
     public boolean setRelatedStateVariableFromArgument(String name)
     {
-        Argument arg = (action == null) ? null : action.getArgument(name);
-        StateVariable stateVar = (arg == null) ? null : arg.getRelatedStateVariable();
-        if (stateVar == null)
-        {
-            return false;
-        }
-        stateVar.setValue(arg.getValue());
-        return true;
+        return action != null && action.setRelatedStateVariableFromArgument(name);
     }
 
     // ---------------------------------------------------------------- state variables

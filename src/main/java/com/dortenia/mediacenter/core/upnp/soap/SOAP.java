@@ -1,6 +1,8 @@
 package com.dortenia.mediacenter.core.upnp.soap;
 
+import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
+import com.dortenia.mediacenter.core.xml.ParserException;
 
 /**
  * SOAP 1.1 names, and the envelope that UPnP control messages go in.
@@ -27,6 +29,17 @@ public class SOAP {
         envNode.setAttribute(XMLNS + ":encodingStyle", ENCODING_URL);
         envNode.addNode(new Node(XMLNS + ":" + BODY));
         return envNode;
+    }
+
+    /**
+     * The envelope a message's content holds, or null when the content is no XML document.
+     */
+    public static Node parseEnvelope(String content) {
+        try {
+            return UPnP.getXMLParser().parse(content);
+        } catch (ParserException e) {
+            return null;
+        }
     }
 
     /**

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
-import com.dortenia.mediacenter.core.xml.ParserException;
 import com.dortenia.mediacenter.core.xml.XML;
 
 /**
@@ -47,11 +46,7 @@ public class SOAPRequest extends HTTPRequest {
      */
     public synchronized Node getEnvelopeNode() {
         if (envelopeNode == null) {
-            try {
-                envelopeNode = UPnP.getXMLParser().parse(getContentString());
-            } catch (ParserException e) {
-                return null;
-            }
+            envelopeNode = SOAP.parseEnvelope(getContentString());
         }
         return envelopeNode;
     }

@@ -3,7 +3,6 @@ package com.dortenia.mediacenter.core.upnp.soap;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.upnp.UPnP;
 import com.dortenia.mediacenter.core.xml.Node;
-import com.dortenia.mediacenter.core.xml.ParserException;
 import com.dortenia.mediacenter.core.xml.XML;
 
 /**
@@ -33,11 +32,7 @@ public class SOAPResponse extends HTTPResponse {
      */
     public synchronized Node getEnvelopeNode() {
         if (envelopeNode == null) {
-            try {
-                envelopeNode = UPnP.getXMLParser().parse(getContentString());
-            } catch (ParserException e) {
-                return null;
-            }
+            envelopeNode = SOAP.parseEnvelope(getContentString());
         }
         return envelopeNode;
     }
