@@ -416,11 +416,17 @@ public class ScreenServiceTest {
         return type;
     }
 
+    /** The next packet; an empty frame, which ends an encoder's stream, may come first and is passed over. */
     private static byte[] readPacket(DataInputStream in, int type) throws Exception {
-        int length = in.readInt();
-        in.readInt();
-        assertEquals(type, in.readInt());
-        in.readFully(new byte[20]);
+        int length;
+        int read;
+        do {
+            length = in.readInt();
+            in.readInt();
+            read = in.readInt();
+            in.readFully(new byte[20]);
+        } while (length == 0 && read == VideoEncoderThread.TYPE_FRAME);
+        assertEquals(type, read);
         byte[] payload = new byte[length];
         in.readFully(payload);
         return payload;
