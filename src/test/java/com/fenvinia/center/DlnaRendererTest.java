@@ -3,9 +3,13 @@ package com.fenvinia.center;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dortenia.mediacenter.core.dlna.DLNAServiceRegistry;
 import com.dortenia.mediacenter.core.dlna.enumeration.DLNAType;
@@ -24,6 +28,7 @@ import com.dortenia.mediacenter.dlna.IDigitalMediaService;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
 import com.dortenia.mediacenter.dlna.dmr.impl.DigitalMediaRendererImpl;
 import com.fenvinia.R;
+import com.fenvinia.dlna.plugins.PictureViewer;
 import com.fenvinia.dlna.plugins.ijkvideoplay.VideoPlayer;
 import com.fenvinia.service.BootService;
 import com.fenvinia.settings.Setting;
@@ -39,9 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -251,6 +258,75 @@ public class DlnaRendererTest {
         again.get().onBackPressed();
         again.pause().stop();
         idle(0);
+        assertEquals("STOPPED", transportState(remote));
+    }
+
+    /** A picture of the given colour, 64x48, in the given format. */
+    private static byte[] picture(int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    /** The picture the viewer shows, once it has loaded one in a background thread. */
+    private static Bitmap shown(PictureViewer viewer, int color) throws InterruptedException {
+        BitmapDrawable drawable = null;
+        for (int n = 0; n < 500 && (drawable == null || drawable.getBitmap().getPixel(32, 24) != color); n++) {
+            Thread.sleep(10);
+            idle(10);
+            drawable = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.picture_view)).getDrawable();
+        }
+        return drawable.getBitmap();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aControllerShowsPicturesOnTheTvAndStopsThem() throws Exception {
+        Device remote = remoteOf(renderer(null));
+        final byte[] red = picture(Color.RED, Bitmap.CompressFormat.PNG);
+        final byte[] blue = picture(Color.BLUE, Bitmap.CompressFormat.JPEG);
+        media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        media.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("red.png") ? red : path.endsWith("blue.jpg") ? blue : "no picture".getBytes();
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "image/png");
+            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+            exchange.getResponseBody().write("HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : body);
+            exchange.close();
+        });
+        media.start();
+        String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/";
+
+        setUriAndPlay(remote, Uri.parse(base + "red.png"));
+        Intent show = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureViewer.class.getName(), app.getPackageManager().resolveActivity(show, 0).activityInfo.name);
+        ActivityController<PictureViewer> screen = Robolectric.buildActivity(PictureViewer.class, show).setup();
+        Bitmap shown = shown(screen.get(), Color.RED);
+        assertEquals(Color.RED, shown.getPixel(32, 24));
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+        assertEquals("PLAYING", transportState(remote));
+
+        // The next picture, sent while the viewer is on top, replaces the one shown.
+        setUriAndPlay(remote, Uri.parse(base + "blue.jpg"));
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(Color.BLUE, shown(screen.get(), Color.BLUE).getPixel(32, 24));
+
+        assertTrue(post(remote, "Stop").isSuccessed());
+        idle(0);
+        assertTrue(screen.get().isFinishing());
+        assertEquals("STOPPED", transportState(remote));
+
+        // A file that is no picture closes the viewer.
+        setUriAndPlay(remote, Uri.parse(base + "not.png"));
+        PictureViewer failed = Robolectric.buildActivity(PictureViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int n = 0; n < 500 && !failed.isFinishing(); n++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(failed.isFinishing());
         assertEquals("STOPPED", transportState(remote));
     }
 

@@ -702,6 +702,18 @@ public abstract class MediaRenderPlayerActivity extends Activity {
     }
 
     /**
+     * The players' commands are the app's own broadcasts: from Android 13 their receivers say they
+     * are not exported (required from Android 14).
+     */
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
      * 跟踪音乐播放时间更新.
      */
     private Runnable mProgressUpdater = new Runnable() {
@@ -856,7 +868,7 @@ public abstract class MediaRenderPlayerActivity extends Activity {
         /** 广播控制. */
         public void registerReceiver() {
             IntentFilter filter = new IntentFilter(ACTION_COMMAND_CONTROL);
-            mContext.registerReceiver(this, filter);
+            registerNotExported(this, filter);
         }
 
         public void unregisterReceiver() {
@@ -969,7 +981,7 @@ public abstract class MediaRenderPlayerActivity extends Activity {
         public void registerReceiver() {
             IntentFilter filter = new IntentFilter(ACTION_COMMAND_FINISH);
             filter.addAction(STOP_ACTION);
-            mContext.registerReceiver(this, filter);
+            registerNotExported(this, filter);
         }
 
         /** 反注册. */
