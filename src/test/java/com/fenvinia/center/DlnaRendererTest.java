@@ -84,11 +84,15 @@ public class DlnaRendererTest {
     }
 
     @After
-    public void theTvStops() {
+    public void theTvStops() throws InterruptedException {
         for (Device front : fronts) {
             front.stop();
         }
         service.destroy();
+        // The renderer stops on the renderer manager's thread: the next test starts once it has.
+        for (int n = 0; n < 500 && DLNAServiceRegistry.getService(DLNAType.DigitalMediaRenderer) != null; n++) {
+            Thread.sleep(10);
+        }
         if (media != null) {
             media.stop(0);
         }
