@@ -29,7 +29,7 @@ public final class ConnectionFactory
     /**
      * 数据源
      */
-    private static DataSource dataSource;
+    private static volatile DataSource dataSource;
     
     /**
      * 创建数据源
@@ -79,18 +79,21 @@ public final class ConnectionFactory
     {
         // Created lazily once. The second check inside the lock stops two threads from each
         // building a data source.
-        if (dataSource == null)
+        DataSource ds = dataSource;
+        if (ds == null)
         {
             synchronized (ConnectionFactory.class)
             {
-                if (dataSource == null)
+                ds = dataSource;
+                if (ds == null)
                 {
-                    dataSource = createDataSource();
+                    ds = createDataSource();
+                    dataSource = ds;
                 }
             }
         }
         // Each call asks the data source for a connection, which the caller must close.
-        return dataSource.getConnection();
+        return ds.getConnection();
     }
     
     @Override
