@@ -20,8 +20,8 @@ public class Session
     {
         if(this.connection == null)
             throw new RuntimeException("Call openConnection method before call beginTransaction. ");
-        // endTransaction commits but does not turn auto-commit back on, so later statements on
-        // this session stay in a transaction.
+        // endTransaction commits and turns auto-commit back on, so later statements on
+        // this session are no longer in a transaction.
         this.connection.setAutoCommit(false);
     }
     
@@ -32,10 +32,19 @@ public class Session
      */
     public void close() throws SQLException
     {
-        // The reference is kept after close, so openConnection afterwards returns the same closed
+        // The reference is cleared after close, so openConnection afterwards opens a new
         // connection.
         if(this.connection != null)
-            this.connection.close();
+        {
+            try
+            {
+                this.connection.close();
+            }
+            finally
+            {
+                this.connection = null;
+            }
+        }
     }
     
     /**
@@ -48,6 +57,7 @@ public class Session
         if(this.connection == null)
             throw new RuntimeException("Call openConnection method before call endTransaction. ");
         this.connection.commit();
+        this.connection.setAutoCommit(true);
     }
     
     /**
@@ -75,5 +85,6 @@ public class Session
         if(this.connection == null)
             throw new RuntimeException("Call openConnection method before call rollbackTransaction. ");
         this.connection.rollback();
+        this.connection.setAutoCommit(true);
     }
 }
