@@ -2,8 +2,11 @@ package com.dortenia.mediacenter.common.database.impl;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteQuery;
 
 import com.dortenia.mediacenter.common.database.BaseDao;
 import com.dortenia.mediacenter.common.database.RowCallback;
@@ -150,10 +153,13 @@ public class AndroidDaoImpl extends BaseDao {
             }
             database = mAndroidDatabase.getWritableDatabase();
             database.beginTransaction();
-            database.execSQL(execSQL, args);
-            // This must come before endTransaction, or endTransaction rolls the statement back.
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                database.execSQL(execSQL, args);
+                // This must come before endTransaction, or endTransaction rolls the statement back.
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             return 1;
         } catch (Exception e) {
             return 0;
@@ -211,8 +217,8 @@ public class AndroidDaoImpl extends BaseDao {
         SQLiteDatabase database = null;
         try {
             database = mAndroidDatabase.getReadableDatabase();
-            // rawQuery binds only strings, so each argument goes through String.valueOf. Null
-            // entries stay null in the array.
+            // Arguments are bound as strings, so each argument goes through String.valueOf. Null
+            // entries stay null in the array and are bound as SQL NULL.
             String[] stringArgs = null;
             if (args != null) {
                 stringArgs = new String[args.length];
@@ -222,7 +228,23 @@ public class AndroidDaoImpl extends BaseDao {
                     }
                 }
             }
-            cursor = database.rawQuery(query, stringArgs);
+            final String[] bindArgs = stringArgs;
+            cursor = database.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+                @Override
+                public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver masterQuery,
+                        String editTable, SQLiteQuery sqlQuery) {
+                    if (bindArgs != null) {
+                        for (int i = 0; i < bindArgs.length; i++) {
+                            if (bindArgs[i] == null) {
+                                sqlQuery.bindNull(i + 1);
+                            } else {
+                                sqlQuery.bindString(i + 1, bindArgs[i]);
+                            }
+                        }
+                    }
+                    return new SQLiteCursor(masterQuery, editTable, sqlQuery);
+                }
+            }, query, null, null);
             while (cursor.moveToNext()) {
                 // The callback builds one object per row, and results keep the cursor's order.
                 Object object = rowCallback.createQueryObject(cursor);
