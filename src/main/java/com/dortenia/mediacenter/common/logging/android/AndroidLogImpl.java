@@ -49,8 +49,8 @@ public class AndroidLogImpl implements Log
     @Override
     public boolean isDebugEnabled()
     {
-        // True only for exactly DEBUG, not for lower levels such as VERBOSE.
-        if (debugLevel == android.util.Log.DEBUG)
+        // True for DEBUG and lower levels such as VERBOSE.
+        if (debugLevel <= android.util.Log.DEBUG)
         {
             return true;
         }
