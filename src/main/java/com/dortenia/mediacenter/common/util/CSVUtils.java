@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.common.util;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -29,8 +30,8 @@ public class CSVUtils
             String[] arrs = CSV.split(separator);
             for (String arr : arrs)
             {
-                String[] keyAndValue = arr.split("=");
-                map.put(keyAndValue[0], keyAndValue[1]);
+                String[] keyAndValue = arr.split("=", 2);
+                map.put(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
             }
         }
         return map;
@@ -42,12 +43,13 @@ public class CSVUtils
      * @param tab 前一个数组
      * @param t 要添加的元素
      * @param clazz 类类型
+     * @return 后一个数组
      */
-    public static <T> void addUniqueElementToArray(T[] tab, T t, Class<T> clazz)
+    public static <T> T[] addUniqueElementToArray(T[] tab, T t, Class<T> clazz)
     {
         Set<T> set = arrayToSet(tab);
         set.add(t);
-        setToArray(set, clazz);
+        return setToArray(set, clazz);
     }
     
     /**
@@ -405,7 +407,9 @@ public class CSVUtils
     {
         Set<T> set = arrayToSet(tab);
         set.remove(t);
-        setToArray(set, clazz);
+        T[] rest = setToArray(set, clazz);
+        System.arraycopy(rest, 0, tab, 0, rest.length);
+        Arrays.fill(tab, rest.length, tab.length, null);
     }
     
     /**
