@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.core.config;
 
 import com.dortenia.mediacenter.core.util.MonitorFileUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class Configuration
     /**
      * config cache
      */
-    private final static Map<String, String> configMap = new HashMap<String, String>();
+    private final static Map<String, String> configMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * The cache is static, so this clears it for every instance.
