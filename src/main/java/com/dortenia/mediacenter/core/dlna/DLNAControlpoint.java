@@ -80,7 +80,7 @@ public class DLNAControlpoint extends ControlPoint implements Switchable
         return dlnaContext;
     }
 
-    public ContentNode getLocalResourceById(final String id)
+    public synchronized ContentNode getLocalResourceById(final String id)
     {
         // A null id returns null without searching.
         if (id == null)
