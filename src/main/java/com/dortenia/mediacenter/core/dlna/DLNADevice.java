@@ -28,6 +28,7 @@ import com.dortenia.mediacenter.core.xml.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,8 @@ public abstract class DLNADevice extends Device implements Switchable
 
     private boolean isStartServiceList;
 
+    private final Object descriptionLock = new Object();
+
     public DLNADevice()
     {
         this(null);
@@ -87,9 +90,12 @@ public abstract class DLNADevice extends Device implements Switchable
      */
     public String getDescriptionData(String host)
     {
-        updateURLBase(host);
+        synchronized (descriptionLock)
+        {
+            updateURLBase(host);
 
-        return this.toString();
+            return this.toString();
+        }
     }
     
     public LocalDeviceConfiguration getDeviceConfiguration()
@@ -555,8 +561,8 @@ public abstract class DLNADevice extends Device implements Switchable
         try
         {
             String description = getDescriptionContent();
-            // getBytes() uses the platform default charset.
-            super.loadDescription(new ByteArrayInputStream(description.getBytes()));
+            // The description is encoded as UTF-8, matching its declared encoding.
+            super.loadDescription(new ByteArrayInputStream(description.getBytes(Charset.forName("UTF-8"))));
 
             String deviceURL = getDeviceURI();
             setDescriptionURI(deviceURL);
