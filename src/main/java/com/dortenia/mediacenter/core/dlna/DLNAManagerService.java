@@ -54,25 +54,28 @@ public class DLNAManagerService
      */
     public synchronized DigitalMediaController getDigitalMediaController()
     {
-        Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaController);
-
-        if (switchable == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaPlayer dmp = getDigitalMediaPlayer();
+            Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaController);
 
-            DigitalMediaControllerImpl dmc = new DigitalMediaControllerImpl();
-            dmc.attchContext(dlnaContext);
-            dmc.attchDigitalMediaPlayer(dmp);
+            if (switchable == null)
+            {
+                DigitalMediaPlayer dmp = getDigitalMediaPlayer();
 
-            dmc.start();
-            registerService(DLNAType.DigitalMediaController, dmc);
+                DigitalMediaControllerImpl dmc = new DigitalMediaControllerImpl();
+                dmc.attchContext(dlnaContext);
+                dmc.attchDigitalMediaPlayer(dmp);
 
-            return dmc;
-        }
-        else
-        {
-            switchable.start();
-            return  ((DigitalMediaController) (switchable));
+                dmc.start();
+                registerService(DLNAType.DigitalMediaController, dmc);
+
+                return dmc;
+            }
+            else
+            {
+                switchable.start();
+                return  ((DigitalMediaController) (switchable));
+            }
         }
     }
 
@@ -82,54 +85,59 @@ public class DLNAManagerService
      */
     public synchronized DigitalMediaDownloader getDigitalMediaDownloader()
     {
-        Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaDownloader);
-
-        if (switchable == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaPlayer dmp = getDigitalMediaPlayer();
+            Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaDownloader);
 
-            DigitalMediaDownloaderImpl dmd = new DigitalMediaDownloaderImpl();
-            dmd.attchContext(dlnaContext);
-            dmd.attchDigitalMediaPlayer(dmp);
+            if (switchable == null)
+            {
+                DigitalMediaPlayer dmp = getDigitalMediaPlayer();
 
-            DigitalMediaTransfer dmt = getDigitalMediaTransfer();
-            dmd.setDigitalMediaTransfer(dmt);
-            dmd.start();
+                DigitalMediaDownloaderImpl dmd = new DigitalMediaDownloaderImpl();
+                dmd.attchContext(dlnaContext);
+                dmd.attchDigitalMediaPlayer(dmp);
 
-            registerService(DLNAType.DigitalMediaDownloader, dmd);
+                DigitalMediaTransfer dmt = getDigitalMediaTransfer();
+                dmd.setDigitalMediaTransfer(dmt);
+                dmd.start();
 
-            return dmd;
-        }
-        else
-        {
-            switchable.start();
-            return ((DigitalMediaDownloader) (switchable));
+                registerService(DLNAType.DigitalMediaDownloader, dmd);
+
+                return dmd;
+            }
+            else
+            {
+                switchable.start();
+                return ((DigitalMediaDownloader) (switchable));
+            }
         }
     }
 
     public synchronized DigitalMediaPlayer getDigitalMediaPlayer()
     {
-
-        Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaPlayer);
-
-        if (switchable == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaPlayerImpl dmp = new DigitalMediaPlayerImpl();
-            dmp.attchContext(dlnaContext);
+            Switchable switchable = DLNAServiceRegistry.getService(DLNAType.DigitalMediaPlayer);
 
-            HttpRequestHandlerResolver resolver = HandlerResolverFactory
-                    .createControlPointResolver();
-            dmp.setHandlerResolver(resolver);
+            if (switchable == null)
+            {
+                DigitalMediaPlayerImpl dmp = new DigitalMediaPlayerImpl();
+                dmp.attchContext(dlnaContext);
 
-            dmp.start();
-            registerService(DLNAType.DigitalMediaPlayer, dmp);
+                HttpRequestHandlerResolver resolver = HandlerResolverFactory
+                        .createControlPointResolver();
+                dmp.setHandlerResolver(resolver);
 
-            return dmp;
-        }
-        else
-        {
-            switchable.start();
-            return (DigitalMediaPlayer) (switchable);
+                dmp.start();
+                registerService(DLNAType.DigitalMediaPlayer, dmp);
+
+                return dmp;
+            }
+            else
+            {
+                switchable.start();
+                return (DigitalMediaPlayer) (switchable);
+            }
         }
     }
 
@@ -139,26 +147,29 @@ public class DLNAManagerService
      */
     public synchronized DigitalMediaRenderer getDigitalMediaRenderer()
     {
-        IDigitalMediaService dmr = DLNAServiceRegistry.getService(DLNAType.DigitalMediaRenderer);
-
-        if (dmr == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaRendererImpl impl = new DigitalMediaRendererImpl(dlnaContext);
+            IDigitalMediaService dmr = DLNAServiceRegistry.getService(DLNAType.DigitalMediaRenderer);
 
-            HttpRequestHandlerResolver deviceResovler = HandlerResolverFactory
-                    .createDeviceResolver();
-            impl.setHandlerResolver(deviceResovler);
-            impl.setDeviceConfiguration(deviceConfiguration);
+            if (dmr == null)
+            {
+                DigitalMediaRendererImpl impl = new DigitalMediaRendererImpl(dlnaContext);
 
-            registerService(DLNAType.DigitalMediaRenderer, impl);
+                HttpRequestHandlerResolver deviceResovler = HandlerResolverFactory
+                        .createDeviceResolver();
+                impl.setHandlerResolver(deviceResovler);
+                impl.setDeviceConfiguration(deviceConfiguration);
 
-            return impl;
+                registerService(DLNAType.DigitalMediaRenderer, impl);
+
+                return impl;
+            }
+            else
+            {
+                return (DigitalMediaRenderer) (dmr);
+            }
+
         }
-        else
-        {
-            return (DigitalMediaRenderer) (dmr);
-        }
-
     }
 
     /**
@@ -167,45 +178,51 @@ public class DLNAManagerService
      */
     public synchronized DigitalMediaServer getDigitalMediaServer()
     {
-        IDigitalMediaService dms = DLNAServiceRegistry.getService(DLNAType.DigitalMediaServer);
-
-        if (dms == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaServerImpl impl = new DigitalMediaServerImpl(dlnaContext);
+            IDigitalMediaService dms = DLNAServiceRegistry.getService(DLNAType.DigitalMediaServer);
 
-            HttpRequestHandlerResolver deviceResovler = HandlerResolverFactory
-                    .createDeviceResolver();
-            impl.setHandlerResolver(deviceResovler);
-            impl.setDeviceConfiguration(deviceConfiguration);
+            if (dms == null)
+            {
+                DigitalMediaServerImpl impl = new DigitalMediaServerImpl(dlnaContext);
 
-            registerService(DLNAType.DigitalMediaServer, impl);
+                HttpRequestHandlerResolver deviceResovler = HandlerResolverFactory
+                        .createDeviceResolver();
+                impl.setHandlerResolver(deviceResovler);
+                impl.setDeviceConfiguration(deviceConfiguration);
 
-            return impl;
-        }
-        else
-        {
-            return (DigitalMediaServer) (dms);
+                registerService(DLNAType.DigitalMediaServer, impl);
+
+                return impl;
+            }
+            else
+            {
+                return (DigitalMediaServer) (dms);
+            }
         }
     }
 
     public synchronized DigitalMediaTransfer getDigitalMediaTransfer()
     {
-        Switchable switchable = DLNAServiceRegistry
-                .getService(DLNAType.DigitalMediaTransfer);
-
-        if (switchable == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaTransferImpl dmt = new DigitalMediaTransferImpl(dlnaContext);
+            Switchable switchable = DLNAServiceRegistry
+                    .getService(DLNAType.DigitalMediaTransfer);
 
-            dmt.start();
-            registerService(DLNAType.DigitalMediaTransfer, dmt);
+            if (switchable == null)
+            {
+                DigitalMediaTransferImpl dmt = new DigitalMediaTransferImpl(dlnaContext);
 
-            return dmt;
-        }
-        else
-        {
-            switchable.start();
-            return (DigitalMediaTransfer) (switchable);
+                dmt.start();
+                registerService(DLNAType.DigitalMediaTransfer, dmt);
+
+                return dmt;
+            }
+            else
+            {
+                switchable.start();
+                return (DigitalMediaTransfer) (switchable);
+            }
         }
     }
 
@@ -215,29 +232,32 @@ public class DLNAManagerService
      */
     public synchronized DigitalMediaUploader getDigitalMediaUploader()
     {
-        Switchable switchable = DLNAServiceRegistry
-                .getService(DLNAType.DigitalMediaUploader);
-
-        if (switchable == null)
+        synchronized (DLNAManagerService.class)
         {
-            DigitalMediaPlayer dmp = getDigitalMediaPlayer();
+            Switchable switchable = DLNAServiceRegistry
+                    .getService(DLNAType.DigitalMediaUploader);
 
-            DigitalMediaUploaderImpl dmu = new DigitalMediaUploaderImpl();
-            dmu.attchContext(dlnaContext);
-            dmu.attchDigitalMediaPlayer(dmp);
+            if (switchable == null)
+            {
+                DigitalMediaPlayer dmp = getDigitalMediaPlayer();
 
-            DigitalMediaTransfer dmt = getDigitalMediaTransfer();
-            dmu.setDigitalMediaTransfer(dmt);
+                DigitalMediaUploaderImpl dmu = new DigitalMediaUploaderImpl();
+                dmu.attchContext(dlnaContext);
+                dmu.attchDigitalMediaPlayer(dmp);
 
-            dmu.start();
-            registerService(DLNAType.DigitalMediaUploader, dmu);
+                DigitalMediaTransfer dmt = getDigitalMediaTransfer();
+                dmu.setDigitalMediaTransfer(dmt);
 
-            return dmu;
-        }
-        else
-        {
-            switchable.start();
-            return (DigitalMediaUploader) (switchable);
+                dmu.start();
+                registerService(DLNAType.DigitalMediaUploader, dmu);
+
+                return dmu;
+            }
+            else
+            {
+                switchable.start();
+                return (DigitalMediaUploader) (switchable);
+            }
         }
     }
     public void initContext(Context context, LocalResourceConfiguration resConfig)
