@@ -36,10 +36,10 @@ public class DevicePresentationRequestHandler extends HttpGetRequestHandler
         
         String imgUri = dlnaDevice.getOriginPresentationURL();
         sbContent.append("<a href=");
-        sbContent.append("\"").append(imgUri).append("\"");
+        sbContent.append("\"").append(escapeHtml(imgUri)).append("\"");
         sbContent.append(">");
         imgUri = dlnaDevice.getOriginPresentationURL();
-        sbContent.append(imgUri);
+        sbContent.append(escapeHtml(imgUri));
         sbContent.append("</a>");
         
         sbContent.append("</body>");
@@ -51,5 +51,28 @@ public class DevicePresentationRequestHandler extends HttpGetRequestHandler
         response.setContentType("text/html");
         
         return true;
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if (null == s)
+        {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c); break;
+            }
+        }
+        return sb.toString();
     }
 }
