@@ -54,8 +54,15 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             response.setContentLength(contentLength);
             response.setContentInputStream(inputData);
 
-            // return response
-            postGetResponse(request, response);
+            // return response; the item's stream is closed once it is sent
+            try
+            {
+                postGetResponse(request, response);
+            }
+            finally
+            {
+                inputData.close();
+            }
             
             // Everything has already been written to the socket by postGetResponse, so false tells
             // the caller to send nothing more.
@@ -63,6 +70,10 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
         }
         else
         {
+            if (inputData != null)
+            {
+                inputData.close();
+            }
             response.setStatusCode(400);
             return true;
         }
@@ -165,6 +176,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             {              
                 os.write("0".getBytes());
                 os.write("\r\n".getBytes());
+                os.write("\r\n".getBytes());
             }
             os.flush();
             
@@ -204,7 +216,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             
             // An out-of-range start or end gets 416 with an empty body, posted straight to the
             // socket instead of this response.
-            if ((rangeStart > contentLength) || (rangeEnd > contentLength))
+            if ((rangeStart >= contentLength) || (rangeEnd >= contentLength))
             {
                 // 错误的请求
                 HTTPResponse errResponse = new HTTPResponse();
