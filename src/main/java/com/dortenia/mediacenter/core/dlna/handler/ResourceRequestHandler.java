@@ -161,10 +161,18 @@ public class ResourceRequestHandler extends HttpGetRequestHandler
 				if(fileIfo.exists())
 				{
 					contentLength = fileIfo.length();
+					if(inputStream != null)
+					{
+						inputStream.close();
+					}
 					inputStream = new FileInputStream(fileIfo);
 				}
 				else
 				{
+					if(inputStream != null)
+					{
+						inputStream.close();
+					}
 					httpRequest.returnBadRequest();
 					return false;
 				}
@@ -174,6 +182,10 @@ public class ResourceRequestHandler extends HttpGetRequestHandler
 		// An unknown or zero length, an empty MIME type, or no stream all end in 400.
 		if(contentLength <= 0 || mimeType.length() <= 0 || inputStream == null)
 		{
+			if(inputStream != null)
+			{
+				inputStream.close();
+			}
 			httpRequest.returnBadRequest();
 			return false;
 		}
