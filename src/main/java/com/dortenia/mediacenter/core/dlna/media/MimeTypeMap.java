@@ -68,7 +68,7 @@ public class MimeTypeMap {
         return "";
     }
     
-    public static MimeTypeMap getSingleton() {
+    public static synchronized MimeTypeMap getSingleton() {
         if (sMimeTypeMap == null) {
             sMimeTypeMap = new MimeTypeMap();
             Node mimes = null;
@@ -134,7 +134,7 @@ public class MimeTypeMap {
     		// "audio/mpeg".
     		int semicolonIndex = mimeType.indexOf(";");
 	        if (semicolonIndex != -1) {
-	            mimeType = mimeType.substring(0, semicolonIndex);
+	            mimeType = mimeType.substring(0, semicolonIndex).trim().toLowerCase();
 	        } else {
 	            mimeType = mimeType.toLowerCase();
 	        }
