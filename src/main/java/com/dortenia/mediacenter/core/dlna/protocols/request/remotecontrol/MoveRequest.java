@@ -57,13 +57,13 @@ public class MoveRequest extends BaseActionRequest{
 	}
 	
 	/**
-	 * Code 0 must be posted first, because it creates the ActionRequest that later codes reuse;
-	 * before that, mActionRequest is still null.
+	 * Code 0 creates a new ActionRequest that later codes reuse;
+	 * if none exists yet, the first post creates one whatever its code.
 	 */
 	public BaseActionResponse post() {
 		BaseActionResponse actionResponse = createResponse();
 		if(getAction() != null) {
-			if(getActionCode() == 0) {
+			if(getActionCode() == 0 || mActionRequest == null) {
 				mActionRequest = new ActionRequest();
 				mActionRequest.setMethod("CTRL");
 			} 
