@@ -68,6 +68,7 @@ public abstract class AbstractService implements IServiceControl {
 
             return actionRequest.actionControlReceived(request, this);
         } catch (Exception e) {
+            logger.debug("action processing exception for '" + action.getName() + "': " + e);
             return false;
         }
     }
@@ -276,6 +277,7 @@ public abstract class AbstractService implements IServiceControl {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         lastTime = System.currentTimeMillis();
