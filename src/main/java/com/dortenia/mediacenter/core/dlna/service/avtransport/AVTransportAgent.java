@@ -191,11 +191,14 @@ public class AVTransportAgent {
                 }
             } catch (Exception e) {
                 // 元数据解析失败时，按已得到的信息继续播放
+                logger.debug("parse metadata failed: " + e);
             }
-        } else {
-            mediaClassType = getContentTypeFromURI(uri);
         }
         
+        // 元数据未给出类型(无元数据、解析失败或无媒体条目)时从uri获取
+        if (mediaClassType == null) {
+            mediaClassType = getContentTypeFromURI(uri);
+        }
         if (mediaClassType == null) {
             mediaClassType = MediaClassType.VIDEO;
         }
