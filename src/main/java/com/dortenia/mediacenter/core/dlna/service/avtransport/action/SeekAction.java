@@ -89,7 +89,8 @@ public class SeekAction extends CommonControlPlayRequest
                     && "STOPPED".equals(response.getTransportState()))
             {
                 // A new URI that is not started yet only accepts a seek to the beginning
-                if ("REL_TIME".equals(mode) && "00:00:01".equals(target))
+                if ("REL_TIME".equals(mode)
+                        && target != null && target.matches("0?0:00:0[01]"))
                 {
                     // The target is only stored as RelativeTimePosition; the play controller is
                     // not called.
