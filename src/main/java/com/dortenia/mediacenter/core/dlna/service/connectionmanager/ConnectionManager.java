@@ -451,7 +451,11 @@ public class ConnectionManager extends AbstractService
     public boolean stop()
     {
         // Also drops connection 0; the next start() adds it again.
+        lock();
+        
         conInfoList.clear();
+        
+        unlock();
         
         return true;
     }
