@@ -285,7 +285,7 @@ public class CreateObjectAction extends CreateObjectRequest
     {
         if (!StringUtils.isEmptyObj(duration))
         {
-            if (duration.matches("\\d{1,5}:[0-5][0-9]:[0-5][0-9](.\\d{3}|)"))
+            if (duration.matches("\\d{1,5}:[0-5][0-9]:[0-5][0-9](\\.\\d{3}|)"))
             {
                 return true;
             }
@@ -554,7 +554,15 @@ public class CreateObjectAction extends CreateObjectRequest
             {
                 newMetadataNode.setPropertyAttribure("res",
                         "size", size);
-                newMetadataNode.setStorageUsed(Long.parseLong(size));
+                try
+                {
+                    newMetadataNode.setStorageUsed(Long.parseLong(size));
+                }
+                catch (NumberFormatException e)
+                {
+                    log.error("Invaild size format");
+                    return newReponse.returnBadMetaData();
+                }
             }
             if (StringUtils.hasLength(resolution))
             {
