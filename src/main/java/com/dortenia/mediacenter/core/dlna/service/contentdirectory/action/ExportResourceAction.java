@@ -16,6 +16,7 @@ import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.util.HttpUtil;
 import com.dortenia.mediacenter.core.util.ThreadCore;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -102,6 +103,10 @@ public class ExportResourceAction extends ExportResourceRequest
                     {
                         resResponse.returnNoSuchSourceResource();
                     }
+                    if (httpRes.getStatusLine().getStatusCode() != 200)
+                    {
+                        transferRes.setTransferStatusStateVar("ERROR");
+                    }
                     
                     // 更新传输ID
                     String transferIDs = CSVUtils.deleteIntCSV(resResponse.getTransferIDs(),
@@ -112,6 +117,9 @@ public class ExportResourceAction extends ExportResourceRequest
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    transferRes.setTransferStatusStateVar("ERROR");
+                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(),
+                            transferID, ","));
                 }
                 finally {
                     if (httpGet != null) {
@@ -215,7 +223,7 @@ public class ExportResourceAction extends ExportResourceRequest
                 long readCnt = 0;
                 int chunkLen = chunkSize;
                 
-                if(chunkSize < contentLen)
+                if(chunkSize < contentLen || contentLen < 0)
                 {
                     chunkLen = chunkSize;
                 }
@@ -227,13 +235,13 @@ public class ExportResourceAction extends ExportResourceRequest
                 int n = 0;
                 n = in.read(chunk, 0, chunkLen);
 
-                while (n > 0 && readCnt < contentLen) {
+                while (n > 0 && (contentLen < 0 || readCnt < contentLen)) {
                     out.write(chunk, 0, n);
                     readCnt += n;
                     
                     transferRes.setTransferLengthStateVar(readCnt);
                     
-                    if(chunkSize < (contentLen -  readCnt))
+                    if(chunkSize < (contentLen -  readCnt) || contentLen < 0)
                     {
                         chunkLen = chunkSize;
                     }
@@ -253,7 +261,9 @@ public class ExportResourceAction extends ExportResourceRequest
                 
                 in = postSocket.getInputStream();
                 
-                httpRes.setContentInputStream(in, isHeadReq);
+                if (!httpRes.setContentInputStream(in, isHeadReq)) {
+                    throw new IOException("no response");
+                }
                 
                 transferRes.setTransferStatusStateVar("COMPLETED");
                 
