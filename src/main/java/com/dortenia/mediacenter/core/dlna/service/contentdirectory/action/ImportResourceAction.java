@@ -92,6 +92,9 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
                             ((FileItemNode)destNode).setFile(file);
                         }
                     }
+                    else {
+                        transferRes.setTransferStatusStateVar("ERROR");
+                    }
 
                     String transferIDs = CSVUtils.deleteIntCSV(resResponse.getTransferIDs(),
                             transferID, ",");
@@ -100,6 +103,9 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    transferRes.setTransferStatusStateVar("ERROR");
+                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(),
+                            transferID, ","));
                 }
                 finally {
                     if (httpGet != null) {
