@@ -66,11 +66,14 @@ public class StopTransferResourceAction extends StopTransferResourceRequest
             String tranferIDStateVar = response.getTransferIDStateVar();
 
             if (tranferIDStateVar != null) {
-                int findTranferID = Integer.parseInt(tranferIDStateVar);
+                try {
+                    int findTranferID = Integer.parseInt(tranferIDStateVar);
 
-                if (transferID == findTranferID) {
-                    isFindTransferID = true;
+                    if (transferID == findTranferID) {
+                        isFindTransferID = true;
+                    }
                 }
+                catch (NumberFormatException e) {}
             }
         }
 
