@@ -293,7 +293,7 @@ public class FileItemDirectory extends Directory
                     parentNode.removeContentNode(copyCnodes[n]);
                     update = true;
             	}
-            	else if (parentNode instanceof FileDirectoryNode)
+            	else if (copyCnodes[n] instanceof FileDirectoryNode)
             	{
             		update(copyCnodes[n]);
             	}
