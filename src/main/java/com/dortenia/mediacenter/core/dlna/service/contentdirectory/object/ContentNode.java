@@ -334,7 +334,7 @@ public abstract class ContentNode extends Node
         {
             for (int n = 0; n < getNNodes(); n++)
             {
-                getNode(n).output(ps, indentLevel + 1, true);
+                getContentNode(n).output(ps, indentLevel + 1, true, filter);
             }
         }
         ps.println(indent + "</" + getName() + ">");
