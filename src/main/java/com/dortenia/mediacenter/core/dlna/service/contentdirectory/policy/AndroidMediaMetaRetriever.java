@@ -49,15 +49,15 @@ public class AndroidMediaMetaRetriever extends MediaMetaRetriever
             // Only reset the data source when the path changes
             if (mPath == null || !mPath.equals(path))
             {
-                // The path is cached before the reflective calls, so a repeated request for the
-                // same path reuses the current data source.
-                this.mPath = path;
+                // The path is cached after the reflective calls succeed, so a repeated request for
+                // the same path reuses the current data source.
                 ReflectionUtils.invokeMethod(mMediaMetaRetriever,
                     "setMode", new Class[] { int.class }, new Object[] {
                         Integer.valueOf(0x1)});
 
                 ReflectionUtils.invokeMethod(mMediaMetaRetriever,
-                    "setDataSource", mPath);
+                    "setDataSource", path);
+                this.mPath = path;
             }
             // Returns null when the retriever has no value for the key.
             return (String)ReflectionUtils.invokeMethod(mMediaMetaRetriever,
