@@ -128,18 +128,21 @@ public class CustomDirectoryPolicy extends ContentServicePolicy implements
     {
         DirectoryList list = new DirectoryList();
 
-        for (Iterator<Directory> iter = dirList.iterator(); iter.hasNext();)
+        synchronized (dirList)
         {
-            Directory directory = iter.next();
-            if (directory.isFileExisted())
+            for (Iterator<Directory> iter = dirList.iterator(); iter.hasNext();)
             {
-                list.add(directory);
-            }
-            else
-            {
-                immTaskQueue.remove(directory.getPath());
-                rootNode.removeNode(directory);
-                iter.remove();
+                Directory directory = iter.next();
+                if (directory.isFileExisted())
+                {
+                    list.add(directory);
+                }
+                else
+                {
+                    immTaskQueue.remove(directory.getPath());
+                    rootNode.removeNode(directory);
+                    iter.remove();
+                }
             }
         }
         return list;
@@ -220,6 +223,7 @@ public class CustomDirectoryPolicy extends ContentServicePolicy implements
     
     public boolean deleteShareDirectory(String path)
     {
+        path = new File(path).getAbsolutePath();
         StringBuffer buffer = new StringBuffer();
         buffer.append("DELETE FROM ").append(TAB_DIRECOTRY);
         buffer.append(" WHERE ");
