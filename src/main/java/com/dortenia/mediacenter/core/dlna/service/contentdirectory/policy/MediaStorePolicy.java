@@ -182,6 +182,7 @@ public class MediaStorePolicy extends ContentServicePolicy {
 		// 更新每一个Item
 		// 获取流派等信息比较耗时，累计耗时不超过3000毫秒时才获取
 		long costTime = 0;
+		try {
 		while (cursor.moveToNext()) {
 			long start = System.currentTimeMillis();
 			FileItemNode item = new FileItemNode();
@@ -203,8 +204,9 @@ public class MediaStorePolicy extends ContentServicePolicy {
 			long end = System.currentTimeMillis();
 			costTime = costTime + (end - start);
 		}
-
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private ContentNode getMediaContents(String containerID) {
