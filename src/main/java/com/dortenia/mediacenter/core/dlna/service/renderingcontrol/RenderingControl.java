@@ -1,8 +1,5 @@
 package com.dortenia.mediacenter.core.dlna.service.renderingcontrol;
 
-import android.content.Context;
-import android.media.AudioManager;
-
 import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.dlna.service.AbstractService;
 import com.dortenia.mediacenter.core.dlna.service.IPlayController;
@@ -87,12 +84,12 @@ public class RenderingControl extends AbstractService {
         for (int i = 0; i < valueList.size(); i++) {
             TransformValue value = valueList.get(i);
 
-            if (validTransform.isValidValue(value.getValue())) {
-                return true;
+            if (!validTransform.isValidValue(value.getValue())) {
+                return false;
             }
         }
 
-        return false;
+        return !valueList.isEmpty();
     }
 
     private boolean returnInvalidArgs(Action inAction) {
@@ -304,15 +301,13 @@ public class RenderingControl extends AbstractService {
                 return returnInvalidArgs(inAction);
             }
 
-            // Ratio between the UPnP volume range and the Android stream volume range
+            // Ratio between the UPnP volume range and the play controller's scale of 15 (SysUtils),
+            // the scale GetVolume reads back
             int maxVolume = Integer.parseInt(getStateVariable("Volume").getAllowedValueRange().getMaximum());
             double volumeStepRatio = 1.0;
 
-            AudioManager audioManager = (AudioManager) getContext().getSystemService(
-                    Context.AUDIO_SERVICE);
-            int androidMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            if (maxVolume > androidMaxVolume && androidMaxVolume > 0) {
-                volumeStepRatio = (double) maxVolume / androidMaxVolume;
+            if (maxVolume > 15) {
+                volumeStepRatio = maxVolume / 15.0;
             }
 
             volume = Integer.parseInt(desiredVolumeStr);
@@ -330,6 +325,8 @@ public class RenderingControl extends AbstractService {
 
             return setVolumeResult;
 
+        } catch (NumberFormatException e) {
+            return returnInvalidArgs(inAction);
         } catch (Exception e) {
             return false;
         }
