@@ -52,9 +52,10 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
             if (query != null) {
                 String params[] = query.split("&");
                 for (String param : params) {
-                    // A repeated key keeps its last value. A pair without '=' throws here, and the
-                    // catch then returns only the pairs read before it.
-                    map.put(param.split("=")[0], param.split("=")[1]);
+                    // A repeated key keeps its last value. A pair without '=' or without a value
+                    // maps to an empty string.
+                    String[] pair = param.split("=", 2);
+                    map.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
         } catch (Exception e) {
