@@ -54,9 +54,8 @@ public class HTTPHeader {
             return;
         }
 
-        String name = new String(line.getBytes(), 0, index);
-        String value = new String(line.getBytes(), index + 1, line.length()
-                - index - 1);
+        String name = line.substring(0, index);
+        String value = line.substring(index + 1);
 
         setName(name.trim());
         setValue(value.trim());
