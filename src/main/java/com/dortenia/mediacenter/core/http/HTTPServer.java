@@ -31,7 +31,7 @@ public class HTTPServer implements Runnable {
 
 	private int bindPort = 0;
 
-	private Thread httpServerThread = null;
+	private volatile Thread httpServerThread = null;
 
 	private IRequestExecutor requestExecutor = null;
 
@@ -71,8 +71,13 @@ public class HTTPServer implements Runnable {
 		}
 		try {
 			ServerSocket sock = new ServerSocket();
-			sock.setReuseAddress(true);
-			sock.bind(new InetSocketAddress(addr, port));
+			try {
+				sock.setReuseAddress(true);
+				sock.bind(new InetSocketAddress(addr, port));
+			} catch (IOException e) {
+				sock.close();
+				throw e;
+			}
 			serverSock = sock;
 			bindPort = sock.getLocalPort();
 		} catch (IOException e) {
