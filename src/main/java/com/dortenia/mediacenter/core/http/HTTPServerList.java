@@ -100,14 +100,14 @@ public class HTTPServerList extends Vector<HTTPServer> {
 		int opened = 0;
 		for (int i = 0; i < addressStr.length; i++) {
 			HTTPServer httpServer = new HTTPServer();
-			// A null address or a failed open closes and empties the whole list, but later
-			// addresses are still tried and the count is not reset.
+			// A null address or a failed open closes and empties the whole list and opens none.
 			if (addressStr[i] != null && httpServer.open(addressStr[i], port)) {
 				add(httpServer);
 				opened++;
 			} else {
 				this.close();
 				this.clear();
+				return 0;
 			}
 		}
 		return opened;
