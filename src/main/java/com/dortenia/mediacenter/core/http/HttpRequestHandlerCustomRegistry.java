@@ -45,10 +45,10 @@ public class HttpRequestHandlerCustomRegistry implements HttpRequestHandlerResol
             String pattern = it.next();
             Pattern p = patterns.get(pattern);
 
-            // quoteReplacement escapes backslashes and dollar signs in the URI before matching.
+            // The URI is matched as given, without any escaping.
             // matches() needs the whole URI to fit, e.g. "/img/.*" matches "/img/a.jpg" but not
             // "/x/img/a.jpg".
-            Matcher m = p.matcher(Matcher.quoteReplacement(requestURI));
+            Matcher m = p.matcher(requestURI);
             if (m.matches()) {
                 return handlers.get(pattern);
             }
