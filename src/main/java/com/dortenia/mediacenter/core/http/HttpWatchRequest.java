@@ -359,9 +359,10 @@ public class HttpWatchRequest extends HTTPRequest {
 					readCnt = res.read(buff, 0, (int) ((buffSize < (contentLength - postOut)) ? buffSize : (contentLength - postOut)));
 				}
 
-				// end chunked block with "0\r\n";
+				// end chunked block with "0\r\n\r\n";
 				if (isChunked) {
 					reqOut.write("0".getBytes());
+					reqOut.write("\r\n".getBytes());
 					reqOut.write("\r\n".getBytes());
 				}
 				reqOut.flush();
@@ -385,8 +386,11 @@ public class HttpWatchRequest extends HTTPRequest {
 				// the result.
 				res = postSocket.getInputStream();
 				// read response header
-				httpResponse.setContentInputStream(res, isHeadRequest);
+				if (!httpResponse.setContentInputStream(res, isHeadRequest)) {
+					httpResponse.setStatusCode(500);
+				}
 			} catch (Exception e) {
+				httpResponse.setStatusCode(500);
 				logger.error("Get Response Data Error. Reason: "+e.getMessage());
 			} finally {
 				closeOutputStream(reqOut);
