@@ -289,8 +289,10 @@ public class Device implements HTTPRequestListener, SearchListener, IRequestExec
      * The description document of the root device, with URLBase for this host.
      */
     public String getDescriptionData(String host) {
-        updateURLBase(host);
-        return toString();
+        synchronized (rootNode) {
+            updateURLBase(host);
+            return toString();
+        }
     }
 
     /**
