@@ -72,15 +72,19 @@ public class StateVariable {
     public void setValue(String value) {
         String newValue = (value == null) ? "" : value;
         StateVariableData data = getStateVariableData();
+        boolean send;
         synchronized (data) {
             if (!newValue.equals(data.getValue())) {
                 data.setDirty(true);
             }
             data.setValue(newValue);
+            send = isSendEvents() && data.isDirty();
+            if (send) {
+                data.setDirty(false);
+            }
         }
-        if (isSendEvents() && isDirty()) {
+        if (send) {
             getService().notify(this);
-            clearDirty();
         }
     }
 
