@@ -25,9 +25,10 @@ public class HTTPMUSocket extends SSDPSocket {
      * @return false when the socket cannot be opened
      */
     public boolean open(String addr, int port, String bindAddr) {
+        MulticastSocket sock = null;
         try {
             InetAddress groupAddr = InetAddress.getByName(addr);
-            MulticastSocket sock = new MulticastSocket(null);
+            sock = new MulticastSocket(null);
             sock.setReuseAddress(true);
             if (groupAddr.isMulticastAddress()) {
                 sock.bind(new InetSocketAddress(port));
@@ -39,6 +40,9 @@ public class HTTPMUSocket extends SSDPSocket {
             setSocket(sock, bindAddr);
         } catch (IOException e) {
             logger.error("Cannot listen to SSDP " + addr + ":" + port + " on " + bindAddr, e);
+            if (sock != null) {
+                sock.close();
+            }
             return false;
         }
         return true;
