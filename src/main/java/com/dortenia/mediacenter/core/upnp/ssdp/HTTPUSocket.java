@@ -23,9 +23,10 @@ public class HTTPUSocket extends SSDPSocket {
      * Opens a socket on a free port of the interface with this address.
      */
     public boolean open(String bindAddr) {
+        MulticastSocket sock = null;
         try {
             InetAddress addr = InetAddress.getByName(bindAddr);
-            MulticastSocket sock = new MulticastSocket(new InetSocketAddress(addr, 0));
+            sock = new MulticastSocket(new InetSocketAddress(addr, 0));
             // multicast leaves on this interface; a unicast SSDP address needs no such choice
             NetworkInterface ni = NetworkInterface.getByInetAddress(addr);
             if (ni != null && InetAddress.getByName(SSDP.getAddress()).isMulticastAddress()) {
@@ -34,6 +35,9 @@ public class HTTPUSocket extends SSDPSocket {
             sock.setTimeToLive(SSDP.MULTICAST_TTL);
             setSocket(sock, bindAddr);
         } catch (IOException e) {
+            if (sock != null) {
+                sock.close();
+            }
             logger.error("Cannot open an SSDP socket on " + bindAddr, e);
             return false;
         }
