@@ -14,7 +14,7 @@ public class SSDPSearchRequestTask implements Runnable {
     
     private boolean isRunnable = true;
     
-    private boolean isDone = false;
+    private volatile boolean isDone = false;
 
     private String remoteHost = null;
     private int remotePort;
