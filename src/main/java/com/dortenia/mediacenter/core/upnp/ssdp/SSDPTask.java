@@ -12,8 +12,8 @@ public abstract class SSDPTask implements Runnable {
 
     protected ControlPoint controlPoint = null;
 
-    private boolean isRunnable = true;
-    private boolean isDone = false;
+    private volatile boolean isRunnable = true;
+    private volatile boolean isDone = false;
 
     private String host = null;
     private String usn = null;
