@@ -46,7 +46,9 @@ public class DateUtils {
      * @return the string
      */
     public static String formatISO8601YYYYMMDD(Date date) {
-        return dateFormatISO8601YYYYMMDD.format(date);
+        synchronized (dateFormatISO8601YYYYMMDD) {
+            return dateFormatISO8601YYYYMMDD.format(date);
+        }
     }
 
     /**
@@ -56,11 +58,15 @@ public class DateUtils {
      * @return the string
      */
     public static String formatRFC1123(Date date) {
-        return dateFormatRFC1123.format(date);
+        synchronized (dateFormatRFC1123) {
+            return dateFormatRFC1123.format(date);
+        }
     }
 
     public static String timeToHHMMSS(long time){
-    	return dateFormatHHMMSS.format(new Date(time));
+        synchronized (dateFormatHHMMSS) {
+            return dateFormatHHMMSS.format(new Date(time));
+        }
     }
     
     /**
