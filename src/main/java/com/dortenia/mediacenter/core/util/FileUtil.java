@@ -66,6 +66,11 @@ public final class FileUtil {
 		}
 		catch (Exception e) {
 			Debug.warning(e);
+			try {
+				fis.close();
+			}
+			catch (Exception ignored) {
+			}
 			return new byte[0];
 		}
 	}
