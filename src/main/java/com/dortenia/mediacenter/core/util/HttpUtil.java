@@ -97,12 +97,12 @@ public final class HttpUtil {
 	if (p < 0) {
 	    return paramList;
 	}
-	while (p > 0) {
+	while (p >= 0) {
 	    p++;
 	    int eq = urlQuery.indexOf('=', p);
-	    if (eq < 0) {
+	    int amp = urlQuery.indexOf('&', p);
+	    if (eq < 0 || (amp > 0 && amp < eq)) {
 	        // a parameter without a value runs to the next '&' or the end
-	        int amp = urlQuery.indexOf('&', p);
 	        paramList.add(new Parameter(urlQuery.substring(p, amp > 0 ? amp : urlQuery.length()), ""));
 	        p = amp;
 	        continue;
