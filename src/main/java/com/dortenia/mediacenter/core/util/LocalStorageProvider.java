@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -20,13 +21,28 @@ public class LocalStorageProvider {
      * @param path the path to scan
      */
     public static void anewScanMediaStore(Context context, String path) {
-    	path = ("file://" + path).replaceAll("///", "//");
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    		scanMediaTree(context, new File(path));
+    		return;
+    	}
+    	path = Uri.fromFile(new File(path)).toString();
 
-    	// Broadcasts a media-mounted intent for the path so the media store rescans it.
+    	// Before Android 4.4, broadcasts a media-mounted intent for the path so the media store rescans it.
     	Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse(path));
     	intent.putExtra("read-only", false);
     	context.sendBroadcast(intent);
 	}
+
+    private static void scanMediaTree(Context context, File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            scanMediaFile(context, file);
+            return;
+        }
+        for (File child : children) {
+            scanMediaTree(context, child);
+        }
+    }
 
     /**
      * Gets the download local file path.
