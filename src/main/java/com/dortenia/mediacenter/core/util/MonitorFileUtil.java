@@ -123,10 +123,11 @@ public class MonitorFileUtil {
                             if (null != listener) {
                                 // Without a declared length, the listener gets the running sum of
                                 // chunk sizes as the total.
-                                if (contentLength <= 0) {
-                                    contentLength = totalLength;
+                                long reportTotal = contentLength;
+                                if (reportTotal <= 0) {
+                                    reportTotal = totalLength;
                                 }
-                                listener.onUpdate(copySize, contentLength);
+                                listener.onUpdate(copySize, reportTotal);
                             }
                         } catch (Exception e) {
                             logger.error("File ChunkCopy error. ", e);
@@ -145,9 +146,12 @@ public class MonitorFileUtil {
                 // skip the CRLF that ends the chunk data
                 long skipSize=0;
                 // skip() may skip fewer bytes than asked, so this repeats until both bytes are
-                // skipped; a negative return ends the loop.
+                // skipped; end of stream ends the loop.
                 while (true ) {
                     long curSkip=bufin.skip(2L - skipSize);
+                    if(curSkip<=0){
+                        curSkip = bufin.read() < 0 ? -1 : 1;
+                    }
                     if(curSkip>=0){
                         skipSize+=curSkip;
                         if(skipSize<2){
@@ -314,8 +318,9 @@ public class MonitorFileUtil {
             return buffer.toString();
         }
 
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             InputStreamReader din = new InputStreamReader(fin, "UTF-8");
             BufferedReader reader = new BufferedReader(din);
 
@@ -328,6 +333,13 @@ public class MonitorFileUtil {
 
         } catch (Exception e) {
 
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return buffer.toString();
     }
