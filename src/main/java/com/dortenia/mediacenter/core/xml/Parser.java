@@ -6,11 +6,13 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -39,7 +41,14 @@ public class Parser {
 	private Node parse(InputSource source) throws ParserException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			setFeatureIfSupported(factory, XMLConstants.FEATURE_SECURE_PROCESSING);
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			// external entities and DTDs are never fetched
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			// errors come back as the exception only, not also on the console
 			builder.setErrorHandler(new DefaultHandler());
 			Document doc = builder.parse(source);
@@ -50,6 +59,14 @@ public class Parser {
 			throw new ParserException(e);
 		} catch (IOException e) {
 			throw new ParserException(e);
+		}
+	}
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory factory, String name) {
+		try {
+			factory.setFeature(name, true);
+		} catch (ParserConfigurationException e) {
+			// feature not known to this parser
 		}
 	}
 
