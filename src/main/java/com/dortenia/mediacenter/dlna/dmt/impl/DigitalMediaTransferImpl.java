@@ -745,6 +745,11 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer, AbstractT
                         }
                     }
 
+                    if (!isRunning)
+                    {
+                        break;
+                    }
+
                     // Cleared before dispatch and set true again by startTransfer when nothing
                     // runs, or by onTaskCompleted.
                     mIsFinished = false;
