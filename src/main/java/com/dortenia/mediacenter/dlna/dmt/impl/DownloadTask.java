@@ -14,6 +14,7 @@ import com.dortenia.mediacenter.dlna.dmt.model.TransferProgressItem;
 import com.dortenia.mediacenter.dlna.dmt.model.TransferStatus;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +153,10 @@ public class DownloadTask extends AbstractTransferTask
             mCompletedThreadNum = 0;
             get = new HttpGet(mTransferItem.getSourceURL());
             get.setHeader("transferMode.dlna.org", "Background");
+            if (mTransferItem.getTransferStatus() == TransferStatus.RENEW)
+            {
+                mTransferItem.setTransferSize(0);
+            }
             if (mTransferItem.getTransferSize() > 0)
             {
                 // Open-ended range that resumes from the byte count already stored.
@@ -167,7 +172,8 @@ public class DownloadTask extends AbstractTransferTask
                 // The request resumes with a Range header, so the entity length covers only the
                 // rest of the file. Adding the stored transfer size gives the full size: 4,000,000
                 // bytes already saved plus 6,000,000 remaining makes 10,000,000.
-                contentLength = contentLength + mTransferItem.getTransferSize();
+                if (contentLength >= 0)
+                    contentLength = contentLength + mTransferItem.getTransferSize();
                 Header[] headers = response.getHeaders("Transfer-Encoding");
                 boolean isChunked = false;
                 if (null != headers && headers.length > 0)
@@ -186,7 +192,7 @@ public class DownloadTask extends AbstractTransferTask
                     tmpMap.put("total_size", contentLength);
                 }
                 // Server values fill in the mime type and title only when the item has none.
-                if (mTransferItem.getMimeType() == null)
+                if (mTransferItem.getMimeType() == null && entity.getContentType() != null)
                 {
                     tmpMap.put("mime_type",
                             entity.getContentType().getValue());
@@ -225,7 +231,7 @@ public class DownloadTask extends AbstractTransferTask
                     // A fresh start clears the stored size and progress rows, so the segments are
                     // rebuilt further down.
                     if(isExisting)
-                        file.createNewFile();
+                        new FileOutputStream(file).close();
                     this.getTransferDao().updateTransferSize(mTransferItem.getId(), 0);
                     this.getProgressDao().delete(mTransferItem.getId());
                     logger.debug("Download again. ");
@@ -299,7 +305,7 @@ public class DownloadTask extends AbstractTransferTask
                             mTransferItem, progressItem);
                     threadGroup[0] = downloadThread;
                     onCompleted(downloadThread.download(progressItem,
-                            input, file, isChunked));
+                            input, file, false));
                     return;
                 }
 

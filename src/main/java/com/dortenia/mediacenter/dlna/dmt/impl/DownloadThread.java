@@ -170,8 +170,9 @@ public class DownloadThread extends Thread
             }
             else
             {
-                // Example: current 1000 and end 5000 give 4000 bytes to read.
-                lChunkSize = lEnd - lStartPos;
+                // Example: current 1000 and end 5000 give 4000 bytes to read. An unknown end (a
+                // chunked body, which the client de-chunks) is read to the end of the stream.
+                lChunkSize = (lEnd > 0) ? lEnd - lStartPos : Long.MAX_VALUE;
                 lInSize = 0;
             }
             
@@ -219,6 +220,10 @@ public class DownloadThread extends Thread
                             // end.
                             if (nLen < 0)
                             {
+                                if (lEnd <= 0)
+                                {
+                                    mProgressItem.setEndPos(mProgressItem.getCurrentPos());
+                                }
                                 break;
                             }
                             out.write(buff, 0, nLen);
