@@ -37,9 +37,9 @@ public class DownloadThread extends Thread
     
     private TransferProgressItem mProgressItem;
     
-    private HttpClient mHttpClient;
+    private volatile HttpClient mHttpClient;
     
-    private InputStream mInputStream;
+    private volatile InputStream mInputStream;
     
     private boolean isFinished;
     
@@ -48,7 +48,7 @@ public class DownloadThread extends Thread
     private long downloadSize;
     
     // 停止标志
-    private boolean mStopFlag = false;
+    private volatile boolean mStopFlag = false;
     
     public DownloadThread(DownloadTask downloadTask,
         TransferItem transferItem, TransferProgressItem progressItem)
@@ -268,9 +268,13 @@ public class DownloadThread extends Thread
                     while (lCurrSize < 2)
                     {
                         nSkipLen = bis.skip(2 - lCurrSize);
-                        if (nSkipLen < 0)
+                        if (nSkipLen <= 0)
                         {
-                            break;
+                            if (bis.read() < 0)
+                            {
+                                break;
+                            }
+                            nSkipLen = 1;
                         }
                         lCurrSize += nSkipLen;
                     }
@@ -374,7 +378,8 @@ public class DownloadThread extends Thread
                 boolean isChunk = false;
                 if (null != chunkedHeader && chunkedHeader.length > 0)
                 {
-                    // The match ignores case, so "chunked" also selects chunk parsing.
+                    // The match ignores case. The client already de-chunks the entity stream, so
+                    // the body is read as plain data.
                     isChunk = "Chunked".equalsIgnoreCase(chunkedHeader[0].getValue());
                 }
                 
@@ -382,7 +387,7 @@ public class DownloadThread extends Thread
                 isSuccessed = download(mProgressItem,
                         mInputStream,
                         file,
-                        isChunk);
+                        false);
                 logger.debug("Download result is: " + isSuccessed);
             }
             else
