@@ -127,7 +127,8 @@ public class UploadTask extends AbstractTransferTask implements IWatchListener
                 transferItemMap.put("total_size", totalSize);
             }
             // 更新content-type
-            if (mTransferItem.getMimeType() == null)
+            if (mTransferItem.getMimeType() == null
+                && httpEntiy.getContentType() != null)
             {
                 // The source's content type fills in only a missing MIME type.
                 transferItemMap.put("mime_type",
@@ -282,9 +283,9 @@ public class UploadTask extends AbstractTransferTask implements IWatchListener
     }
     
     @Override
-    public void onUpdate(long totalSize, long transferedSize)
+    public void onUpdate(long transferedSize, long totalSize)
     {
-        mTransferItem.setTransferSize(totalSize);
+        mTransferItem.setTransferSize(transferedSize);
         if (null != mTransferListener)
         {
             mTransferListener.onUpdate(mTransferItem);
