@@ -79,16 +79,20 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
                         createObjectRequest.setContainerID(containerItem.getId().getId());
                     }
                     createObjectRequest.setContainerElements(title);
-                    CreateObjectResponse createObjectResponse = (CreateObjectResponse) createObjectRequest.post();
-                    String result = createObjectResponse.getResult();
-                    Vector<ContentItem> contentItems = MediaParser.parseResult(result);
                     ContainerItem containerItem_ret = null;
-                    // Only the first parsed item counts, and only if it is a container. Any other
-                    // result leaves the callback with null.
-                    if (null != contentItems && contentItems.size() > 0) {
-                        ContentItem contentItem = contentItems.get(0);
-                        if (contentItem instanceof ContainerItem)
-                            containerItem_ret = (ContainerItem) contentItem;
+                    try {
+                        CreateObjectResponse createObjectResponse = (CreateObjectResponse) createObjectRequest.post();
+                        String result = createObjectResponse.getResult();
+                        Vector<ContentItem> contentItems = MediaParser.parseResult(result);
+                        // Only the first parsed item counts, and only if it is a container. Any other
+                        // result leaves the callback with null.
+                        if (null != contentItems && contentItems.size() > 0) {
+                            ContentItem contentItem = contentItems.get(0);
+                            if (contentItem instanceof ContainerItem)
+                                containerItem_ret = (ContainerItem) contentItem;
+                        }
+                    } catch (Exception e) {
+                        logger.error("Create container failed. " + e.getMessage());
                     }
                     if (null != callback) {
                         // The code is always -1, so success shows only as a non-null container.
@@ -142,7 +146,13 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
                     createObjectRequest.setContainerID(containerItem.getId().getId());
                 }
                 createObjectRequest.setElements(file);
-                CreateObjectResponse createObjectResponse = (CreateObjectResponse) createObjectRequest.post();
+                CreateObjectResponse createObjectResponse;
+                try {
+                    createObjectResponse = (CreateObjectResponse) createObjectRequest.post();
+                } catch (Exception e) {
+                    logger.error("Create object failed. " + e.getMessage());
+                    createObjectResponse = new CreateObjectResponse();
+                }
                 if (null != callback) {
                     // The response is passed on unchecked. The caller must check its import URI,
                     // for example through enqueueUpload.
