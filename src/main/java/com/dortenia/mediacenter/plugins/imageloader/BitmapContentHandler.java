@@ -243,8 +243,13 @@ public class BitmapContentHandler extends ContentHandler {
         options.inDither = true;
 
         // 计算sample值
-        options.inSampleSize = computeSampleSize(new BlockingFilterInputStream(
-                connection.getInputStream()), maxWidth, maxHeight);
+        InputStream boundsStream = connection.getInputStream();
+        try {
+            options.inSampleSize = computeSampleSize(new BlockingFilterInputStream(
+                    boundsStream), maxWidth, maxHeight);
+        } finally {
+            boundsStream.close();
+        }
 
         // 重新获取流并解析
         InputStream stream = connection.getURL().openConnection()
@@ -258,7 +263,11 @@ public class BitmapContentHandler extends ContentHandler {
         options.inJustDecodeBounds = false;
 
         // 开始解析
-        return BitmapFactory.decodeStream(imageStream, null, options);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, options);
+        } finally {
+            stream.close();
+        }
     }
 
     /**
@@ -526,19 +535,21 @@ public class BitmapContentHandler extends ContentHandler {
      */
     static class CancelDecodeCommand implements CancelCommand {
 
-        private boolean isCancelled = false;
+        private volatile boolean isCancelled = false;
 
-        private BitmapFactory.Options bitmapOptions;
+        private volatile BitmapFactory.Options bitmapOptions;
 
-        private InputStream inputStream;
+        private volatile InputStream inputStream;
 
         @Override
         public boolean cancel() {
             this.isCancelled = true;
-            if (bitmapOptions != null) {
-                bitmapOptions.requestCancelDecode();
+            final BitmapFactory.Options options = bitmapOptions;
+            if (options != null) {
+                options.requestCancelDecode();
             }
-            if (inputStream != null) {
+            final InputStream stream = inputStream;
+            if (stream != null) {
                 // The stream is closed on a separate thread, so cancel() returns without waiting
                 // on a blocking close.
                 new Thread() {
@@ -546,7 +557,7 @@ public class BitmapContentHandler extends ContentHandler {
                     @Override
                     public void run() {
                         try {
-                            inputStream.close();
+                            stream.close();
                         } catch (Exception e) {
                         }
                     }
