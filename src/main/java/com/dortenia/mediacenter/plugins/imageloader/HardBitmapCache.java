@@ -22,14 +22,16 @@ public class HardBitmapCache implements IImageCache<String> {
     public void clear() {
         // Every cached bitmap is recycled before the map is emptied, so bitmaps handed out earlier
         // become unusable.
-        for (Bitmap bitmap : mHardBitmaps.values()) {
-            if (bitmap != null) {
-                bitmap.recycle();
-                Log.d("BitmapCache", "Clear bitmap native memory");
+        synchronized (mHardBitmaps) {
+            for (Bitmap bitmap : mHardBitmaps.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                    Log.d("BitmapCache", "Clear bitmap native memory");
+                }
             }
-        }
 
-        mHardBitmaps.clear();
+            mHardBitmaps.clear();
+        }
     }
 
     @Override
