@@ -723,7 +723,7 @@ public abstract class MediaRenderPlayerActivity extends Activity {
             intent.putExtra("command", "Seek");
             intent.putExtra("realtime", getMediaCurrentRealTime());
             mCMDBroadCast.noticeService(intent);
-            mMainHandler.removeCallbacksAndMessages(mProgressUpdater);
+            mMainHandler.removeCallbacks(mProgressUpdater);
             mMainHandler.postDelayed(mProgressUpdater, 1000);
 
         }
