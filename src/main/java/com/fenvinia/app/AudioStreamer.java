@@ -107,6 +107,17 @@ public class AudioStreamer {
 
 
     /**
+     * Moves system audio capture to a new projection on the same connection, after the screen
+     * session built one anew. Mic capture does not use the projection and goes on.
+     */
+    public void setMediaProjection(MediaProjection mediaProjection, long startTimeNanos, boolean isRemote) {
+        if (null != systemCapture && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            systemCapture.stopRecording();
+            systemCapture.startCapture(mediaProjection, startTimeNanos, isRemote);
+        }
+    }
+
+    /**
      * Each field is nulled after release, so repeated calls do nothing.
      */
     public void stop() {

@@ -356,7 +356,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
      * received.
      */
     private void restartRecording() {
-        Log.d(TAG, "startRec() called " + sink.toString());
+        Log.d(TAG, "startRec() called " + sink);
 
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -364,6 +364,10 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
             if (projectionData == null) return;
             try {
                 createRecordSession2(resultCode, projectionData);
+                // releaseEncoder stopped the projection that system audio is captured through.
+                if (audioCapture != null) {
+                    audioCapture.setMediaProjection(mediaProjection, startTimeNanos, sink.isRemote());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "create transport error!");

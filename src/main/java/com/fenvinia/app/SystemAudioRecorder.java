@@ -109,6 +109,21 @@ public class SystemAudioRecorder {
      */
     public void stopCapture() {
         Log.d(TAG, "stopAudioCapture() called");
+        stopRecording();
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // Ignore
+            }
+            socket = null;
+        }
+    }
+
+    /**
+     * Ends the capture and keeps the connection, so startCapture can go on with a new projection.
+     */
+    public void stopRecording() {
         if (captureThread != null) {
             captureThread.interrupt();
             try {
@@ -124,14 +139,6 @@ public class SystemAudioRecorder {
             audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
-        }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // Ignore
-            }
-            socket = null;
         }
     }
 
