@@ -70,7 +70,9 @@ public class VideoEncoderThread extends Thread {
                     byte[] buffer = new byte[bufferInfo.size];
                     encodedPacket.get(buffer, 0, bufferInfo.size);
                     // handle non-config buffers in the same way
-                    frameSink.write(buffer, TYPE_FRAME);
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        frameSink.write(buffer, TYPE_FRAME);
+                    }
 
                 } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Log.d(TAG, "INFO OUTPUT FORMAT CHANGED");
