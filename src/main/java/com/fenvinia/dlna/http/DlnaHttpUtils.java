@@ -92,7 +92,7 @@ public class DlnaHttpUtils {
 			httpRequest.print();
 
 		HTTPResponse response = httpRequest.post(mediaUri.getHost(),
-				mediaUri.getPort());
+				getHttpPort(mediaUri));
 
 		if (DEBUG)
 			response.print();
@@ -125,7 +125,7 @@ public class DlnaHttpUtils {
 		httpRequest.setHeader("getcontentFeatures.dlna.org", "1");
 		httpRequest.setURI(mediaUri.toString());
 
-		httpRequest.post(mediaUri.getHost(), mediaUri.getPort()).print();
+		httpRequest.post(mediaUri.getHost(), getHttpPort(mediaUri)).print();
 	}
 
 	/***
@@ -144,7 +144,7 @@ public class DlnaHttpUtils {
 		httpRequest.setURI(mediaUri.toString(), true);
 
 		HTTPResponse response = httpRequest.post(mediaUri.getHost(),
-				mediaUri.getPort());
+				getHttpPort(mediaUri));
 
 		return response.getHeaderValue("ifoFileURI.dlna.org");
 	}
@@ -162,9 +162,14 @@ public class DlnaHttpUtils {
 	private static HTTPRequest createHeadRequest(Uri mediaUri) {
 		HTTPRequest request = new HTTPRequest();
 		request.setMethod("HEAD");
-		request.setHeader("Host", mediaUri.getHost() + ":" + mediaUri.getPort());
+		request.setHeader("Host", mediaUri.getHost() + ":" + getHttpPort(mediaUri));
 		request.setHeader("User-Agent", UPnP.getServerName());
 		return request;
+	}
+
+	private static int getHttpPort(Uri mediaUri) {
+		int port = mediaUri.getPort();
+		return port == -1 ? 80 : port;
 	}
 
 	/***
