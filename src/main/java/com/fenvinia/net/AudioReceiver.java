@@ -70,6 +70,7 @@ public class AudioReceiver implements Runnable {
 
     public void stop() {
         Log.d(TAG, "stop() called");
+        stopPlayer();
         running = false;
         thread.interrupt();
         try {
@@ -85,9 +86,13 @@ public class AudioReceiver implements Runnable {
 
     public void stopPlayer() {
         Log.d(TAG, "stopAudioMP() called");
-        if (audioPlayer != null) {
-            audioPlayer.stop();
+        AudioPlayer player;
+        synchronized (this) {
+            player = audioPlayer;
             audioPlayer = null;
+        }
+        if (player != null) {
+            player.stop();
         }
 
     }
@@ -97,20 +102,25 @@ public class AudioReceiver implements Runnable {
         running = true;
         Socket socket;
         try {
+            if (!serverSocket.isBound()) {
+                serverSocket.bind(new InetSocketAddress(40003));
+            }
             while (running) {
                 socket = serverSocket.accept();
                 Log.d(TAG, "S: aac accept...");
                 socket.setTcpNoDelay(true);
                 // Every accepted socket is appended, including ones closed straight away, so list
                 // indices follow accept order.
-                clients.add(socket);
-                if (audioPlayer != null && audioPlayer.isPlaying()) {
-                    //正在播放，关闭新的连接
-                    socket.close();
-                } else {
-                    // startPlayer takes the last list index, so it must run after the socket was
-                    // added.
-                    startPlayer();
+                synchronized (this) {
+                    clients.add(socket);
+                    if (audioPlayer != null && audioPlayer.isPlaying()) {
+                        //正在播放，关闭新的连接
+                        socket.close();
+                    } else {
+                        // startPlayer takes the last list index, so it must run after the socket was
+                        // added.
+                        startPlayer();
+                    }
                 }
                 Thread.sleep(100);
             }
@@ -121,7 +131,7 @@ public class AudioReceiver implements Runnable {
         }
     }
 
-    public void closeClient(int i) {
+    public synchronized void closeClient(int i) {
         Log.d(TAG, "close() called with: i = [" + i + "]");
         try {
             if (getClientInputStream(i) != null) {
@@ -139,7 +149,7 @@ public class AudioReceiver implements Runnable {
      * Returns null when the socket at index i is closed or its stream cannot be obtained. An index
      * outside the list throws instead.
      */
-    public InputStream getClientInputStream(int i) {
+    public synchronized InputStream getClientInputStream(int i) {
         try {
             if (clients.get(i).isClosed()) {
             } else {
@@ -153,7 +163,7 @@ public class AudioReceiver implements Runnable {
         return null;
     }
 
-    public void startPlayer() {
+    public synchronized void startPlayer() {
         Log.d(TAG, "startAudioMP() called");
         // After the third accept the size is 3, so the player reads client 2.
         audioPlayer = new AudioPlayer(clients.size() - 1);
