@@ -209,10 +209,13 @@ public final class CodeSender implements Runnable {
 
     private static void sendPacket(byte[] buf, InetAddress address) throws IOException {
         DatagramSocket socket = new DatagramSocket();
-        socket.setBroadcast(true);
-        DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 40002);
-        socket.send(packet);
-        socket.close();
+        try {
+            socket.setBroadcast(true);
+            DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 40002);
+            socket.send(packet);
+        } finally {
+            socket.close();
+        }
     }
 
 }
