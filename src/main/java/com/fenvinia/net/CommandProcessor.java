@@ -68,7 +68,7 @@ public class CommandProcessor implements Runnable {
         try {
             executor.shutdown();
             thread.interrupt();
-            writer.close();
+            if (writer != null) writer.close();
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,6 +137,7 @@ public class CommandProcessor implements Runnable {
                 }
             }
             Log.i(TAG, "exit thread");
+            closeProcessor();
         } catch (Exception e) {
             e.printStackTrace();
         }
