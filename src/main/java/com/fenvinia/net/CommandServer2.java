@@ -29,8 +29,8 @@ public class CommandServer2 implements Runnable {
     private ServerSocket serverSocket;
 
     private MessageListener listener;
-    private boolean running;
-    private boolean accepting;
+    private volatile boolean running;
+    private volatile boolean accepting;
     private PrintWriter writer;
     private Thread thread;
 
@@ -121,6 +121,8 @@ public class CommandServer2 implements Runnable {
         while (running) {
             try {
                 socket = serverSocket.accept();
+                // An interrupt sent while no client was connected belongs to no client.
+                Thread.interrupted();
                 Log.d(TAG, "S: cmd accept...");
                 accepting = true;
 
@@ -161,6 +163,9 @@ public class CommandServer2 implements Runnable {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!serverSocket.isBound()) {
+                    running = false;
+                }
             }
         }
     }
