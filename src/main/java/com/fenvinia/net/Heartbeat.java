@@ -2,6 +2,7 @@ package com.fenvinia.net;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,7 +24,7 @@ public class Heartbeat implements Runnable {
     private Thread checkerThread;
     private Thread senderThread;
     private volatile boolean running;
-    private long lastBeat;
+    private volatile long lastBeat;
     private TimeoutListener listener;
 
     private void startChecker() {
@@ -116,12 +117,15 @@ public class Heartbeat implements Runnable {
                 Thread.sleep(2 * 1000);
                 // read() blocks, so lastBeat moves only when a reply arrives. A silent peer stalls
                 // this loop, and the checker's timeout then fires.
-                inputStream.read();
+                if (inputStream.read() < 0) throw new EOFException();
                 lastBeat = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            running = false;
             Log.e(TAG, "run: ex" );
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
