@@ -93,6 +93,7 @@ public class HeartbeatServer implements Runnable {
             // Closing the server socket makes accept() throw and ends run(); an interrupt alone
             // does not unblock accept().
             serverSocket.close();
+            closeClient();
             serverThread.interrupt();
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,6 +107,9 @@ public class HeartbeatServer implements Runnable {
     public void run() {
         running = true;
         try {
+            if (!serverSocket.isBound()) {
+                serverSocket.bind(new InetSocketAddress(40006));
+            }
             while (running) {
 
                 clientSocket = serverSocket.accept();
