@@ -15,6 +15,7 @@ public class MulticastClient {
 
     private WifiManager.MulticastLock multicastLock;
     private MulticastSocket socket;
+    private MulticastSocket sendSocket;
     private InetAddress group;
 
     public void join() {
@@ -33,6 +34,7 @@ public class MulticastClient {
             // Either opens its socket anew, as a socket of an earlier join may be closed.
             if (!group.isMulticastAddress()) {
                 socket = null;
+                sendSocket = null;
                 return;
             }
             socket = new MulticastSocket(40002);
@@ -57,18 +59,25 @@ public class MulticastClient {
             }
             socket.close();
         }
+        if (sendSocket != null && !sendSocket.isClosed()) {
+            sendSocket.close();
+        }
         if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
         }
     }
 
     public void send(byte[] buf) {
-        if (socket == null && group != null && !group.isMulticastAddress()) socket = open(0);
-        if (socket == null) return;
+        MulticastSocket out = socket;
+        if (group != null && !group.isMulticastAddress()) {
+            if (sendSocket == null) sendSocket = open(0);
+            out = sendSocket;
+        }
+        if (out == null) return;
         try {
             // Sent to the group on port 40002, the same port this socket listens on.
             DatagramPacket packet = new DatagramPacket(buf, buf.length, group, 40002);
-            socket.send(packet);
+            out.send(packet);
         } catch (IOException e) {
             e.printStackTrace();
         }
