@@ -85,7 +85,7 @@ public class NsdHelper {
             public void onServiceFound(NsdServiceInfo service) {
                 Log.d(TAG, "onServiceFound " + service.getServiceName());
                 String serviceName = service.getServiceName();
-                if (serviceName.startsWith(localServiceName)) {
+                if (localServiceName != null && serviceName.startsWith(localServiceName)) {
                     Log.d(TAG, "Same ip");
                 } else if (serviceName.contains(SERVICE_MARK)) {
                     Log.e(TAG, "GOT " + service.toString());
@@ -149,14 +149,12 @@ public class NsdHelper {
 
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-                Log.d(TAG, "onStartDiscoveryFailed");
-                stopDiscoveryIfRunning();
+                Log.d(TAG, "onStartDiscoveryFailed " + errorCode);
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
                 Log.d(TAG, "onStopDiscoveryFailed");
-                nsdManager.stopServiceDiscovery(this);
             }
         };
     }
