@@ -79,7 +79,9 @@ public class PcmReceiver implements Runnable {
     public void run() {
         running = true;
         try {
-
+            if (!serverSocket.isBound()) {
+                serverSocket.bind(new InetSocketAddress(40004));
+            }
             while (running) {
                 Socket clientSocket = serverSocket.accept();
                 Log.d(TAG, "S: accept...");
@@ -112,6 +114,7 @@ public class PcmReceiver implements Runnable {
 
     public void stop() {
         Log.d(TAG, "stop() called");
+        stopAudio();
         running = false;
         thread.interrupt();
         try {
