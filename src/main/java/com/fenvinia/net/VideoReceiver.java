@@ -67,14 +67,30 @@ public class VideoReceiver implements Runnable {
     public void run() {
         running = true;
         try {
+            if (!serverSocket.isBound()) {
+                serverSocket.bind(new InetSocketAddress(40002));
+            }
             while (running) {
                 Socket clientSocket = serverSocket.accept();
-                Log.d(TAG, "S: 264 accept...");
-                clientSocket.setTcpNoDelay(true);
-                sockets.add(clientSocket);
-                String host = ((InetSocketAddress) clientSocket.getRemoteSocketAddress()).getAddress().toString().replace("/", "");
-                String msg = "pc264" + ":" + (sockets.size() - 1) + ":" + host + ":" + CommandServer.getInstance().getSourceType(host);
-                PlayExActivity.launch(context, msg);
+                try {
+                    Log.d(TAG, "S: 264 accept...");
+                    clientSocket.setTcpNoDelay(true);
+                    int index;
+                    synchronized (sockets) {
+                        sockets.add(clientSocket);
+                        index = sockets.size() - 1;
+                    }
+                    String host = ((InetSocketAddress) clientSocket.getRemoteSocketAddress()).getAddress().toString().replace("/", "");
+                    String msg = "pc264" + ":" + index + ":" + host + ":" + CommandServer.getInstance().getSourceType(host);
+                    PlayExActivity.launch(context, msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        clientSocket.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
                 Thread.sleep(100);
             }
         } catch (IOException | InterruptedException e) {
@@ -86,8 +102,8 @@ public class VideoReceiver implements Runnable {
 
     public InputStream getInputStream(int i) {
         try {
-            if (!sockets.get(i).isClosed()) {
-                return sockets.get(i).getInputStream();
+            if (!getSocket(i).isClosed()) {
+                return getSocket(i).getInputStream();
             }
         } catch (SocketException e) {
             e.printStackTrace();
@@ -106,6 +122,15 @@ public class VideoReceiver implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            synchronized (sockets) {
+                for (Socket socket : sockets) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             instance = null;
         }
     }
@@ -115,12 +140,18 @@ public class VideoReceiver implements Runnable {
         try {
             if (getInputStream(i) != null) {
                 getInputStream(i).close();
-                if (sockets.get(i) != null) {
-                    sockets.get(i).close();
+                if (getSocket(i) != null) {
+                    getSocket(i).close();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private Socket getSocket(int i) {
+        synchronized (sockets) {
+            return sockets.get(i);
         }
     }
 }
