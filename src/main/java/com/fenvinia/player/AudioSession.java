@@ -122,6 +122,7 @@ public class AudioSession implements Runnable {
     Log.d(TAG, "destroy() called");
     if (track != null) {
       try {
+        track.pause();
         track.flush();
         track.stop();
       } catch (Exception e) {
