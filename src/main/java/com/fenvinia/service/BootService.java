@@ -134,6 +134,7 @@ public class BootService extends Service implements DeviceUpdateRegistrar.Device
         if (ENABLED) {
             // Teardown mirrors onCreate. stopDeviceUpdates needs the registrar created in init.
             SplashAnimator.started = false;
+            handler.removeCallbacksAndMessages(null);
             DnssdHelper.getInstance().destroy();
             stopDeviceUpdates();
             stopAirplay();
