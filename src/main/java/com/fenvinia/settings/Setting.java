@@ -218,7 +218,7 @@ public class Setting {
         // 序列化为json字符串
         JsonCodec codec = new JsonCodec();
         String json = codec.toJson(instance);
-        Log.d(TAG, "commit()  " + json);
+        Log.d(TAG, "commit()");
         editor.putString("settings", json);
         editor.apply();
     }
