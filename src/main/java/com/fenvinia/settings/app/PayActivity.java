@@ -124,6 +124,13 @@ public class PayActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.stopLoading();
+            webView.removeJavascriptInterface("mJavascriptInterface");
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
