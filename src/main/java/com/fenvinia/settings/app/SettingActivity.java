@@ -29,6 +29,8 @@ public class SettingActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492908);
-        addSettingFragment();
+        if (savedInstanceState == null) {
+            addSettingFragment();
+        }
     }
 }
