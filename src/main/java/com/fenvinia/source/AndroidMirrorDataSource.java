@@ -52,12 +52,12 @@ public class AndroidMirrorDataSource implements IMediaDataSource, Runnable {
         int res = 0;
         int off = 0;
         int sz;
-        // Loops because one read may return fewer than 32 bytes, and stops early at end of stream.
+        // Loops because one read may return fewer than 32 bytes, and throws at end of stream.
         do {
             res = stream.read(buffer, off, left);
             if (res < 0){
                 Log.d(TAG, "readHeader() called " + res);
-                break;
+                throw new IOException("end of stream");
             }
             left -= res;
             off += res;
