@@ -14,6 +14,7 @@ import com.fenvinia.app.GoActivity;
 public class ActivitySplash extends AppCompatActivity {
 
     int delayMillis = 3 * 1000;
+    private final Handler handler = new Handler();
 
     private void openMain() {
         Intent intent = new Intent(ActivitySplash.this, GoActivity.class);
@@ -38,9 +39,15 @@ public class ActivitySplash extends AppCompatActivity {
         this.setContentView(R.layout.activity_splash);
         new SplashAnimator.Builder(this, getSupportActionBar()).show();
         // Leaves after 3000 ms whether or not the animation has finished.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             openMain();
             finish();
         }, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
