@@ -36,8 +36,14 @@ public class AvcPlayer extends StateSurfaceView {
     private void configureCodec() throws IOException {
         codec = MediaCodec.createDecoderByType(MIME_TYPE);
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
-        codec.configure(mediaFormat, getHolder().getSurface(), null, 0);
-        codec.start();
+        try {
+            codec.configure(mediaFormat, getHolder().getSurface(), null, 0);
+            codec.start();
+        } catch (RuntimeException e) {
+            codec.release();
+            codec = null;
+            throw e;
+        }
 
     }
 
