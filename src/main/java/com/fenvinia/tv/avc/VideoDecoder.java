@@ -40,13 +40,21 @@ public class VideoDecoder {
     public VideoDecoder configure2() throws IOException {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
         codec = MediaCodec.createDecoderByType(MIME_TYPE);
-        codec.configure(mediaFormat, surface, null, 0);
+        try {
+            codec.configure(mediaFormat, surface, null, 0);
+        } catch (RuntimeException e) {
+            codec.release();
+            codec = null;
+            throw e;
+        }
         return this;
     }
 
 
     public VideoDecoder stop() {
         codec.stop();
+        codec.release();
+        codec = null;
         return this;
     }
 
@@ -65,6 +73,9 @@ public class VideoDecoder {
      * Nulling codec makes the next start() build a fresh decoder.
      */
     public VideoDecoder release() {
+        if (codec == null) {
+            return this;
+        }
         codec.stop();
         codec.release();
         codec = null;
