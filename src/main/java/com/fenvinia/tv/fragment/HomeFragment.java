@@ -108,7 +108,10 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         Log.d(LOG_TAG, "createQRCode() called " + qrText);
         new Thread(() -> {
             Bitmap qr = a.c(qrText, 200, Color.BLACK);
-            getActivity().runOnUiThread(() -> deviceQrcode.setImageBitmap(qr));
+            android.app.Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> deviceQrcode.setImageBitmap(qr));
+            }
         }).start();
     }
 
