@@ -56,6 +56,9 @@ public class AndroidMediaController extends MediaController {
     public void showView(View view) {
         if (shownView != null) {
             shownView.removeCallbacks(hideShownView);
+            if (shownView != view) {
+                shownView.setVisibility(View.GONE);
+            }
         }
         shownView = view;
         view.setVisibility(View.VISIBLE);
