@@ -56,6 +56,10 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
 
     public static final int PERMISSION_REQUEST_CODE = 100;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
+    private boolean permissionRequested;
+
     private void onWifiLost() {
         BroadcastHelper.send(getApplicationContext(), "wifi.lost");
     }
@@ -63,7 +67,7 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
     private void registerNetworkCallback() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkRequest nr = new NetworkRequest.Builder().build();
-        cm.requestNetwork(nr, new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
@@ -78,7 +82,8 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
                 Log.d(TAG, "onLost()  network = [" + network + "]");
                 onWifiLost();
             }
-        });
+        };
+        cm.requestNetwork(nr, networkCallback);
     }
 
     private void showPrivacyDialog() {
@@ -111,6 +116,7 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
     private void requiresPermission() {
         String[] requirePerms = {RECORD_AUDIO, CAMERA, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION};
         if (!EasyPermissions.hasPermissions(this.getApplicationContext(), requirePerms)) {
+            permissionRequested = true;
             EasyPermissions.requestPermissions(this, getString(R.string.rp_and_hint), PERMISSION_REQUEST_CODE, requirePerms);
         }
     }
@@ -170,6 +176,8 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
         Log.d(TAG, "onDestroy() called");
         if (Build.VERSION.SDK_INT == 23) {
             unregisterReceiver(wifiReceiver);
+        } else if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
         super.onDestroy();
     }
@@ -183,9 +191,10 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
     @Override
     protected void onResume() {
         super.onResume();
-        if (Setting.get().isUserAccept())
-            requiresPermission();
-        else
+        if (Setting.get().isUserAccept()) {
+            if (!permissionRequested)
+                requiresPermission();
+        } else
             showPrivacyDialog();
     }
 
