@@ -131,4 +131,10 @@ public class VirificationLoginActivity extends AppBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
