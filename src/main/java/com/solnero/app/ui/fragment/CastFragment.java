@@ -165,6 +165,16 @@ public class CastFragment extends Fragment {
         connection.start();
     }
 
+    @Override
+    public void onDestroy() {
+        if (connection != null) {
+            connection.stop();
+            connection = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void onConnectFailed() {
     }
     public void onCastAccepted() {
