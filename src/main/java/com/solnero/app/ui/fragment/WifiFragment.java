@@ -63,6 +63,12 @@ public class WifiFragment extends CastFragment {
     private DeviceAdapter deviceAdapter;
     private LottieAnimationView loadingAnimation;
     private LinearLayout disconnectLayout;
+    private final Runnable notFoundCheck = () -> {
+        if (SinkManager.getInstance().getSinks().size() == 0) {
+            notFoundLayout.setVisibility(View.VISIBLE);
+            searchHintLayout.setVisibility(View.GONE);
+        }
+    };
     /**
      * SEARCHING and NOT_FOUND show the scanning area, LISTING shows the device list, and
      * DISCONNECT replaces the search area with the active-cast view.
@@ -371,15 +377,11 @@ public class WifiFragment extends CastFragment {
                 notFoundLayout.setVisibility(View.GONE);
                 searchHintLayout.setVisibility(View.VISIBLE);
                 listHintText.setVisibility(View.GONE);
-                // Each entry into SEARCHING posts its own check. The check looks only at the list
-                // size, not at the current state, so it fires 30000 ms later even if the state has
-                // changed.
-                handler.postDelayed(() -> {
-                    if (SinkManager.getInstance().getSinks().size() == 0) {
-                        notFoundLayout.setVisibility(View.VISIBLE);
-                        searchHintLayout.setVisibility(View.GONE);
-                    }
-                }, 30000);
+                // Each entry into SEARCHING replaces any pending check with a new one. The check
+                // looks only at the list size, not at the current state, so it fires 30000 ms later
+                // even if the state has changed.
+                handler.removeCallbacks(notFoundCheck);
+                handler.postDelayed(notFoundCheck, 30000);
                 break;
             case NOT_FOUND:
                 disconnectLayout.setVisibility(View.GONE);
