@@ -65,6 +65,11 @@ public class HttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                inStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -76,11 +81,13 @@ public class HttpUtils {
         // Non-200 responses, connection errors and unparsable bodies all yield this empty object,
         // so callers cannot tell them apart.
         JSONObject result = new JSONObject();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 5 * 1000 = 5000 ms connect timeout.
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
@@ -91,6 +98,10 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -103,14 +114,16 @@ public class HttpUtils {
         // Sends the body as String.valueOf(map); a null map sends the text "null". getBytes() uses
         // the platform default charset, which is UTF-8 on Android.
         JSONObject result = new JSONObject();
+        HttpURLConnection conn = null;
         try {
             // Logs the URL at error level on every post.
             Log.e("check_network", "url:" + urlPath + ",method: post");
             URL url = new URL(urlPath);
             String mapStr = String.valueOf(map);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //设置连接超时
             conn.setConnectTimeout(5 * 1000);
+            conn.setReadTimeout(5 * 1000);
             //设置接受类型
             conn.setRequestProperty("Accept", "image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/x-shockwave-flash, application/vnd.ms-powerpoint, application/vnd.ms-excel, application/msword, */*");
             //允许向服务器输出内容
@@ -142,6 +155,10 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
