@@ -25,7 +25,7 @@ public abstract class UtcTimeTask<T> implements Runnable{
     }
 
     /**
-     * Each call replaces callBack and reuses the same response object.
+     * Each call replaces callBack; a successful call reports through a fresh response object.
      */
     public void execute(HdResponseCallBack<T> callBack){
         this.callBack=callBack;
@@ -54,7 +54,8 @@ public abstract class UtcTimeTask<T> implements Runnable{
                     }
                     long utctime = jsonObject.getLong("utctime");
                     if (utctime > 1000000000) {
-                        // parseResult runs even when callBack is null.
+                        // parseResult runs even when callBack is null, on a fresh response.
+                        response = new HdResponse();
                         T data = parseResult(utctime);
                         if(callBack==null){
                             return;
