@@ -36,12 +36,13 @@ public   class AudioDecoder {
     private byte[] pcmBuffer;
 
     /**
-     * Only clears the flag. The thread may stay blocked in dequeueFrame until one more frame
-     * arrives, then it leaves the loop and releases the codec.
+     * Clears the flag and interrupts the thread so that a blocked dequeueFrame returns; the
+     * thread then leaves the loop and releases the codec.
      */
     public void stop(){
         if (null != decodeThread) {
             decodeThread.setRunning(false);
+            decodeThread.interrupt();
             decodeThread = null;
         }
     }
@@ -97,7 +98,7 @@ public   class AudioDecoder {
                     //AAC profile
                     format.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
 
-                    byte[] data = new byte[]{(byte) 0x12, (byte) 0x10};// csd-0: AudioSpecificConfig
+                    byte[] data = new byte[]{(byte) 0x11, (byte) 0x90};// csd-0: AudioSpecificConfig
                     ByteBuffer csd_0 = ByteBuffer.wrap(data);
                     format.setByteBuffer("csd-0", csd_0);
 
