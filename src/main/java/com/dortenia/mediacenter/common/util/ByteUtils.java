@@ -34,7 +34,7 @@ public class ByteUtils
     public static String convertByteToHex(byte[] b)
     {
         int hex = 0;
-        for (int i = 0; i < b.length - 1; i++)
+        for (int i = 0; i < b.length; i++)
         {
             int temp = b[i] << i;
             hex |= temp;
