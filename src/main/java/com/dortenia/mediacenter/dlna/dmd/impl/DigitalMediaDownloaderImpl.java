@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -67,16 +66,9 @@ public class DigitalMediaDownloaderImpl extends DigitalMediaDownloader
 	                HttpEntity httpEntity = response.getEntity();
 	                InputStream in = httpEntity.getContent();
 	                long contentLength = httpEntity.getContentLength();
-	                // The body counts as chunked only when the first Transfer-Encoding header
-	                // equals "chunked" in any letter case. The entity length, which is negative
-	                // when unknown, is passed either way.
-	                boolean isChunked = false;
-	                Header[] headers = response.getHeaders("Transfer-Encoding");
-	                if (headers != null && headers.length > 0)
-	                {
-	                	isChunked = "Chunked".equalsIgnoreCase(headers[0].getValue());
-	                }
-	                MonitorFileUtil.copyWithChunk(in, contentLength, desFile,listener, isChunked, false);
+	                // The client has already removed any chunked transfer coding, so the body is
+	                // copied as it comes. The entity length is negative when unknown.
+	                MonitorFileUtil.copyWithChunk(in, contentLength, desFile,listener, false, false);
 	            }
 			} catch(Exception e) {
 				 logger.error("Download Error: " +e.getMessage());
