@@ -96,6 +96,7 @@ public class CommandServer implements Runnable {
         Log.d(TAG, "stop() called");
         running = false;
         try {
+            closeClient();
             serverSocket.close();
             thread.interrupt();
         } catch (IOException e) {
@@ -115,6 +116,7 @@ public class CommandServer implements Runnable {
         long time;
         while (running) {
             try {
+                if (!serverSocket.isBound()) serverSocket.bind(new InetSocketAddress(40005));
                 socket = serverSocket.accept();
                 Log.d(TAG, "S: cmd accept...");
                 time = System.currentTimeMillis();
@@ -138,6 +140,7 @@ public class CommandServer implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!serverSocket.isBound()) running = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
