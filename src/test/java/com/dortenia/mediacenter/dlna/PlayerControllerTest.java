@@ -337,6 +337,9 @@ public class PlayerControllerTest {
         conn = (HttpURLConnection) new URL(uri).openConnection();
         conn.setRequestProperty("Range", "bytes=900-2000");
         assertEquals(416, conn.getResponseCode());
+        conn = (HttpURLConnection) new URL(uri).openConnection();
+        conn.setRequestProperty("Range", "bytes=900-1000");
+        assertEquals(416, conn.getResponseCode());
     }
 
     @Test

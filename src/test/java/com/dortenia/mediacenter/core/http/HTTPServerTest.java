@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.core.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dortenia.mediacenter.core.http.interceptor.MultiPartRequestInterceptor;
@@ -10,6 +11,8 @@ import com.dortenia.mediacenter.core.net.HostInterface;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -158,5 +161,36 @@ public class HTTPServerTest {
         assertEquals(200, form.post("127.0.0.1", port).getStatusCode());
         assertEquals("hello\r\nfile", new String(received, StandardCharsets.UTF_8));
         assertEquals("text/plain", receivedType);
+    }
+
+    @Test
+    public void anUploadThatGetsNoAnswerFails() throws Exception {
+        try (ServerSocket mute = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = mute.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                } catch (Exception e) {
+                }
+            }).start();
+            HttpWatchRequest upload = new HttpWatchRequest();
+            upload.setMethod("POST");
+            upload.setContentLength(CLIP.length);
+            upload.setContentInputStream(new ByteArrayInputStream(CLIP));
+            assertFalse(upload.post("http://127.0.0.1:" + mute.getLocalPort() + "/in").isSuccessful());
+        }
+    }
+
+    @Test
+    public void aPortTakenOnOneAddressOpensOnNone() throws Exception {
+        InetAddress one = InetAddress.getByName("127.0.0.1");
+        InetAddress two = InetAddress.getByName("127.0.0.2");
+        try (ServerSocket taken = new ServerSocket(0, 1, two)) {
+            int p = taken.getLocalPort();
+            for (InetAddress[] binds : new InetAddress[][] {{one, two}, {two, one}}) {
+                HTTPServerList list = new HTTPServerList(binds, p);
+                assertFalse(list.open(p));
+                assertEquals(0, list.size());
+            }
+        }
     }
 }

@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -462,5 +463,17 @@ public class DigitalMediaServerTest {
         assertEquals(200, get.getResponseCode());
         assertArrayEquals(read(new FileInputStream(new File(shared, "bay.mp3"))),
                 read(get.getInputStream()));
+    }
+
+    @Test
+    public void aChunkedUploadCutShortIsStillAnswered() throws Exception {
+        URL url = new URL(create("cut.mp3").getImportURI());
+        try (Socket s = new Socket("127.0.0.1", url.getPort())) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write(("POST " + url.getFile() + " HTTP/1.1\r\nHost: 127.0.0.1\r\n"
+                    + "Transfer-Encoding: chunked\r\n\r\n10\r\nabc").getBytes("US-ASCII"));
+            s.shutdownOutput();
+            assertTrue(s.getInputStream().read() >= 0);
+        }
     }
 }

@@ -90,4 +90,17 @@ public class TransferProgressDaoTest {
         assertEquals(0, helper.getColumnCount(null));
         assertTrue(helper.query("SELECT * FROM nowhere", new Object[0]).isEmpty());
     }
+
+    @Test
+    public void aFailedStatementDoesNotSwallowLaterWritesAndNullBindsAsNull() {
+        AndroidDaoImpl dao = new AndroidDaoImpl(RuntimeEnvironment.getApplication(), "Txn.db", false);
+        DatabaseHelper helper = new DatabaseHelper(dao);
+        helper.execSQL("CREATE TABLE t (v TEXT)");
+        assertFalse(helper.insert("INSERT INTO nowhere VALUES (?)", new Object[] {1}));
+        assertTrue(helper.insert("INSERT INTO t VALUES (?)", new Object[] {"kept"}));
+        assertEquals(1, helper.query("SELECT v FROM t WHERE ? IS NULL", new Object[] {null}).size());
+        dao.close();
+        DatabaseHelper again = new DatabaseHelper(new AndroidDaoImpl(RuntimeEnvironment.getApplication(), "Txn.db"));
+        assertEquals(1, again.query("SELECT v FROM t").size());
+    }
 }
