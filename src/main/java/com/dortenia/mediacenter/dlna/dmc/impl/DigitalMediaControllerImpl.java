@@ -273,6 +273,10 @@ public class DigitalMediaControllerImpl extends DigitalMediaController
     @Override
     public int getMaxVolume()
     {
+        if (validateNullDevice())
+        {
+            return -1;
+        }
         Service service = device
                 .getService(ServiceType.RenderingControl.getId());
         if (service != null)
