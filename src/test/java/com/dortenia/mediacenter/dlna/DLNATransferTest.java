@@ -208,6 +208,37 @@ public class DLNATransferTest {
     }
 
     @Test
+    public void aChunkedDownloadLandsWhole() throws Exception {
+        server = new FileServer(body, 0);
+        listen(manager.getDigitalMediaTransfer(), true);
+        File dest = new File(app.getFilesDir(), "chunked.mp4");
+        assertTrue(manager.getDigitalMediaDownloader().download(server.url("/clip-chunked.mp4"), dest));
+        assertEquals(TransferStatus.SUCCESSED, stopped().getTransferStatus());
+        assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void aRetriedDownloadStartsOverAndLandsWhole() throws Exception {
+        server = new FileServer(body, 100 * 1024);
+        DigitalMediaTransfer dmt = listen(manager.getDigitalMediaTransfer(), true);
+        File dest = new File(app.getFilesDir(), "clip.mp4");
+        assertTrue(dmt.download(server.url("/clip.mp4"), dest, "video/mp4", body.length));
+        int id = dmt.queryDownloadList().get(0).getId();
+        assertTrue(server.paused.await(10, TimeUnit.SECONDS));
+        for (int n = 0; n < 500 && sizes.isEmpty(); n++) {
+            Thread.sleep(10);
+        }
+        dmt.stopTransfer(id);
+        server.gate.countDown();
+        assertEquals(TransferStatus.FAILED, stopped().getTransferStatus());
+
+        assertTrue(dmt.retryTransfer(id));
+        assertEquals(TransferStatus.SUCCESSED, stopped().getTransferStatus());
+        assertEquals("", server.ranges.get(1));
+        assertArrayEquals(body, Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
     public void aRefusedStartOrAMissingSourceEndsFailedAndTheQueueGoesOn() throws Exception {
         server = new FileServer(body, 0);
         DigitalMediaTransfer dmt = listen(manager.getDigitalMediaTransfer(), false);
@@ -257,6 +288,7 @@ public class DLNATransferTest {
         TransferItem item = stopped();
         assertEquals(TransferStatus.SUCCESSED, item.getTransferStatus());
         assertEquals(TransferType.UPLOAD, item.getTransferType());
+        assertEquals(Long.valueOf(8 * 1024), sizes.get(0));
         assertTrue(item.getDestURL(), item.getDestURL().contains("/importContent?id="));
         File stored = new File(new File(app.getCacheDir(), "dms"), "song.mp3");
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(stored.toPath()));
@@ -334,6 +366,17 @@ public class DLNATransferTest {
                 from = Integer.parseInt(range.substring(6, range.indexOf('-')));
             } else {
                 ranges.add("");
+            }
+            if (path.contains("chunked")) {
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n".getBytes());
+                for (int sent = 0; sent < body.length; sent += 8000) {
+                    int n = Math.min(8000, body.length - sent);
+                    out.write((Integer.toHexString(n) + "\r\n").getBytes());
+                    out.write(body, sent, n);
+                    out.write("\r\n".getBytes());
+                }
+                out.write("0\r\n\r\n".getBytes());
+                return;
             }
             out.write(((from > 0 ? "HTTP/1.1 206 Partial Content" : "HTTP/1.1 200 OK")
                     + "\r\nContent-Type: video/mp4\r\nContent-Length: " + (body.length - from)
