@@ -457,4 +457,16 @@ public class ScreenServiceTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aTvThatClosesTheHeartbeatEndsTheSession() throws Exception {
+        Setting.get().setEncodeAudio(Setting.EncodeAudio.OFF);
+        try (ServerSocket video = listen(40002); ServerSocket heartbeat = listen(40006)) {
+            ScreenService.startSession(app, new Sink("123456", "TV", "127.0.0.1", false, true, 1, false), grant());
+            startService();
+            heartbeat.accept().close();
+            await(() -> shadowOf(app).getNextStoppedService() != null, 13000);
+            endService();
+        }
+    }
 }

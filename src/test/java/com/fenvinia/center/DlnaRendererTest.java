@@ -354,4 +354,34 @@ public class DlnaRendererTest {
         getVolume.setChannel("Master");
         return ((GetVolumeResponse) getVolume.post()).getCurrentVolume();
     }
+
+    @Test
+    public void aPictureWhoseMetadataNamesNoKindOpensTheViewer() throws Exception {
+        Device remote = remoteOf(renderer(null));
+        media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        media.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        media.start();
+        SetAVTransportURIRequest setUri = new SetAVTransportURIRequest(remote);
+        setUri.setDefaultInstanceID();
+        setUri.setCurrentURI("http://127.0.0.1:" + media.getAddress().getPort() + "/red.png");
+        setUri.setCurrentURIMetaData("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">"
+                + "<item id=\"1\" parentID=\"0\" restricted=\"1\"></item></DIDL-Lite>");
+        assertTrue(setUri.post().isSuccessed());
+        assertTrue(post(remote, "Play", "Speed", "1").isSuccessed());
+        Intent show = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureViewer.class.getName(), app.getPackageManager().resolveActivity(show, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theVolumeSetIsReadBackWhateverTheMusicStreamsSteps() throws Exception {
+        Device remote = remoteOf(renderer(null));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(25);
+        assertEquals(40, setAndGetVolume(remote, 40));
+        assertEquals(100, setAndGetVolume(remote, 100));
+    }
 }

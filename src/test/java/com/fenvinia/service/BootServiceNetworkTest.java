@@ -95,6 +95,7 @@ public class BootServiceNetworkTest {
             assertTrue(alert.isFinishing());
             assertTrue(Setting.get().isAcceptSender("phone-1"));
             phone.send("close");
+            assertNull(phone.read());
         }
         // Known now: accepted at once, without a prompt.
         assertEquals(accepted, askServed("connect#:#phone-1#:#Pixel#:#1"));

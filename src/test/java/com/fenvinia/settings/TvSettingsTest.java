@@ -250,4 +250,11 @@ public class TvSettingsTest {
             Setting.get().setUpdateUrl(null);
         }
     }
+
+    @Test
+    public void aRecreatedSettingsScreenShowsOneList() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
 }
