@@ -9,7 +9,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.g_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills TvMainActivity's view fields by id and clears them again in unbind.
@@ -29,17 +29,17 @@ public class TvMainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The fields set here and the fields nulled in unbind must stay the same list.
-        target.devName = g_2.c(source, R.id.dev_name, "field 'devName'", TextView.class);
-        target.tvssid = g_2.c(source, R.id.tv_ssid, "field 'tvssid'", TextView.class);
-        target.tvTime = g_2.c(source, R.id.tvTime, "field 'tvTime'", TextView.class);
-        target.fragment = g_2.c(source, R.id.fragment, "field 'fragment'", FrameLayout.class);
-        target.tvIP = g_2.c(source, R.id.tv_IP, "field 'tvIP'", TextView.class);
-        target.tvAppName = g_2.c(source, R.id.tvAppName, "field 'tvAppName'", TextView.class);
-        target.llReturn = g_2.c(source, R.id.ll_return, "field 'llReturn'", LinearLayout.class);
-        target.llMainTip = g_2.c(source, R.id.ll_main_tip, "field 'llMainTip'", LinearLayout.class);
-        target.llSetTip = g_2.c(source, R.id.ll_set_tip, "field 'llSetTip'", LinearLayout.class);
-        target.tvTitle = g_2.c(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvVer = g_2.c(source, R.id.tv_ver, "field 'tvVer'", TextView.class);
+        target.devName = Utils.findRequiredViewAsType(source, R.id.dev_name, "field 'devName'", TextView.class);
+        target.tvssid = Utils.findRequiredViewAsType(source, R.id.tv_ssid, "field 'tvssid'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", TextView.class);
+        target.fragment = Utils.findRequiredViewAsType(source, R.id.fragment, "field 'fragment'", FrameLayout.class);
+        target.tvIP = Utils.findRequiredViewAsType(source, R.id.tv_IP, "field 'tvIP'", TextView.class);
+        target.tvAppName = Utils.findRequiredViewAsType(source, R.id.tvAppName, "field 'tvAppName'", TextView.class);
+        target.llReturn = Utils.findRequiredViewAsType(source, R.id.ll_return, "field 'llReturn'", LinearLayout.class);
+        target.llMainTip = Utils.findRequiredViewAsType(source, R.id.ll_main_tip, "field 'llMainTip'", LinearLayout.class);
+        target.llSetTip = Utils.findRequiredViewAsType(source, R.id.ll_set_tip, "field 'llSetTip'", LinearLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvVer = Utils.findRequiredViewAsType(source, R.id.tv_ver, "field 'tvVer'", TextView.class);
     }
 
     @Override
