@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.fenvinia.RenderApplication;
 
-import data.json.codec.JsonCodec;
+import com.google.gson.Gson;
 
 import com.fenvinia.R;
 
@@ -216,7 +216,7 @@ public class Setting {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                 RenderApplication.getAppContext()).edit();
         // 序列化为json字符串
-        JsonCodec codec = new JsonCodec();
+        Gson codec = new Gson();
         String json = codec.toJson(instance);
         Log.d(TAG, "commit()");
         editor.putString("settings", json);
@@ -326,7 +326,7 @@ public class Setting {
      * object.
      */
     public void init(Context context) {
-        JsonCodec codec = new JsonCodec();
+        Gson codec = new Gson();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String json = sp.getString("settings", "");
         if (json.contains("{")) {
