@@ -27,7 +27,7 @@ import com.fenvinia.sink.Sink;
 import com.fenvinia.sink.SinkManager;
 import com.fenvinia.tv.activity.AlertActivity;
 import com.fenvinia.util.DeviceUtils;
-import com.king.zxing.z.a;
+import com.king.zxing.util.CodeUtils;
 import com.solnero.app.ui.activity.CastCodeActivity;
 import com.solnero.app.ui.activity.ScanQRActivity;
 import com.solnero.app.ui.fragment.CastFragment;
@@ -175,7 +175,7 @@ public class CastToTvTest {
     /** A camera preview frame (NV21) that shows a QR code of text on white. */
     private static byte[] frame(String text, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap code = a.c(text, Math.min(size.width, size.height), Color.BLACK);
+        Bitmap code = CodeUtils.createQRCode(text, Math.min(size.width, size.height), Color.BLACK);
         byte[] data = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(data, (byte) 255);
         for (int y = 0; y < code.getHeight(); y++) {

@@ -38,7 +38,7 @@ import com.fenvinia.settings.Setting;
 import com.fenvinia.settings.app.SettingActivity;
 import com.fenvinia.tv.R;
 import com.fenvinia.tv.widget.FadingTextView;
-import com.king.zxing.z.a;
+import com.king.zxing.util.CodeUtils;
 
 import es.dmoral.toasty.Toasty;
 
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         String qrText = CodeSender.buildInfoMessage();
         Log.d(LOG_TAG, "createQRCode() called " + qrText);
         new Thread(() -> {
-            Bitmap qr = a.c(qrText, 200, Color.BLACK);
+            Bitmap qr = CodeUtils.createQRCode(qrText, 200, Color.BLACK);
             android.app.Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> deviceQrcode.setImageBitmap(qr));
