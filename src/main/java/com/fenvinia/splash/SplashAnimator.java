@@ -166,7 +166,7 @@ public class SplashAnimator {
      * Starts the image at the pulse's start scale so nothing jumps before the animation runs.
      */
     private void initViews() {
-        imageView = (ResizeCallbackImageView) container.findViewById(R.id.image_view);
+        imageView = container.findViewById(R.id.image_view);
         overlayView = container.findViewById(R.id.overlay_view);
         overlayView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         final int color = ContextCompat.getColor(context, R.color.colorPrimary);

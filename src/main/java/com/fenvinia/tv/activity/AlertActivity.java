@@ -76,12 +76,12 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.alert_dialog_with_countdown);
 
-        messageView = (TextView) findViewById(R.id.content);
-        countdownView = (TextView) findViewById(R.id.countdown);
+        messageView = findViewById(R.id.content);
+        countdownView = findViewById(R.id.countdown);
 
-        rejectButton = (Button) findViewById(R.id.reject);
-        acceptButton = (Button) findViewById(R.id.accept);
-        ignoreButton = (Button) findViewById(R.id.reject_once);
+        rejectButton = findViewById(R.id.reject);
+        acceptButton = findViewById(R.id.accept);
+        ignoreButton = findViewById(R.id.reject_once);
 
         // Accept starts with focus, so pressing the D-pad center key right away accepts.
         acceptButton.setFocusable(true);

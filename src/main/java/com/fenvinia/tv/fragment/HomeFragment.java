@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            runningActivity = ((ActivityManager.RunningAppProcessInfo) activityManager.getRunningAppProcesses().get(0)).processName;
+            runningActivity = activityManager.getRunningAppProcesses().get(0).processName;
         } else {
             runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }

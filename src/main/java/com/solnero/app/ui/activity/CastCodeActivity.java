@@ -333,7 +333,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
         Log.d(TAG, "handleRecordScreenRequest() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode);
         if (requestCode == SCREEN_CAPTURE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
-                SinkManager.getInstance().setCurrent((Sink) null);
+                SinkManager.getInstance().setCurrent(null);
                 CastEvents.showEvent(CastEvents.EVENT_9, this);
                 if (connection != null) {
                     connection.cancel();

@@ -23,7 +23,7 @@ public class SubscriberList extends Vector<Subscriber> {
         // Any failure, including an index outside 0..size()-1, makes this return null instead of
         // throwing.
         try {
-            subscriber = (Subscriber) get(index);
+            subscriber = get(index);
         } catch (Exception ex) {
         }
         return subscriber;

@@ -43,7 +43,7 @@ public class SSDPTaskManager {
 
         Iterator<SSDPTask> itr = taskList.iterator();
         while (itr.hasNext()) {
-            temp = (SSDPTask) itr.next();
+            temp = itr.next();
             if (temp.isDone()) {
                 itr.remove();
             } else if (task.isByeBye()) {

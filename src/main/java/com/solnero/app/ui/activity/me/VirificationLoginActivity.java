@@ -46,10 +46,10 @@ public class VirificationLoginActivity extends AppBaseActivity {
         ActivityInitHelper.initTheme(this);
         setContentView(R.layout.activity_virificationlogin);
         context = this;
-        backText=(TextView) findViewById(R.id.back_personal);
-        phoneInput = (EditText) findViewById(R.id.login_phone);
-        codeInput = (EditText) findViewById(R.id.virification_code);
-        sendCodeButton = (Button) findViewById(R.id.get_virificationcode);
+        backText= findViewById(R.id.back_personal);
+        phoneInput = findViewById(R.id.login_phone);
+        codeInput = findViewById(R.id.virification_code);
+        sendCodeButton = findViewById(R.id.get_virificationcode);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class VirificationLoginActivity extends AppBaseActivity {
                 finish();
             }
         });
-        loginButton = (Button) findViewById(R.id.virificationlogin_button);
+        loginButton = findViewById(R.id.virificationlogin_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
