@@ -19,7 +19,7 @@ import java.nio.ByteOrder;
  * then closes the socket. Each instance can run only once, as with any AsyncTask.
  */
 public class MicStreamTask extends AsyncTask<MicStreamTask.CaptureConfig, Void, Void> {
-    private static final int ENCODING_PCM_16BIT = 2;
+    private static final int ENCODING_PCM_16BIT = AudioFormat.ENCODING_PCM_16BIT;
     private static final int SOURCE_MIC = MediaRecorder.AudioSource.MIC;
     private static final String TAG = "MicCapture";
     private static final int CHANNEL_STEREO = AudioFormat.CHANNEL_IN_STEREO;

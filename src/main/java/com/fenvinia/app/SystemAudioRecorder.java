@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  */
 public class SystemAudioRecorder {
     private static final String TAG = "SystemAudioCapture";
-    private static final int ENCODING_PCM_16BIT = 2;
+    private static final int ENCODING_PCM_16BIT = AudioFormat.ENCODING_PCM_16BIT;
     private static final int CHANNEL_STEREO = AudioFormat.CHANNEL_IN_STEREO;
     private int bufferSize;
     private int sampleRate;

@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     private void startAirplayDlna() {
         Log.d(LOG_TAG, "startAirplayDLNA() called");
 
-        BootService.startWithCommand(getActivity(), 3);
+        BootService.startWithCommand(getActivity(), BootService.CMD_START);
     }
 
     /**
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
     public void stopAirplayDlna() {
         Log.d(LOG_TAG, "stopAirplayDLNA() called");
-        BootService.startWithCommand(getActivity(), 2);
+        BootService.startWithCommand(getActivity(), BootService.CMD_STOP);
     }
 
 

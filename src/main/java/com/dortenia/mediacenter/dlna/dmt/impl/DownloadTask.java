@@ -247,7 +247,7 @@ public class DownloadTask extends AbstractTransferTask
                         tmpMap.put("status", TransferStatus.FAILED.getStatus());
                         tmpMap
                                 .put("reason",
-                                        1009);
+                                        TransferDao.ERROR_FILE_ALREADY_EXISTS);
                         this.getTransferDao().update(mTransferItem.getId(), tmpMap);
                         mTransferItem.setTransferStatus(TransferStatus.FAILED);
                         onStop(mTransferItem, false);
