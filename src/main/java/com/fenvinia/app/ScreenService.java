@@ -65,7 +65,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
     private static final int FRAME_RATE = 30;
 
     /**
-     * Raw format key, set in createRecordSession2 to the same value as KEY_FRAME_RATE.
+     * Raw format key, set in createRecordSession to the same value as KEY_FRAME_RATE.
      */
     private static final String MAX_FPS_KEY = "max-fps-to-encoder";
 
@@ -260,7 +260,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
      * Clears the current sink, broadcasts ACTION_STOPPED, then stops audio, video, heartbeat and
      * socket before stopping the service.
      */
-    private void destroyDisplay2() {
+    private void destroyDisplay() {
 
         Log.d(TAG, "destroyDisplay() called");
 
@@ -296,7 +296,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy() called");
-        destroyDisplay2();
+        destroyDisplay();
         stopForeground(true);
 
         orientationEventListener.disable();
@@ -363,7 +363,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
         handler.postDelayed(() -> {
             if (projectionData == null) return;
             try {
-                createRecordSession2(resultCode, projectionData);
+                createRecordSession(resultCode, projectionData);
                 // releaseEncoder stopped the projection that system audio is captured through.
                 if (audioCapture != null) {
                     audioCapture.setMediaProjection(mediaProjection, startTimeNanos, sink.isRemote());
@@ -385,7 +385,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
         controlProto = new Heartbeat(sink.getHost(), () -> stop(this));
         controlProto.start();
 
-        createRecordSession2(resultCode, projectionData);
+        createRecordSession(resultCode, projectionData);
 
         // After the record session, which makes the projection and start time the capture takes.
         audioCapture = new AudioStreamer();
@@ -422,7 +422,7 @@ public class ScreenService extends Service implements VideoEncoderThread.FrameSi
      * The encoder and its input surface must exist before the virtual display that renders into
      * that surface. The codec starts before the thread that drains it.
      */
-    private void createRecordSession2(int resultCode, Intent data) throws IOException {
+    private void createRecordSession(int resultCode, Intent data) throws IOException {
 
         Log.d(TAG, "createRecordSession() called with: resultCode = [" + resultCode + "], data = [" + data + "]");
 

@@ -112,7 +112,7 @@ public class CodeReceiver implements Runnable {
         //判断广播是否是自己发送的
         if (!currentCode.equals(address)) {
             Sink sink = new Sink(code.trim(), hostName.trim(), address.trim(), isAmlogic, castCodeOpen, iscasting, false);
-            if (SinkManager.getInstance().addSink2(sink)) {
+            if (SinkManager.getInstance().addSink(sink)) {
                 BroadcastHelper.sendUpdate(context, "update.sink", sink);
             }
         }

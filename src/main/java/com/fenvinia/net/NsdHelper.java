@@ -108,18 +108,18 @@ public class NsdHelper {
                 }
                 String content = data[1];
                 String port = data[4];
-                boolean isPlay = false, isF = true, isF2 = false;
+                boolean isAmlogic = false, castCodeOpen = true, isOffline = false;
                 int type = 1;
                 try {
                     String flags = data[2];
-                    isPlay = '1' == flags.charAt(0);
-                    isF = '1' == flags.charAt(1);
+                    isAmlogic = '1' == flags.charAt(0);
+                    castCodeOpen = '1' == flags.charAt(1);
                     type = '1' == flags.charAt(2) ? 1 : 2;
-                    isF2 = '0' == flags.charAt(3);
+                    isOffline = '0' == flags.charAt(3);
                 } catch (Exception ex) {
                     Log.e(TAG, "parseMessage: ex " + ex.getMessage() + "[" + data.length + "]" + serviceName);
                 }
-                CodeReceiver.getInstance().handleMessage(senderIP, content, port, isPlay, isF, type, isF2);
+                CodeReceiver.getInstance().handleMessage(senderIP, content, port, isAmlogic, castCodeOpen, type, isOffline);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class SinkManager {
      * A sink with the same host and name only gets its time refreshed, and the method returns
      * false. Otherwise the first sink on that host is replaced and the method returns true.
      */
-    public boolean addSink2(Sink neo) {
+    public boolean addSink(Sink neo) {
         boolean found = false;
         for (Sink sink : sinks) {
             if (sink.getHost().equals(neo.getHost())

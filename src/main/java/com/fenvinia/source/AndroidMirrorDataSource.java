@@ -46,7 +46,7 @@ public class AndroidMirrorDataSource implements IMediaDataSource, Runnable {
 
     // Reads the 32-byte frame header: the first int is the payload size,
     // the third int is 1 when the video size has changed.
-    private int readHeader2() throws IOException {
+    private int readHeader() throws IOException {
         byte [] buffer = new byte[32];
         int left = 32;
         int res = 0;
@@ -144,7 +144,7 @@ public class AndroidMirrorDataSource implements IMediaDataSource, Runnable {
                     lock.unlock();
                 }
 
-                int bytesReceived = readHeader2();
+                int bytesReceived = readHeader();
                 lock.lock();
                 pendingBytes = bytesReceived;
                 lock.unlock();

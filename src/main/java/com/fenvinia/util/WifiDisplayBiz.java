@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Keeps this device ready as a Miracast (Wi-Fi Display) sink over Wi-Fi Direct: start() makes it
  * discoverable to sources, reset() stops that, release() drops a Wi-Fi Direct group left from an
- * earlier session, and disable2() does both. Discovery needs the location permission (nearby Wi-Fi
+ * earlier session, and disable() does both. Discovery needs the location permission (nearby Wi-Fi
  * devices from Android 13) and is skipped without it.
  */
 public class WifiDisplayBiz {
@@ -76,7 +76,7 @@ public class WifiDisplayBiz {
         }
     }
 
-    public void disable2() {
+    public void disable() {
         reset();
         release();
     }

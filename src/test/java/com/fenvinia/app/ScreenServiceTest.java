@@ -383,7 +383,7 @@ public class ScreenServiceTest {
         tv = Robolectric.buildService(BootService.class, BootService.createIntent(app)).create().startCommand(0, 1);
         Sink found = new Sink(Setting.get().getCastCode(), "TV", "127.0.0.1", false, true, 1, false);
         found.setUpdateTime(System.currentTimeMillis());
-        SinkManager.getInstance().addSink2(found);
+        SinkManager.getInstance().addSink(found);
         CastCodeActivity screen = Robolectric.buildActivity(CastCodeActivity.class).setup().get();
         int[] fields = {R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6};
         for (int i = 0; i < fields.length; i++) {

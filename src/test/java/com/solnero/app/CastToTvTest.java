@@ -138,7 +138,7 @@ public class CastToTvTest {
         assertEquals(screen.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
 
         // Nothing listens on 127.0.0.3.
-        SinkManager.getInstance().addSink2(new Sink("654321", "Quiet TV", "127.0.0.3", false, true, 1, false));
+        SinkManager.getInstance().addSink(new Sink("654321", "Quiet TV", "127.0.0.3", false, true, 1, false));
         type(screen, "654321");
         idle();
         screen.findViewById(R.id.castButton).performClick();

@@ -169,7 +169,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSelectClick2(SettingItem itemBean) {
+    public void onSelectClick(SettingItem itemBean) {
         Log.d(TAG, "onSelectClick() called with: itemBean = [" + itemBean.title + "]");
         if (getString(2131886647).equals(itemBean.title)) {
             toggleCustom(itemBean);

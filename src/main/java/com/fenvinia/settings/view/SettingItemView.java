@@ -66,7 +66,7 @@ public class SettingItemView extends LinearLayout {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (item.type == ItemType.TYPE_OPTION && item.listener != null
                 && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            item.listener.onSelectClick2(item);
+            item.listener.onSelectClick(item);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -78,6 +78,6 @@ public class SettingItemView extends LinearLayout {
     }
 
     public interface OnSelectListener {
-        void onSelectClick2(SettingItem item);
+        void onSelectClick(SettingItem item);
     }
 }

@@ -37,7 +37,7 @@ public class VideoDecoder {
     /**
      * Creates and configures the codec but does not start it.
      */
-    public VideoDecoder configure2() throws IOException {
+    public VideoDecoder configure() throws IOException {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, width, height);
         codec = MediaCodec.createDecoderByType(MIME_TYPE);
         try {
@@ -63,7 +63,7 @@ public class VideoDecoder {
      */
     public VideoDecoder start() throws IOException {
         if (codec == null) {
-            configure2();
+            configure();
         }
         codec.start();
         return this;

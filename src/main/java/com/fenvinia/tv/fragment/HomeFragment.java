@@ -83,12 +83,12 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
 
     /**
-     * enableWifi2 only logs. The 500 ms delay runs the service start and the label refresh on the
+     * enableWifi only logs. The 500 ms delay runs the service start and the label refresh on the
      * handler's thread, after initView has finished.
      */
     private void startAirplay() {
         Log.d(LOG_TAG, "airplay() called");
-        enableWifi2();
+        enableWifi();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // msg.what must be a WorkMode ordinal, as sent by switchToWork2; any other value
+                // msg.what must be a WorkMode ordinal, as sent by switchToWork; any other value
                 // throws here.
                 Log.d(LOG_TAG, "mHandler handleMessage()   [" + Setting.WorkMode.values()[msg.what].name() + "]");
 
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
      * Above API 20 this reads the first running app process, below it the top task's package;
      * get(0) throws on an empty list.
      */
-    private boolean isInMiracast2() {
+    private boolean isInMiracast() {
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -260,9 +260,9 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     }
 
 
-    public void stopMiracast2() {
+    public void stopMiracast() {
         Log.d(LOG_TAG, "stopMiracast() called");
-        this.miracastManager.disable2();
+        this.miracastManager.disable();
     }
 
     @OnClick(R.id.ll_device_info)
@@ -330,8 +330,8 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
 
                 // In concurrent mode Miracast is stopped only when com.dortenia.wfd is not the
                 // foreground process, so a running session survives.
-                if (!isInMiracast2()) {
-                    stopMiracast2();
+                if (!isInMiracast()) {
+                    stopMiracast();
                 }
                 break;
             case MIRACAST:
@@ -339,13 +339,13 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
                 stopAirplayDlna();
                 break;
             case AIRPLAY:
-                stopMiracast2();
+                stopMiracast();
                 break;
         }
     }
 
 
-    public void enableWifi2() {
+    public void enableWifi() {
         Log.d(LOG_TAG, "enableWifi() called");
     }
 
@@ -357,9 +357,9 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     @OnClick(R.id.switch_mode)
     public void switchMode(View view) {
         if (Setting.get().getWorkMode() == Setting.WorkMode.AIRPLAY) {
-            switchToWork2(Setting.WorkMode.MIRACAST);
+            switchToWork(Setting.WorkMode.MIRACAST);
         } else {
-            switchToWork2(Setting.WorkMode.AIRPLAY);
+            switchToWork(Setting.WorkMode.AIRPLAY);
         }
     }
 
@@ -373,15 +373,15 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         // Must precede any view access; the fields stay null until bound.
         ButterKnife.bind(this, rootView);
 
-        // The handler must exist before switchToWork2 sends to it.
+        // The handler must exist before switchToWork sends to it.
         initHandler();
         initNetworkMonitor();
         // A connection already reported forces concurrent mode; otherwise the saved mode is
         // requested.
         if (isNetworkConnected()) {
-            switchToWork2(Setting.WorkMode.CONCURRENT);
+            switchToWork(Setting.WorkMode.CONCURRENT);
         } else {
-            switchToWork2(Setting.get().getWorkMode());
+            switchToWork(Setting.get().getWorkMode());
         }
 
         // Created after the mode message is posted but before it is handled, since the message
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
         showSuccessToast(getString(resId));
     }
 
-    private void switchToWork2(Setting.WorkMode mode) {
+    private void switchToWork(Setting.WorkMode mode) {
         Log.d(LOG_TAG, "switchToWork() called with: MODE = [" + mode.name() + "]");
         // Sends the enum ordinal; handleMessage turns it back with values()[what], so both sides
         // must use the same enum.

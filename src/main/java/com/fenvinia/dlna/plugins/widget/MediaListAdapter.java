@@ -34,10 +34,10 @@ public class MediaListAdapter extends ArrayAdapter<MediaEntry> {
 		}
 		this.items = items;
 
-		folderIcon = getDrawable2(R.drawable.dlna_browser_list_folder);
-		fileIcon = getDrawable2(R.drawable.dlna_browser_list_file);
-		checkedIcon = getDrawable2(R.drawable.dlna_check1_cr);
-		defaultIcon = getDrawable2(R.drawable.dlna_action_bar_launch);
+		folderIcon = getDrawable(R.drawable.dlna_browser_list_folder);
+		fileIcon = getDrawable(R.drawable.dlna_browser_list_file);
+		checkedIcon = getDrawable(R.drawable.dlna_check1_cr);
+		defaultIcon = getDrawable(R.drawable.dlna_action_bar_launch);
 	}
 
 	public final class ViewHolder {
@@ -74,11 +74,11 @@ public class MediaListAdapter extends ArrayAdapter<MediaEntry> {
 			boolean needExecAsync) {
 	}
 
-	public int getColor2(int id) {
+	public int getColor(int id) {
 		return getContext().getResources().getColor(id);
 	}
 
-	public Drawable getDrawable2(int id) {
+	public Drawable getDrawable(int id) {
 		return getContext().getResources().getDrawable(id);
 	}
 }

@@ -53,7 +53,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
     TextView tvMycode;
 
     @BindView(R.id.tvTitle)
-    TextView tT1;
+    TextView tvTitle;
 
     @BindView(R.id.et1)
     EditText et1;
@@ -180,7 +180,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
         if (connection != null) {
             boolean busy = connection.isRunning() && connection.getHost().equals(sink.getHost());
             if (busy) {
-                CastEvents.showEvent(CastEvents.EVENT_10, this);
+                CastEvents.showEvent(CastEvents.EVENT_ALREADY_CONNECTED, this);
                 return;
             }
             connection.stop();
@@ -189,18 +189,18 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
         connection.setListener(new CommandClient.CommandClientListener() {
             @Override
             public void onError() {
-                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_3, CastCodeActivity.this));
+                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_CONNECT_FAILED, CastCodeActivity.this));
             }
 
             @Override
             public void onRefuse() {
                 Log.d(TAG, "onRefuse() called");
-                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_5, CastCodeActivity.this));
+                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_REFUSED, CastCodeActivity.this));
             }
 
             @Override
             public void onBusy() {
-                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_8, CastCodeActivity.this));
+                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_BUSY, CastCodeActivity.this));
             }
 
             @Override
@@ -212,7 +212,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
             @Override
             public void onConnected() {
                 Log.d(TAG, "onConnected() called");
-                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_4, CastCodeActivity.this));
+                runOnUiThread(() -> CastEvents.showEvent(CastEvents.EVENT_CONNECTED, CastCodeActivity.this));
             }
         });
         connection.start();
@@ -250,7 +250,7 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleRecordScreenRequest2(requestCode, resultCode, data);
+        handleRecordScreenRequest(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -328,13 +328,13 @@ public class CastCodeActivity extends AppBaseActivity implements TextWatcher {
 
     }
 
-    private void handleRecordScreenRequest2(int requestCode, int resultCode, Intent data) {
+    private void handleRecordScreenRequest(int requestCode, int resultCode, Intent data) {
 
         Log.d(TAG, "handleRecordScreenRequest() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode);
         if (requestCode == SCREEN_CAPTURE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 SinkManager.getInstance().setCurrent(null);
-                CastEvents.showEvent(CastEvents.EVENT_9, this);
+                CastEvents.showEvent(CastEvents.EVENT_CAPTURE_REFUSED, this);
                 if (connection != null) {
                     connection.cancel();
                 }

@@ -31,7 +31,7 @@ public class CastCodeActivity_ViewBinding implements Unbinder {
 
       target.tbScanId = Utils.findRequiredViewAsType(source, R.id.tbScanId, "field 'tbScanId'", Toolbar.class);
       target.tvMycode = Utils.findRequiredViewAsType(source, R.id.tvMycode, "field 'tvMycode'", TextView.class);
-      target.tT1 = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tT1'", TextView.class);
+      target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
       target.et1 = Utils.findRequiredViewAsType(source, R.id.et1, "field 'et1'", EditText.class);
       target.et2 = Utils.findRequiredViewAsType(source, R.id.et2, "field 'et2'", EditText.class);
       target.et3 = Utils.findRequiredViewAsType(source, R.id.et3, "field 'et3'", EditText.class);
@@ -59,7 +59,7 @@ public class CastCodeActivity_ViewBinding implements Unbinder {
 
       target.tbScanId = null;
       target.tvMycode = null;
-      target.tT1 = null;
+      target.tvTitle = null;
       target.et1 = null;
       target.et2 = null;
       target.et3 = null;

@@ -47,9 +47,9 @@ public class CastFragment extends Fragment {
         }
     }
     public void startQrScan() {
-        // While a cast is running, scanning is replaced by event 6.
+        // While a cast is running, scanning is replaced by EVENT_STOP_CAST_FIRST.
         if (ScreenService.isRunning(context)) {
-            CastEvents.showEvent(6, context);
+            CastEvents.showEvent(CastEvents.EVENT_STOP_CAST_FIRST, context);
         } else {
             Intent qr = new Intent(getActivity(), ScanQRActivity.class);
             startActivityForResult(qr, REQUEST_SCAN_QR);
@@ -83,11 +83,11 @@ public class CastFragment extends Fragment {
     private void handleRecordScreenResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "handleRecordScreenRequest() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode);
         if (requestCode == REQUEST_SCREEN_CAPTURE) {
-            // On denial, this clears the current sink, sends event 9 and cancels the pending
+            // On denial, this clears the current sink, sends EVENT_CAPTURE_REFUSED and cancels the pending
             // connection.
             if (resultCode != Activity.RESULT_OK) {
                 SinkManager.getInstance().setCurrent(null);
-                CastEvents.showEvent(9, context);
+                CastEvents.showEvent(CastEvents.EVENT_CAPTURE_REFUSED, context);
                 if (connection != null) {
                     connection.cancel();
                 }
@@ -104,11 +104,11 @@ public class CastFragment extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     void connectToSink(Sink sink) {
         Log.d(TAG, "sendConnectRequest: ");
-        // A running connection to the same host is kept and event 10 is sent. Any other connection
+        // A running connection to the same host is kept and EVENT_ALREADY_CONNECTED is sent. Any other connection
         // is stopped first.
         if (connection != null) {
             if (connection.isRunning() && connection.getHost().equals(sink.getHost())) {
-                CastEvents.showEvent(10, context);
+                CastEvents.showEvent(CastEvents.EVENT_ALREADY_CONNECTED, context);
                 return;
             }
             connection.stop();
@@ -130,7 +130,7 @@ public class CastFragment extends Fragment {
                 // Each listener callback is posted to handler, so events and hooks run on the
                 // handler's thread.
                 handler.post(() -> {
-                    CastEvents.showEvent(5, context);
+                    CastEvents.showEvent(CastEvents.EVENT_REFUSED, context);
                     onConnectFailed();
                 });
             }
@@ -138,7 +138,7 @@ public class CastFragment extends Fragment {
             @Override
             public void onError() {
                 handler.post(() -> {
-                    CastEvents.showEvent(3, context);
+                    CastEvents.showEvent(CastEvents.EVENT_CONNECT_FAILED, context);
                     onConnectFailed();
                 });
             }
@@ -146,7 +146,7 @@ public class CastFragment extends Fragment {
             @Override
             public void onBusy() {
                 handler.post(() -> {
-                    CastEvents.showEvent(8, context);
+                    CastEvents.showEvent(CastEvents.EVENT_BUSY, context);
                     onConnectFailed();
                 });
             }

@@ -46,7 +46,7 @@ import java.util.List;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class WifiFragment extends CastFragment {
-    private static final String TAG3 = "WifiFragment";
+    private static final String TAG = "WifiFragment";
     private RelativeLayout scanningLayout;
     private LinearLayout listLayout;
     private TextView listHintText;
@@ -78,7 +78,7 @@ public class WifiFragment extends CastFragment {
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Log.d(TAG3, "onCreateView()   ");
+        Log.d(TAG, "onCreateView()   ");
         View view = inflater.inflate(2131492919, container, false);
         ImageView searchView = view.findViewById(2131296594);
         searchView.setOnClickListener(v -> startQrScan());
@@ -133,7 +133,7 @@ public class WifiFragment extends CastFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.d(TAG3, "onItemClick()     position = [" + position + "], id = [" + id + "]");
+                Log.d(TAG, "onItemClick()     position = [" + position + "], id = [" + id + "]");
                 // The redraw happens after this handler returns. By then connectToSink has set the
                 // current sink, so the tapped row shows the spinner.
                 deviceAdapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class WifiFragment extends CastFragment {
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG3, "onReceive() called with: " + " intent = [" + intent + "]");
+            Log.d(TAG, "onReceive() called with: " + " intent = [" + intent + "]");
             String s = intent.getAction();
             // The filter only delivers the registered actions, so the action is never null here.
             switch (s) {
@@ -259,7 +259,7 @@ public class WifiFragment extends CastFragment {
                 case "action.cast.STOPPED":
                     // The state is redrawn after a stop because ScreenService is no longer
                     // running.
-                    CastEvents.showEvent(2, getActivity());
+                    CastEvents.showEvent(CastEvents.EVENT_CAST_STOPPED, getActivity());
                     refreshUi();
                     if (deviceAdapter != null) {
                         deviceAdapter.notifyDataSetChanged();
@@ -344,19 +344,19 @@ public class WifiFragment extends CastFragment {
     }
     @Override
     public void onDestroy() {
-        Log.d(TAG3, "onDestroy() ");
+        Log.d(TAG, "onDestroy() ");
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Log.d(TAG3, "onPause() ");
+        Log.d(TAG, "onPause() ");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(statusReceiver);
     }
     @Override
     public void onResume() {
-        Log.d(TAG3, "onResume() ");
+        Log.d(TAG, "onResume() ");
         super.onResume();
         updateInfoText();
         // The receiver is registered before the snapshot below, so changes made after it still
@@ -367,7 +367,7 @@ public class WifiFragment extends CastFragment {
     }
 
     private void updateUi(WifiState st) {
-        Log.d(TAG3, "doUpdateUI()  with: st = [" + st.toString() + "]");
+        Log.d(TAG, "doUpdateUI()  with: st = [" + st.toString() + "]");
         switch (st) {
             case SEARCHING:
                 disconnectLayout.setVisibility(View.GONE);
