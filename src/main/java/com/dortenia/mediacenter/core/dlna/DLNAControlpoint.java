@@ -7,6 +7,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.f
 import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HttpRequestHandlerResolver;
 import com.dortenia.mediacenter.core.net.HostInterface;
@@ -116,7 +117,7 @@ public class DLNAControlpoint extends ControlPoint implements Switchable
                 }
                 catch (final Exception e)
                 {
-                    response.setStatusCode(500);
+                    response.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
                 }
 
                 // When the handler returns false, no response is posted here.

@@ -14,6 +14,7 @@ import com.dortenia.mediacenter.core.dlna.service.IServiceControlResolver;
 import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HttpRequestHandlerResolver;
 import com.dortenia.mediacenter.core.net.HostInterface;
@@ -289,7 +290,7 @@ public abstract class DLNADevice extends Device implements Switchable
                 }
                 catch (Exception e)
                 {
-                    response.setStatusCode(500);
+                    response.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
                 }
 
                 if (isSuccess)
@@ -318,7 +319,7 @@ public abstract class DLNADevice extends Device implements Switchable
         // been answered.
         if (request.is100Continue())
         {
-            request.returnResponse(100);
+            request.returnResponse(HTTPStatus.CONTINUE);
         }
 
         super.httpRequestRecieved(request);

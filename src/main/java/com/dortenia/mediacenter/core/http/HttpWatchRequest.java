@@ -303,8 +303,8 @@ public class HttpWatchRequest extends HTTPRequest {
 					postSocket.setSoTimeout(31000);
 
 					// any status beyond 100 aborts the upload
-					if (httpResponse.getStatusCode() > 100) {
-						httpResponse.setStatusCode(500);
+					if (httpResponse.getStatusCode() > HTTPStatus.CONTINUE) {
+						httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
 						// The 500 status makes the failure cleanup below run.
 						break;
 					}
@@ -348,7 +348,7 @@ public class HttpWatchRequest extends HTTPRequest {
 
 					// stopped by the listener
 					if (impl != null && impl.isExecute) {
-						httpResponse.setStatusCode(500);
+						httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
 						break posting;
 					}
 
@@ -368,9 +368,9 @@ public class HttpWatchRequest extends HTTPRequest {
 				reqOut.flush();
 
 				// 200 here only marks the body as sent; the server's reply is read next.
-				httpResponse.setStatusCode(200);
+				httpResponse.setStatusCode(HTTPStatus.OK);
 			} catch (Exception e) {
-				httpResponse.setStatusCode(500);
+				httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
 				logger.error("Send Data Error. Reason: "+e.getMessage());
 			}
 
@@ -387,10 +387,10 @@ public class HttpWatchRequest extends HTTPRequest {
 				res = postSocket.getInputStream();
 				// read response header
 				if (!httpResponse.setContentInputStream(res, isHeadRequest)) {
-					httpResponse.setStatusCode(500);
+					httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
 				}
 			} catch (Exception e) {
-				httpResponse.setStatusCode(500);
+				httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
 				logger.error("Get Response Data Error. Reason: "+e.getMessage());
 			} finally {
 				closeOutputStream(reqOut);

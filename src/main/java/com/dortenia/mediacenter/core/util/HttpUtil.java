@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.dortenia.mediacenter.common.util.CSVUtils;
 import com.dortenia.mediacenter.common.util.StringUtils;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.Parameter;
 import com.dortenia.mediacenter.core.http.ParameterList;
 
@@ -70,7 +71,7 @@ public final class HttpUtil {
     		URI uri = new URI(remoteUrl);
     		HttpGet httpGet = new HttpGet(uri);
     		HttpResponse response = httpClient.execute(httpGet);
-    		if (response.getStatusLine().getStatusCode() == 200) {
+    		if (response.getStatusLine().getStatusCode() == HTTPStatus.OK) {
     		    InputStream instream = response.getEntity().getContent();
     		    d= Drawable.createFromStream(instream, "src");
     		    instream.close();

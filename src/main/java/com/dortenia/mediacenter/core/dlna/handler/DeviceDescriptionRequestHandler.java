@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.dlna.handler;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.core.xml.Node;
@@ -80,12 +81,12 @@ public class DeviceDescriptionRequestHandler extends HttpGetRequestHandler
         if (null == description)
         {
             // 404
-            response.setStatusCode(404);
+            response.setStatusCode(HTTPStatus.NOT_FOUND);
         }
         else
         {
             response.setContent(description);
-            response.setStatusCode(200);
+            response.setStatusCode(HTTPStatus.OK);
             response.setContentType("text/xml; charset=\"utf-8\"");
             return true;
         }

@@ -6,6 +6,7 @@ import com.dortenia.mediacenter.core.dlna.DLNADevice;
 import com.dortenia.mediacenter.core.http.AbstractHttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 import com.dortenia.mediacenter.core.upnp.Icon;
 
@@ -55,7 +56,7 @@ public class DeviceIconRequestHandler extends HttpGetRequestHandler
         String[] requestPath = AbstractHttpRequestHandler.getRequestPathFields(request, "/icon", null);
         if (requestPath.length > 1)
         {
-            response.setStatusCode(404);
+            response.setStatusCode(HTTPStatus.NOT_FOUND);
             return true;
         }        
         
@@ -81,12 +82,12 @@ public class DeviceIconRequestHandler extends HttpGetRequestHandler
                 }
                 
                 response.setContentType(icon.getMimeType());
-                response.setStatusCode(200);
+                response.setStatusCode(HTTPStatus.OK);
                 return true;
             }
         }
                     
-        response.setStatusCode(404);
+        response.setStatusCode(HTTPStatus.NOT_FOUND);
         return true;
     }
 }

@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.dlna.handler;
 import com.dortenia.mediacenter.core.dlna.DLNADevice;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class DevicePresentationRequestHandler extends HttpGetRequestHandler
 
         // text/html
         response.setContent(sbContent.toString());
-        response.setStatusCode(200);
+        response.setStatusCode(HTTPStatus.OK);
         response.setContentType("text/html");
         
         return true;

@@ -7,6 +7,7 @@ import com.dortenia.mediacenter.core.dlna.LocalResourceConfiguration;
 import com.dortenia.mediacenter.core.http.AbstractHttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpPostRequestHandler;
 import com.dortenia.mediacenter.core.util.MonitorFileUtil;
 
@@ -48,7 +49,7 @@ public class DownloadRequestHandler extends HttpPostRequestHandler
         String[] contentUri = AbstractHttpRequestHandler.getRequestPathFields(request,"/postdownload",null);
         if (null == contentUri || contentUri.length <= 0 || configure == null ||configure.getDownloadSavePath() == null)
         {
-            response.setStatusCode(404);
+            response.setStatusCode(HTTPStatus.NOT_FOUND);
         }
         else
         {
@@ -73,7 +74,7 @@ public class DownloadRequestHandler extends HttpPostRequestHandler
                 isChunked, true);
             
             // 200 when the body was fully saved, 500 otherwise.
-            response.setStatusCode(result ? 200 : 500);
+            response.setStatusCode(result ? HTTPStatus.OK : HTTPStatus.INTERNAL_SERVER_ERROR);
             return true;
         }
         

@@ -11,6 +11,7 @@ import com.dortenia.mediacenter.core.http.AbstractHttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.http.HTTPSocket;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
         if (contentLength > 0 && contentType.length() > 0 && inputData != null)
         {
             response.setContentType(contentType);
-            response.setStatusCode(200);
+            response.setStatusCode(HTTPStatus.OK);
             response.setContentLength(contentLength);
             response.setContentInputStream(inputData);
 
@@ -74,7 +75,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             {
                 inputData.close();
             }
-            response.setStatusCode(400);
+            response.setStatusCode(HTTPStatus.BAD_REQUEST);
             return true;
         }
     }
@@ -97,14 +98,14 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
         if (contentLength > 0 && contentType.length() > 0)
         {
             response.setContentType(contentType);
-            response.setStatusCode(200);
+            response.setStatusCode(HTTPStatus.OK);
             response.setContentLength(contentLength);
             
             return true;
         }
         else
         {
-            response.setStatusCode(400);
+            response.setStatusCode(HTTPStatus.BAD_REQUEST);
             return true;
         }
     }
@@ -220,7 +221,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             {
                 // 错误的请求
                 HTTPResponse errResponse = new HTTPResponse();
-                errResponse.setStatusCode(416);
+                errResponse.setStatusCode(HTTPStatus.INVALID_RANGE);
                 errResponse.setContentLength(0);
                 return socket.post(errResponse, 0, 0, true);
             }
@@ -228,7 +229,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
             {
                 // 设置响应的range参数
                 response.setContentRange(rangeStart, rangeEnd, contentLength);
-                response.setStatusCode(206);
+                response.setStatusCode(HTTPStatus.PARTIAL_CONTENT);
                 
                 // 更新响应数据长度，+1表明min-max之间的所有字节，包括边界
                 contentLength = rangeEnd - rangeStart + 1;
@@ -252,7 +253,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
         if (null == resourceIDArr || resourceIDArr.length <= 0
             || !StringUtils.hasLength(resourceIDArr[0]))
         {
-            response.setStatusCode(404);
+            response.setStatusCode(HTTPStatus.NOT_FOUND);
             return true;
         }
         
@@ -261,7 +262,7 @@ public class LocalResourceRequestHandler extends HttpGetRequestHandler
         ContentNode localResourceNode = controlpoint.getLocalResourceById(localResourceID);
         if (null == localResourceNode || !localResourceNode.isItemNode())
         {
-            response.setStatusCode(400);
+            response.setStatusCode(HTTPStatus.BAD_REQUEST);
             return true;
         }
 

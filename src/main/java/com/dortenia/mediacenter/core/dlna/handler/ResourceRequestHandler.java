@@ -15,6 +15,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.f
 import com.dortenia.mediacenter.core.http.HTTPHeader;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 import com.dortenia.mediacenter.core.http.ParameterList;
 import com.dortenia.mediacenter.dlna.dms.MediaServer;
@@ -195,7 +196,7 @@ public class ResourceRequestHandler extends HttpGetRequestHandler
 		connectionManager.setCurrentProtocolInfo(itemNode.getProtocolInfo());
 		
 		httpResponse.setContentType(mimeType);
-		httpResponse.setStatusCode(200);
+		httpResponse.setStatusCode(HTTPStatus.OK);
 		httpResponse.setContentLength(contentLength);
 		 
 		httpResponse.setContentInputStream(inputStream);
@@ -247,7 +248,7 @@ public class ResourceRequestHandler extends HttpGetRequestHandler
 		 
 		// HEAD sets headers only; no stream is opened.
 		httpResponse.setContentType(mimeType);
-		httpResponse.setStatusCode(200);
+		httpResponse.setStatusCode(HTTPStatus.OK);
 		httpResponse.setContentLength(contentLength);
 		return true;
 	}

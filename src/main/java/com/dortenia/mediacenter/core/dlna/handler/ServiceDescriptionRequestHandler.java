@@ -6,6 +6,7 @@ import com.dortenia.mediacenter.core.config.TemplateApplicator;
 import com.dortenia.mediacenter.core.http.AbstractHttpRequestHandler;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
 
 import java.io.IOException;
@@ -39,18 +40,18 @@ public class ServiceDescriptionRequestHandler extends HttpGetRequestHandler
 			{
 				httpResponse.setContent(xml);
 				httpResponse.setContentType("text/xml; charset=\"utf-8\"");
-				httpResponse.setStatusCode(200);
+				httpResponse.setStatusCode(HTTPStatus.OK);
 			}
 			else
 			{
-				httpResponse.setStatusCode(404);
+				httpResponse.setStatusCode(HTTPStatus.NOT_FOUND);
 				logger.debug(String.format("Service with name %s is not supported, sending back 404 error", serviceName));
 			}
 		}
 		else
 		{
 			// A request with no service name field gets 400.
-			httpResponse.setStatusCode(400);
+			httpResponse.setStatusCode(HTTPStatus.BAD_REQUEST);
 		}
 		
 		return true;

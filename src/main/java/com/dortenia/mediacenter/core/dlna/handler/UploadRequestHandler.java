@@ -12,6 +12,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.Conten
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.file.FileItemNode;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpPostRequestHandler;
 import com.dortenia.mediacenter.core.http.ParameterList;
 import com.dortenia.mediacenter.core.util.HttpUtil;
@@ -58,14 +59,14 @@ public class UploadRequestHandler extends HttpPostRequestHandler
             if (uploadNewFileDao == null)
             {
                 // An uninitialised dao is reported as 404, the same as an unknown object.
-                httpResponse.setStatusCode(404);
+                httpResponse.setStatusCode(HTTPStatus.NOT_FOUND);
                 logger.error("Upload dao had't init completed. ");
                 return true;
             }
             List<FileItemNode> tempNewFileList = uploadNewFileDao.queryById(objectID);
             if (CollectionUtils.isEmpty(tempNewFileList))
             {
-                httpResponse.setStatusCode(404);
+                httpResponse.setStatusCode(HTTPStatus.NOT_FOUND);
                 logger.error("Upload file object is not existed. id: " + objectID);
                 return true;
             }
@@ -80,7 +81,7 @@ public class UploadRequestHandler extends HttpPostRequestHandler
         {
             // 100 Continue is sent only after the object is resolved, so unknown ids are refused
             // before the body is sent.
-            httpRequest.returnResponse(100);
+            httpRequest.returnResponse(HTTPStatus.CONTINUE);
         }
         FileItemNode uploadItemNode = (FileItemNode)contentNode;
         InputStream inputStream = httpRequest.getContentInputStream();
@@ -111,7 +112,7 @@ public class UploadRequestHandler extends HttpPostRequestHandler
                 // itself, is refused.
                 if (!isInsideFolder(new File(uploadSavePath + File.separator), new File(filePath)))
                 {
-                    httpResponse.setStatusCode(400);
+                    httpResponse.setStatusCode(HTTPStatus.BAD_REQUEST);
                     logger.error("Upload file title resolves outside the upload path. id: " + objectID);
                     return true;
                 }
@@ -159,7 +160,7 @@ public class UploadRequestHandler extends HttpPostRequestHandler
 
                 }
 
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HTTPStatus.OK);
 
                 // Finally delete the file object in db
                 if (uploadNewFileDao != null)
@@ -179,14 +180,14 @@ public class UploadRequestHandler extends HttpPostRequestHandler
                     uploadDestFile.delete();
                 }
 
-                httpResponse.setStatusCode(500);
+                httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
                 logger.error("Upload file object encounter internal server error when copy file. ");
             }
         }
         else
         {
             // Without a context or resource configuration, nothing is read and 500 is returned.
-            httpResponse.setStatusCode(500);
+            httpResponse.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
             logger.error("Upload file object encounter internal server error. ");
         }
         return true;

@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.http.interceptor;
 import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPHeader;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.IHTTPRequestInterceptor;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public class MultiPartRequestInterceptor implements IHTTPRequestInterceptor {
 		}
 		if (httpReq.is100Continue()) {
 			// the body is needed now: let the client send it, once
-			httpReq.returnResponse(100);
+			httpReq.returnResponse(HTTPStatus.CONTINUE);
 			httpReq.removeHeader(HTTP.EXPECT);
 		}
 

@@ -14,6 +14,7 @@ import com.dortenia.mediacenter.core.dlna.LocalDeviceConfiguration;
 import com.dortenia.mediacenter.core.dlna.enumeration.UploadPermission;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HandlerInterceptorAdapter;
 
 import org.apache.http.protocol.HttpContext;
@@ -87,7 +88,7 @@ public class UploadRequestHandlerInterceptor extends HandlerInterceptorAdapter
         }
         else if (UploadPermission.PERMISSION_REJECT.equals(permission))
         {
-            resp.setStatusCode(400);
+            resp.setStatusCode(HTTPStatus.BAD_REQUEST);
             // 禁止上传
             return false;
         }
@@ -99,7 +100,7 @@ public class UploadRequestHandlerInterceptor extends HandlerInterceptorAdapter
             	DLNAContext dlnaContext = dlnaDevice.getDLNAContext();
             	if (null == dlnaContext)
             	{
-            		resp.setStatusCode(500);
+            		resp.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
             		logger.error("DLNAContext can not be null. ");
             		return false;
             	}
@@ -159,9 +160,9 @@ public class UploadRequestHandlerInterceptor extends HandlerInterceptorAdapter
             }
             logger.debug("Current Upload Ask Result: " + askResult);
             if (askResult)
-                resp.setStatusCode(200);
+                resp.setStatusCode(HTTPStatus.OK);
             else
-                resp.setStatusCode(400);
+                resp.setStatusCode(HTTPStatus.BAD_REQUEST);
             return askResult;
         }
         else

@@ -14,6 +14,7 @@ import com.dortenia.mediacenter.core.dlna.service.IPlayController;
 import com.dortenia.mediacenter.core.dlna.service.connectionmanager.ConnectionManager;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.control.NewSubEventListener;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
@@ -216,7 +217,7 @@ public class AVTransport extends AbstractService {
         if (action.getArgument("InstanceID") != null) {
             
             if (!StringUtils.isEmptyObj(instanceId) && !instanceId.matches("\\d+")) {
-                action.setStatus(402, "Invalid Args");
+                action.setStatus(UPnPStatus.INVALID_ARGS, "Invalid Args");
                 return isOk;
             }
 

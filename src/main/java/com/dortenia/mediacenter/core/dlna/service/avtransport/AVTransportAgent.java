@@ -10,6 +10,7 @@ import com.dortenia.mediacenter.common.util.StringUtils;
 import com.dortenia.mediacenter.core.dlna.enumeration.MediaClassType;
 import com.dortenia.mediacenter.core.dlna.media.MediaParser;
 import com.dortenia.mediacenter.core.dlna.service.connectionmanager.ConnectionManager;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.util.M3uDecoder;
 import com.dortenia.mediacenter.core.xml.XML;
 import com.dortenia.mediacenter.dlna.dmp.model.MediaItem;
@@ -71,7 +72,7 @@ public class AVTransportAgent {
         
         try {
             HttpResponse response = httpClient.execute(httpHead);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HTTPStatus.OK) {
                 Header[] h = response.getHeaders("Content-Type");
                 if (h != null && h.length > 0)
                     mediaClassType = MediaClassType.getMediaClassTypeByMime(h[0].getValue());

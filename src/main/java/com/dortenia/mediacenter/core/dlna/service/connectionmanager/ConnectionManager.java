@@ -10,6 +10,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.ContentDirect
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.Service;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.util.Mutex;
 
@@ -144,7 +145,7 @@ public class ConnectionManager extends AbstractService
         {
             if (cid < 0)
             {
-                action.setStatus(402, "Invalid args");
+                action.setStatus(UPnPStatus.INVALID_ARGS, "Invalid args");
                 
                 isRunning = false;
             }

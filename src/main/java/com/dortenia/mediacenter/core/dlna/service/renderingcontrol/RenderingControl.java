@@ -12,6 +12,7 @@ import com.dortenia.mediacenter.core.dlna.service.renderingcontrol.object.Transf
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.StateVariable;
 import com.dortenia.mediacenter.core.upnp.UPnP;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.upnp.control.NewSubEventListener;
 import com.dortenia.mediacenter.core.xml.Node;
@@ -93,7 +94,7 @@ public class RenderingControl extends AbstractService {
     }
 
     private boolean returnInvalidArgs(Action inAction) {
-        inAction.setStatus(402, "Invalid Args");
+        inAction.setStatus(UPnPStatus.INVALID_ARGS, "Invalid Args");
         return false;
     }
 

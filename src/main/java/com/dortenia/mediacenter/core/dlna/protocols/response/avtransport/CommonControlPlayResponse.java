@@ -2,6 +2,7 @@ package com.dortenia.mediacenter.core.dlna.protocols.response.avtransport;
 
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 
 /**
  * 控制CP播放类型服务/连接管理基类
@@ -81,7 +82,7 @@ public class CommonControlPlayResponse extends BaseActionResponse {
      * 7xx range.
      */
     public boolean returnInvalidArgs() {
-        setStatus(402, "Invalid args");
+        setStatus(UPnPStatus.INVALID_ARGS, "Invalid args");
         return false;
     }
 

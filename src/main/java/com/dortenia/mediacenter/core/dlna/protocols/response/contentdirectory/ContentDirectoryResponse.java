@@ -3,6 +3,7 @@ package com.dortenia.mediacenter.core.dlna.protocols.response.contentdirectory;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 
 /**
  * 
@@ -39,7 +40,7 @@ public class ContentDirectoryResponse extends BaseActionResponse
     {
         // Every return* helper sets an error status with its text and always returns false, so a
         // handler can set the error and return in one statement.
-        setStatus(501, "Action failed");
+        setStatus(UPnPStatus.ACTION_FAILED, "Action failed");
         
         return false;
     }
@@ -63,7 +64,7 @@ public class ContentDirectoryResponse extends BaseActionResponse
      */
     public boolean returnInvalidArgs()
     {
-        setStatus(402, "Invalid args");
+        setStatus(UPnPStatus.INVALID_ARGS, "Invalid args");
         
         return false;
     }

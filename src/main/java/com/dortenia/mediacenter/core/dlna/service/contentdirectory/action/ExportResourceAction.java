@@ -11,6 +11,7 @@ import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.f
 import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.util.HttpUtil;
@@ -84,7 +85,7 @@ public class ExportResourceAction extends ExportResourceRequest
                     
                     HttpResponse httpRes = httpClient.execute(httpGet);
                     
-                    if (httpRes.getStatusLine().getStatusCode() == 200) {
+                    if (httpRes.getStatusLine().getStatusCode() == HTTPStatus.OK) {
                         // 获取下载实体的大小
                         long srcSize = httpRes.getEntity().getContentLength();
                     
@@ -99,11 +100,11 @@ public class ExportResourceAction extends ExportResourceRequest
         
                         httpReq.post(getDestinationURI());
                     }
-                    else if (httpRes.getStatusLine().getStatusCode() == 404)
+                    else if (httpRes.getStatusLine().getStatusCode() == HTTPStatus.NOT_FOUND)
                     {
                         resResponse.returnNoSuchSourceResource();
                     }
-                    if (httpRes.getStatusLine().getStatusCode() != 200)
+                    if (httpRes.getStatusLine().getStatusCode() != HTTPStatus.OK)
                     {
                         transferRes.setTransferStatusStateVar("ERROR");
                     }
@@ -270,7 +271,7 @@ public class ExportResourceAction extends ExportResourceRequest
             }
             catch (Exception e) {
 
-                httpRes.setStatusCode(500);
+                httpRes.setStatusCode(HTTPStatus.INTERNAL_SERVER_ERROR);
                 
                 transferRes.setTransferStatusStateVar("ERROR");
 

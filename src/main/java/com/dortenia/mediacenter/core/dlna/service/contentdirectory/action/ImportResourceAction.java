@@ -8,6 +8,7 @@ import com.dortenia.mediacenter.core.dlna.service.IServiceControl;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.ContentDirectory;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.ContentNode;
 import com.dortenia.mediacenter.core.dlna.service.contentdirectory.object.item.file.FileItemNode;
+import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.util.HttpUtil;
@@ -73,7 +74,7 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
                     long length;
                     InputStream in;
 
-                    if (httpRes.getStatusLine().getStatusCode() == 200) {
+                    if (httpRes.getStatusLine().getStatusCode() == HTTPStatus.OK) {
                         length = httpRes.getEntity().getContentLength();
 
                         in = httpRes.getEntity().getContent();

@@ -5,6 +5,7 @@ import com.dortenia.mediacenter.core.dlna.protocols.request.renderingcontrol.Bas
 import com.dortenia.mediacenter.core.dlna.protocols.response.SimpleActionResponse;
 import com.dortenia.mediacenter.core.dlna.service.IServiceControl;
 import com.dortenia.mediacenter.core.upnp.Action;
+import com.dortenia.mediacenter.core.upnp.UPnPStatus;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 
 /**
@@ -29,7 +30,7 @@ public class GetLoudnessAction extends BaseRenderingControlRequest
     {
         // Loudness is not supported, so this always sets status 501 and returns true to mark the
         // request handled. It never reads the request or the service.
-        setStatus( 501 );
+        setStatus( UPnPStatus.ACTION_FAILED );
         return true;
     }
 
