@@ -52,10 +52,7 @@ public class VideoDecoder {
 
 
     public VideoDecoder stop() {
-        codec.stop();
-        codec.release();
-        codec = null;
-        return this;
+        return release();
     }
 
     /**

@@ -289,6 +289,7 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     public void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         if (null != this.receiver) {
             getActivity().unregisterReceiver(this.receiver);
             this.receiver = null;
