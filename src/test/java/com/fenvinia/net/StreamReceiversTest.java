@@ -285,4 +285,19 @@ public class StreamReceiversTest {
             Thread.sleep(10);
         }
     }
+
+    @Test
+    public void androidSenderThatStopsBetweenFramesEndsTheMirrorScreen() throws Exception {
+        try (Socket command = new Socket("127.0.0.1", 40005)) {
+            command.getOutputStream().write("connect#:#sender-1#:#Phone#:#1\n".getBytes());
+            await(() -> CommandServer.getInstance().getSourceType("127.0.0.1") == 1);
+        }
+        try (Socket video = new Socket("127.0.0.1", 40002)) {
+            video.getOutputStream().write(packet(1, 20));
+            ActivityController<PlayExActivity> screen = Robolectric.buildActivity(PlayExActivity.class, awaitStarted()).setup();
+            video.close();
+            await(() -> screen.get().isFinishing());
+            screen.destroy();
+        }
+    }
 }
