@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.dortenia.mediacenter.common.util.ByteUtils;
 import com.dortenia.mediacenter.core.dlna.model.ProtocolInfo;
+import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.upnp.UPnP;
@@ -92,7 +93,7 @@ public class DlnaHttpUtils {
 			httpRequest.print();
 
 		HTTPResponse response = httpRequest.post(mediaUri.getHost(),
-				getHttpPort(mediaUri));
+				HTTP.getPort(mediaUri.toString()));
 
 		if (DEBUG)
 			response.print();
@@ -125,7 +126,7 @@ public class DlnaHttpUtils {
 		httpRequest.setHeader("getcontentFeatures.dlna.org", "1");
 		httpRequest.setURI(mediaUri.toString());
 
-		httpRequest.post(mediaUri.getHost(), getHttpPort(mediaUri)).print();
+		httpRequest.post(mediaUri.getHost(), HTTP.getPort(mediaUri.toString())).print();
 	}
 
 	/***
@@ -144,7 +145,7 @@ public class DlnaHttpUtils {
 		httpRequest.setURI(mediaUri.toString(), true);
 
 		HTTPResponse response = httpRequest.post(mediaUri.getHost(),
-				getHttpPort(mediaUri));
+				HTTP.getPort(mediaUri.toString()));
 
 		return response.getHeaderValue("ifoFileURI.dlna.org");
 	}
@@ -162,14 +163,9 @@ public class DlnaHttpUtils {
 	private static HTTPRequest createHeadRequest(Uri mediaUri) {
 		HTTPRequest request = new HTTPRequest();
 		request.setMethod("HEAD");
-		request.setHeader("Host", mediaUri.getHost() + ":" + getHttpPort(mediaUri));
+		request.setHeader("Host", mediaUri.getHost() + ":" + HTTP.getPort(mediaUri.toString()));
 		request.setHeader("User-Agent", UPnP.getServerName());
 		return request;
-	}
-
-	private static int getHttpPort(Uri mediaUri) {
-		int port = mediaUri.getPort();
-		return port == -1 ? 80 : port;
 	}
 
 	/***

@@ -5,6 +5,7 @@ import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.http.HTTPStatus;
 import com.dortenia.mediacenter.core.http.HttpGetRequestHandler;
+import com.dortenia.mediacenter.core.xml.XML;
 
 import java.io.IOException;
 
@@ -37,10 +38,10 @@ public class DevicePresentationRequestHandler extends HttpGetRequestHandler
         
         String imgUri = dlnaDevice.getOriginPresentationURL();
         sbContent.append("<a href=");
-        sbContent.append("\"").append(escapeHtml(imgUri)).append("\"");
+        sbContent.append("\"").append(XML.escapeXMLChars(imgUri)).append("\"");
         sbContent.append(">");
         imgUri = dlnaDevice.getOriginPresentationURL();
-        sbContent.append(escapeHtml(imgUri));
+        sbContent.append(XML.escapeXMLChars(imgUri));
         sbContent.append("</a>");
         
         sbContent.append("</body>");
@@ -52,28 +53,5 @@ public class DevicePresentationRequestHandler extends HttpGetRequestHandler
         response.setContentType("text/html");
         
         return true;
-    }
-
-    private static String escapeHtml(String s)
-    {
-        if (null == s)
-        {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c); break;
-            }
-        }
-        return sb.toString();
     }
 }

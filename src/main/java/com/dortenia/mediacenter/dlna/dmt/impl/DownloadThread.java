@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -373,16 +372,8 @@ public class DownloadThread extends Thread
             {
                 mInputStream = response.getEntity().getContent();
                 
-                // 检查是否是chunk模式传输
-                Header[] chunkedHeader = response.getHeaders("Transfer-Encoding");
-                boolean isChunk = false;
-                if (null != chunkedHeader && chunkedHeader.length > 0)
-                {
-                    // The match ignores case. The client already de-chunks the entity stream, so
-                    // the body is read as plain data.
-                    isChunk = "Chunked".equalsIgnoreCase(chunkedHeader[0].getValue());
-                }
-                
+                // The client already de-chunks the entity stream, so the body is read as plain
+                // data.
                 File file = new File(mTransferItem.getDestURL());
                 isSuccessed = download(mProgressItem,
                         mInputStream,
