@@ -378,6 +378,11 @@ public class DigitalMediaServerTest {
         assertArrayEquals(bay, read(new FileInputStream(fetched)));
 
         assertEquals(717, progress("99").getCode());
+
+        // only this server's own resource is sent out, not one on another host that carries its id
+        assertEquals(714, Loopback.post(remote, new ExportResourceResponse(), "ExportResource", "SourceURI",
+                "http://media.example.invalid:8080/resource?id=" + idOf("bay"), "DestinationURI",
+                create("other.mp3").getImportURI()).getCode());
     }
 
     private GetTransferProgressResponse progress(String transfer) {

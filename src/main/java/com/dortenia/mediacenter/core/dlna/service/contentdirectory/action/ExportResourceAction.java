@@ -12,6 +12,7 @@ import com.dortenia.mediacenter.core.http.HTTP;
 import com.dortenia.mediacenter.core.http.HTTPRequest;
 import com.dortenia.mediacenter.core.http.HTTPResponse;
 import com.dortenia.mediacenter.core.http.HTTPStatus;
+import com.dortenia.mediacenter.core.net.HostInterface;
 import com.dortenia.mediacenter.core.upnp.Action;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 import com.dortenia.mediacenter.core.util.HttpUtil;
@@ -47,10 +48,14 @@ public class ExportResourceAction extends ExportResourceRequest
         // 构造响应
         ExportResourceResponse resResponse = new ExportResourceResponse(this);
 
-        // 获取上传节点
-        String contentID = HttpUtil.getParameterList(getSourceURI()).getValue("id");
+        // 获取上传节点: 源资源须是本机上该节点的资源 (/resource?id=)
+        String sourceURI = getSourceURI();
+        String contentID = HttpUtil.getParameterList(sourceURI).getValue("id");
         final ContentNode destContentNode = contentDirectory.findContentNodeByID(contentID);
-        if (destContentNode == null || !(destContentNode instanceof FileItemNode)) {
+        if (destContentNode == null || !(destContentNode instanceof FileItemNode)
+                || !HostInterface.isLocalAddress(HTTP.getHost(sourceURI))
+                || !sourceURI.equals(contentDirectory.getContentExportURL(HTTP.getHost(sourceURI),
+                        HTTP.getPort(sourceURI), contentID))) {
             return resResponse.returnNoSuchSourceResource();
         }
 
