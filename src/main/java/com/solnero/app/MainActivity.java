@@ -151,7 +151,7 @@ public class MainActivity extends AppBaseActivity implements EasyPermissions.Per
         } else
             registerNetworkCallback();
         //检查更新
-        UpdateBuilder.with(this).setUrl("http://api.update-host.example/download/app/ver.php").check();
+        UpdateBuilder.with(this).setUrl("https://api.update-host.example/download/app/ver.php").check();
 
     }
 

@@ -36,17 +36,26 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,9 +70,11 @@ public class MainActivityTest {
 
     private ServerSocket updateServer;
 
-    /** The update check asks a server on this machine, which answers with latest as version code. */
+    /** The update check asks a server on this machine over TLS, which answers with latest as version code. */
     private CompletableFuture<String> serveUpdate(String latest) throws Exception {
-        updateServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        SSLContext tls = selfSignedTls();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        updateServer = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
         updateServer.setSoTimeout(5000);
         Setting.get().setUpdateHost("127.0.0.1:" + updateServer.getLocalPort());
         return CompletableFuture.supplyAsync(() -> {
@@ -77,6 +88,28 @@ public class MainActivityTest {
                 return e.toString();
             }
         });
+    }
+
+    /** A key and certificate for 127.0.0.1 made by the JDK's keytool, which this run's https connections trust. */
+    private static SSLContext selfSignedTls() throws Exception {
+        File store = File.createTempFile("update", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-validity", "2").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
     }
 
     @Before
