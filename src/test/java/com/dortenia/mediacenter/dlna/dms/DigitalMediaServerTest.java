@@ -316,6 +316,17 @@ public class DigitalMediaServerTest {
         assertEquals(200, upload(created.getImportURI(), body));
         assertArrayEquals(body, read(new FileInputStream(new File(uploads, "song.mp3"))));
 
+        // an item whose title already ends in its type's extension keeps that name
+        MediaItem titled = new MediaItem();
+        titled.setTitle("kept.mp3");
+        titled.setObjectClass("object.item.audioItem.musicTrack");
+        titled.setProtocolInfo("http-get:*:audio/mpeg:*");
+        CreateObjectRequest request = new CreateObjectRequest(remote);
+        request.setContainerID("DLNA.ORG_AnyContainer");
+        request.setElements(titled);
+        assertEquals(200, upload(((CreateObjectResponse) request.post()).getImportURI(), body));
+        assertTrue(new File(uploads, "kept.mp3").exists());
+
         // ASK waits for the user's answer, given by the dialog's broadcast
         configuration.setPermission(UploadPermission.PERMISSION_ASK);
         final String askUri = create("asked.mp3").getImportURI();

@@ -452,7 +452,7 @@ public class CreateObjectAction extends CreateObjectRequest
             String extension = null;
             // An "extension" element is read only when the title's suffix is not a known
             // extension. When none is found, the extension is derived from the content format
-            // below.
+            // below; a title that ends in a known extension keeps it and gets none added.
             if (!mimeMap.hasExtension(Header.getSuffix(suffix)))
             {
                 // 验证extension是否具有合法值
@@ -484,7 +484,7 @@ public class CreateObjectAction extends CreateObjectRequest
             }
 
             // 验证extension是否被该媒体服务器所支持
-            if (StringUtils.isEmptyObj(extension))
+            if (StringUtils.isEmptyObj(extension) && !mimeMap.hasExtension(Header.getSuffix(suffix)))
             {
                 // Format comes from protocolInfo first, then the class's default MIME. With
                 // neither, there is no extension to name the file, so the request fails.
