@@ -20,14 +20,14 @@ import org.apache.http.protocol.HttpContext;
 
 public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
     /**
-     * HTTP 协议版本是否为1.1
+     * HTTP 协议版本是否为1.1 (每个处理请求的线程各有一份)
      */
-    private boolean isHttp11;
+    private final ThreadLocal<Boolean> isHttp11 = new ThreadLocal<Boolean>();
 
     /**
-     * url请求参数，key-value形式
+     * url请求参数，key-value形式 (每个处理请求的线程各有一份)
      */
-    private Map<String, String> urlParameters;
+    private final ThreadLocal<Map<String, String>> urlParameters = new ThreadLocal<Map<String, String>>();
 
     /**
      * 拦截处理器
@@ -117,8 +117,8 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
      * @return String 参数值
      */
     protected final String getParameterValue(String parameter) {
-        // Null until handle() has reached the parameter-parsing step for a request.
-        return urlParameters == null ? null : urlParameters.get(parameter);
+        // Null until handle() has reached the parameter-parsing step for a request on this thread.
+        return urlParameters.get() == null ? null : urlParameters.get().get(parameter);
     }
 
     protected String getRemoteIPAddress(HTTPRequest request) {
@@ -141,7 +141,7 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
      * @return Map<String, String> 参数
      */
     protected final Map<String, String> getUrlParameters() {
-        return urlParameters;
+        return urlParameters.get();
     }
 
     protected String getUserAgent(HTTPRequest request) {
@@ -169,11 +169,11 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
             }
         }
 
-        // Runs before the per-request state is set, so a rejected method leaves the previous
-        // request's values in place.
+        // Runs before the per-request state is set, so a rejected method leaves the values of
+        // the previous request on this thread in place.
         validateMethod(request);
-        isHttp11 = HttpVersion.HTTP_1_1.toString().equals(request.getHTTPVersion());
-        urlParameters = getQueryParameters(request);
+        isHttp11.set(HttpVersion.HTTP_1_1.toString().equals(request.getHTTPVersion()));
+        urlParameters.set(getQueryParameters(request));
 
         boolean result = doHandle(request, response, context);
         // afterHandle runs only when doHandle returns normally.
@@ -203,7 +203,7 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
      * @return boolean 是/否
      */
     protected final boolean isHttp11() {
-        return isHttp11;
+        return Boolean.TRUE.equals(isHttp11.get());
     }
 
     /**
