@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * JDBC-backed DAO. Every call opens its own Session connection and releases it through closeQuery.
- * SQLExceptions propagate to the caller.
+ * JDBC-backed DAO. Every call opens its own Session connection and releases it through closeQuery,
+ * also when the statement fails. SQLExceptions propagate to the caller.
  */
 public class CommonDaoImpl extends BaseDao {
     /**
@@ -44,23 +44,31 @@ public class CommonDaoImpl extends BaseDao {
         // commit() below.
         connection.setAutoCommit(false);
 
-        PreparedStatement preparedStatement = connection.prepareStatement(sql);
-        if (args != null) {
-            for (Object[] objArray : args) {
-                for (int i = 0; i < objArray.length; i++) {
-                    // JDBC parameter indexes start at 1
-                    preparedStatement.setObject(i + 1, objArray[i]);
+        PreparedStatement preparedStatement = null;
+        try {
+            preparedStatement = connection.prepareStatement(sql);
+            if (args != null) {
+                for (Object[] objArray : args) {
+                    for (int i = 0; i < objArray.length; i++) {
+                        // JDBC parameter indexes start at 1
+                        preparedStatement.setObject(i + 1, objArray[i]);
+                    }
+                    preparedStatement.addBatch();
                 }
-                preparedStatement.addBatch();
             }
-        }
 
-        // Returns one update count per added parameter set, in order. For example, three argument
-        // arrays give an array of length three.
-        int[] batchUpdate = preparedStatement.executeBatch();
-        connection.commit();
-        closeQuery(null, preparedStatement, session);
-        return batchUpdate;
+            // Returns one update count per added parameter set, in order. For example, three argument
+            // arrays give an array of length three.
+            int[] batchUpdate = preparedStatement.executeBatch();
+            connection.commit();
+            return batchUpdate;
+        } catch (SQLException e) {
+            // A failed entry undoes the whole batch and gives the connection its auto-commit back.
+            session.rollbackTransaction();
+            throw e;
+        } finally {
+            closeQuery(null, preparedStatement, session);
+        }
     }
 
     @Override
@@ -79,8 +87,12 @@ public class CommonDaoImpl extends BaseDao {
         Connection connection = session.openConnection();
 
         DatabaseMetaData metaData = connection.getMetaData();
-        ResultSet resultSet = metaData.getTables(null, null, table, null);
-        int count = resultSet.getMetaData().getColumnCount();
+        // getColumns gives one row per column of the table
+        ResultSet resultSet = metaData.getColumns(null, null, table, null);
+        int count = 0;
+        while (resultSet.next()) {
+            count++;
+        }
         closeQuery(resultSet, null, session);
 
         return count;
@@ -120,18 +132,21 @@ public class CommonDaoImpl extends BaseDao {
         Session session = new Session();
         Connection connection = session.openConnection();
 
-        PreparedStatement preparedStatement = connection.prepareStatement(execSQL);
-        if (args != null) {
-            for (int i = 0; i < args.length; i++) {
-                preparedStatement.setObject(i + 1, args[i]);
+        PreparedStatement preparedStatement = null;
+        try {
+            preparedStatement = connection.prepareStatement(execSQL);
+            if (args != null) {
+                for (int i = 0; i < args.length; i++) {
+                    preparedStatement.setObject(i + 1, args[i]);
+                }
             }
-        }
 
-        // This is the affected-row count, so the delete, insert and update methods below return
-        // false when no row matched.
-        int reval = preparedStatement.executeUpdate();
-        closeQuery(null, preparedStatement, session);
-        return reval;
+            // This is the affected-row count, so the delete, insert and update methods below return
+            // false when no row matched.
+            return preparedStatement.executeUpdate();
+        } finally {
+            closeQuery(null, preparedStatement, session);
+        }
     }
 
     @Override
@@ -159,20 +174,25 @@ public class CommonDaoImpl extends BaseDao {
         Session session = new Session();
         Connection connection = session.openConnection();
 
-        PreparedStatement preparedStatement = connection.prepareStatement(query);
-        // args must not be null here; pass an empty array when there are no parameters.
-        for (int i = 0; i < args.length; i++) {
-            preparedStatement.setObject(i + 1, args[i]);
-        }
+        PreparedStatement preparedStatement = null;
+        ResultSet resultSet = null;
+        try {
+            preparedStatement = connection.prepareStatement(query);
+            // args must not be null here; pass an empty array when there are no parameters.
+            for (int i = 0; i < args.length; i++) {
+                preparedStatement.setObject(i + 1, args[i]);
+            }
 
-        ResultSet resultSet = preparedStatement.executeQuery();
-        List results = new ArrayList();
-        while (resultSet.next()) {
-            Object object = rowCallback.createQueryObject(resultSet);
-            results.add(object);
+            resultSet = preparedStatement.executeQuery();
+            List results = new ArrayList();
+            while (resultSet.next()) {
+                Object object = rowCallback.createQueryObject(resultSet);
+                results.add(object);
+            }
+            return results;
+        } finally {
+            closeQuery(resultSet, preparedStatement, session);
         }
-        closeQuery(resultSet, preparedStatement, session);
-        return results;
     }
 
     @Override
@@ -193,15 +213,20 @@ public class CommonDaoImpl extends BaseDao {
         Session session = new Session();
         Connection connection = session.openConnection();
         // A plain Statement is used because this overload has no bind arguments.
-        Statement statement = connection.createStatement();
+        Statement statement = null;
+        ResultSet resultSet = null;
+        try {
+            statement = connection.createStatement();
 
-        ResultSet resultSet = statement.executeQuery(query);
-        List results = new ArrayList();
-        while (resultSet.next()) {
-            Object object = rowCallback.createQueryObject(resultSet);
-            results.add(object);
+            resultSet = statement.executeQuery(query);
+            List results = new ArrayList();
+            while (resultSet.next()) {
+                Object object = rowCallback.createQueryObject(resultSet);
+                results.add(object);
+            }
+            return results;
+        } finally {
+            closeQuery(resultSet, statement, session);
         }
-        closeQuery(resultSet, statement, session);
-        return results;
     }
 }
