@@ -1,8 +1,11 @@
 package com.fenvinia.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -136,9 +140,14 @@ public class TvSettingsTest {
         assertTrue(rename.isFinishing());
         assertEquals("Kitchen", Setting.get().getName());
 
-        // The Wi-Fi rename screen reuses the layout under its own title and refuses '&' the same way.
+        // The Wi-Fi rename screen reuses the layout under its own title, shows the network's name
+        // and refuses '&' the same way.
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         RenameWifiActivity wifi = Robolectric.setupActivity(RenameWifiActivity.class);
         assertEquals(text(R.string.settings_wifi_name_title), ((TextView) wifi.findViewById(R.id.title)).getText().toString());
+        assertEquals("HomeNet", ((EditText) wifi.findViewById(R.id.input)).getText().toString());
         ((EditText) wifi.findViewById(R.id.input)).setText("a&b");
         wifi.findViewById(R.id.ok).performClick();
         assertFalse(wifi.isFinishing());

@@ -17,6 +17,7 @@ import com.fenvinia.R;
 import com.fenvinia.settings.utils.MaxLengthFilter;
 import com.fenvinia.settings.utils.ResUtils;
 import com.fenvinia.settings.utils.ToastHelper;
+import com.fenvinia.util.DeviceUtils;
 
 /**
  * 重命名wifi名字
@@ -49,10 +50,10 @@ public class RenameWifiActivity extends FragmentActivity implements View.OnClick
         // This screen allows a limit of 32, instead of the 20 used by the device rename screen.
         nameInput.setFilters(new InputFilter[]{new MaxLengthFilter(32)});
 
-        // The field is prefilled with the same text as originalName, so untouched input counts as
-        // unchanged.
-        originalName = "k.k()";
-        nameInput.setText("k.k()");
+        // The field is prefilled with the current network's name, the same text as originalName,
+        // so untouched input counts as unchanged.
+        originalName = DeviceUtils.getSsid();
+        nameInput.setText(originalName);
         nameInput.setSelection(nameInput.getText().length());
         findViewById(2131296820).setOnClickListener(this);
         findViewById(2131296404).setOnClickListener(this);
