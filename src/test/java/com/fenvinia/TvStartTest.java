@@ -1,6 +1,7 @@
 package com.fenvinia;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,11 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.Socket;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +52,36 @@ public class TvStartTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void aMiracastSessionInFrontIsKeptWhenTheHomeScreenStops() throws Exception {
+        Setting.get().setAnnounceGroup("127.0.0.1");
+        Setting.get().setWorkMode(Setting.WorkMode.CONCURRENT);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        ActivityManager.RunningAppProcessInfo wfd = new ActivityManager.RunningAppProcessInfo("com.dortenia.wfd", 2, null);
+        wfd.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(own, wfd));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+
+        ShadowLog.clear();
+        home.pause().stop();
+        assertFalse(logged("stopMiracast() called"));
+
+        // without the Miracast app in front, the home screen's stop ends Miracast
+        wfd.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        home.restart().resume().pause().stop();
+        assertTrue(logged("stopMiracast() called"));
+        home.destroy();
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -42,6 +42,8 @@ import com.king.zxing.util.CodeUtils;
 
 import es.dmoral.toasty.Toasty;
 
+import java.util.List;
+
 /**
  * Home screen: shows device name, cast code, Wi-Fi name and a QR code, and tells BootService which
  * casting services to run.
@@ -208,14 +210,21 @@ public class HomeFragment extends Fragment implements View.OnFocusChangeListener
     }
 
     /**
-     * Above API 20 this reads the first running app process, below it the top task's package;
-     * get(0) throws on an empty list.
+     * Above API 20 this looks for com.dortenia.wfd among the running processes in the foreground
+     * (the list is not ordered by it, and holds other apps' processes only for a system app),
+     * below it reads the top task's package.
      */
     private boolean isInMiracast() {
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity;
+        String runningActivity = "";
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            runningActivity = activityManager.getRunningAppProcesses().get(0).processName;
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            for (int i = 0; processes != null && i < processes.size(); i++) {
+                if (processes.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && processes.get(i).processName.equals("com.dortenia.wfd")) {
+                    runningActivity = processes.get(i).processName;
+                }
+            }
         } else {
             runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
         }
