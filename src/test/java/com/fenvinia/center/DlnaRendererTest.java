@@ -25,8 +25,10 @@ import com.dortenia.mediacenter.core.dlna.protocols.response.avtransport.GetTran
 import com.dortenia.mediacenter.core.dlna.protocols.response.renderingcontrol.GetVolumeResponse;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.dlna.IDigitalMediaService;
+import com.dortenia.mediacenter.dlna.dmp.model.MediaItem;
 import com.dortenia.mediacenter.dlna.dmr.MediaRenderer;
 import com.dortenia.mediacenter.dlna.dmr.impl.DigitalMediaRendererImpl;
+import com.dortenia.mediacenter.plugins.renderplay.MediaPlayListTempCache;
 import com.fenvinia.R;
 import com.fenvinia.dlna.plugins.PictureViewer;
 import com.fenvinia.dlna.plugins.ijkvideoplay.VideoPlayer;
@@ -54,6 +56,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -332,6 +335,15 @@ public class DlnaRendererTest {
         }
         assertTrue(failed.isFinishing());
         assertEquals("STOPPED", transportState(remote));
+
+        // A viewer started with neither a list nor a URI shows the list handed over in the cache, at its index.
+        MediaItem first = new MediaItem();
+        first.setResourceURL(base + "blue.jpg");
+        MediaItem second = new MediaItem();
+        second.setResourceURL(base + "red.png");
+        MediaPlayListTempCache.getInstance().setPlayList(Arrays.asList(first, second), 1);
+        PictureViewer cached = Robolectric.buildActivity(PictureViewer.class, new Intent(app, PictureViewer.class)).setup().get();
+        assertEquals(Color.RED, shown(cached, Color.RED).getPixel(32, 24));
     }
 
     /** Play on the stopped transport: the player opens anew and plays. */

@@ -40,6 +40,15 @@ public class MediaPlayListTempCache {
     }
 
     /**
+     * Hands the list and the index of the item to start with to the next player that takes it.
+     */
+    public synchronized void setPlayList(List<MediaItem> list, int index) {
+        playList.clear();
+        playList.addAll(list);
+        playIndex = index;
+    }
+
+    /**
      * Empties the list and goes back to the first index.
      */
     public synchronized void reset() {
