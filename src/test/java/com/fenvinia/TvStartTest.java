@@ -77,11 +77,6 @@ public class TvStartTest {
     }
 
     private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
+        return ShadowLog.getLogsForTag("xx20").stream().anyMatch(log -> log.msg.equals(message));
     }
 }
